@@ -1,0 +1,9 @@
+package tv.huan.cloud.manager
+
+// 通用响应体
+internal data class ApiResponse<T>(
+    val code: Int,
+    val message: String? = null,
+    val responseTime: Long? = 0L,
+    val data: T? = null
+)

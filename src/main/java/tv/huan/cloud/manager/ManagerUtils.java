@@ -1,0 +1,7 @@
+package tv.huan.cloud.manager;
+
+/**
+ * Final class with no members.
+ */
+public final class ManagerUtils {
+}

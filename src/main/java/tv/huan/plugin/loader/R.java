@@ -1,0 +1,5 @@
+package tv.huan.plugin.loader;
+
+public final class R {
+    private R() { }
+}
