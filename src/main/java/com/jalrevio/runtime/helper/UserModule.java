@@ -64,6 +64,9 @@ public class UserModule implements IEsModule, IEsInfo {
 
     public void getString(String key, EsPromise promise) {
         if (TextUtils.isEmpty(key)) {
+            if (promise != null) {
+                promise.resolve("");
+            }
             return;
         }
         if (promise != null) {

@@ -1,0 +1,26 @@
+package com.jalrevio.runtime;
+
+import android.app.Application;
+
+import com.jalrevio.runtime.helper.UserModule;
+import com.jalrevio.runtime.utils.ActivityTracker;
+import com.sunrain.toolkit.utils.Utils;
+
+import eskit.sdk.core.f;
+import eskit.sdk.core.internal.EsRuntime;
+
+/**
+ * The program's start: starts the host and its toolkit with this app, tracks the activities and
+ * registers each module with the host by class name.
+ */
+public class RuntimeApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Utils.init(this);
+        EsRuntime.get().init(this);
+        ActivityTracker.getInstance().register(this);
+        f.a().registerModule(UserModule.class.getName());
+    }
+}

@@ -1,0 +1,128 @@
+package com.jalrevio.runtime.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import eskit.sdk.core.f;
+import eskit.sdk.support.EsPromise;
+import eskit.sdk.support.core.EsProxy;
+import eskit.sdk.support.module.IEsModule;
+
+/**
+ * The example: does the eskit host's part and no more. Robolectric boots the app; then, for each
+ * line of the calls file named by -Dcalls ("Module.method arg ..."; "#" starts a comment, "" is an
+ * empty argument), it calls that registered module's method by name, with an EsPromise last where
+ * the method takes one, as the JavaScript front end does through the host, and prints what each
+ * promise resolved and each native event sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallsExample {
+
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    private static final long TIMEOUT_MS = 60_000;
+
+    @Test
+    public void run() throws Exception {
+        String calls = System.getProperty("calls");
+        if (calls == null) {
+            throw new IllegalArgumentException("name a calls file: -Dcalls=examples/user.calls");
+        }
+        EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
+        for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            List<String> tokens = new ArrayList<>();
+            Matcher m = TOKEN.matcher(line);
+            while (m.find()) {
+                tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
+            }
+            call(tokens.get(0), tokens.subList(1, tokens.size()));
+        }
+    }
+
+    private static void call(String target, List<String> args) throws Exception {
+        String moduleName = target.substring(0, target.indexOf('.'));
+        String methodName = target.substring(target.indexOf('.') + 1);
+        IEsModule module = null;
+        for (IEsModule registered : f.a().getModules().values()) {
+            if (registered.getClass().getSimpleName().equals(moduleName)) {
+                module = registered;
+            }
+        }
+        if (module == null) {
+            throw new IllegalArgumentException("no module registered as " + moduleName);
+        }
+        Method method = null;
+        for (Method candidate : module.getClass().getMethods()) {
+            int count = candidate.getParameterCount();
+            boolean promiseLast = count > 0 && candidate.getParameterTypes()[count - 1] == EsPromise.class;
+            if (candidate.getName().equals(methodName) && count == args.size() + (promiseLast ? 1 : 0)) {
+                method = candidate;
+            }
+        }
+        if (method == null) {
+            throw new IllegalArgumentException("no method " + target + " with " + args.size() + " arguments");
+        }
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < args.size(); i++) {
+            values[i] = convert(args.get(i), types[i]);
+        }
+        AtomicReference<Object> result = new AtomicReference<>();
+        boolean[] resolved = {false};
+        boolean takesPromise = types.length > args.size();
+        if (takesPromise) {
+            values[types.length - 1] = (EsPromise) value -> {
+                synchronized (resolved) {
+                    result.set(value);
+                    resolved[0] = true;
+                }
+            };
+        }
+        method.invoke(module, values);
+        if (!takesPromise) {
+            System.out.println("  done");
+            return;
+        }
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (resolved) {
+                if (resolved[0]) {
+                    Object value = result.get();
+                    System.out.println("  resolved " + (value instanceof String ? "\"" + value + "\"" : value));
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        System.out.println("  not resolved within " + TIMEOUT_MS / 1000 + " s");
+    }
+
+    private static Object convert(String arg, Class<?> type) {
+        if (type == String.class) return arg;
+        if (type == int.class || type == Integer.class) return Integer.parseInt(arg);
+        if (type == long.class || type == Long.class) return Long.parseLong(arg);
+        if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(arg);
+        if (type == double.class || type == Double.class) return Double.parseDouble(arg);
+        throw new IllegalArgumentException("no conversion to " + type.getName());
+    }
+}
