@@ -28,3 +28,13 @@ done
 aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
     -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
     -I "$framework" -F "$t/resources.ap_"
+
+# Test APKs: each folder under src/test/apks holds the manifest (and res/) of one small APK,
+# packaged to target/test-apks/<folder>.apk.
+mkdir -p "$t/test-apks"
+for dir in src/test/apks/*/; do
+    [ -e "$dir/AndroidManifest.xml" ] || continue
+    extra=()
+    [ -d "$dir/res" ] && extra=(-S "$dir/res")
+    aapt package -f -M "$dir/AndroidManifest.xml" "${extra[@]}" -I "$framework" -F "$t/test-apks/$(basename "$dir").apk"
+done
