@@ -219,8 +219,8 @@ public class DeviceReport {
 
 
     /**
-     * Returns an empty object when the switch is on and reading the field throws no Exception.
-     * Returns null when the switch is off or the read throws.
+     * Returns an empty object when the switch is on and reading the field throws nothing.
+     * Returns null when the switch is off or the read throws, the class failing to load included.
      */
     public static final JSONObject getXposedInfo(Context context) {
         PrefsStore prefsStore = PrefsStore.getInstance(context);
@@ -232,7 +232,7 @@ public class DeviceReport {
             try {
                 // Xposed 框架检测：访问 Xposed 库中类的静态字段
                 ClassLoader classLoader = f.b;
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 isxpose = false;
             }
             if (isxpose) {

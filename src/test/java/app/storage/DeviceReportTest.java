@@ -1,0 +1,105 @@
+package app.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.data.extanalysis.MobAnalysisClient;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.net.NetworkInterface;
+
+/**
+ * The analytics payloads and the MAC lookup. The machine's eth0 is read as the Ethernet MAC; this
+ * machine has no wlan0, so the Wi-Fi MAC comes from the stored values.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceReportTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final PrefsStore prefs = PrefsStore.getInstance(context);
+
+    @Before
+    public void setUp() {
+        MobAnalysisClient.init(context, "key-1");
+    }
+
+    private static String eth0() throws Exception {
+        StringBuilder mac = new StringBuilder();
+        for (byte b : NetworkInterface.getByName("eth0").getHardwareAddress()) {
+            mac.append(String.format("%02X", b));
+        }
+        return mac.toString();
+    }
+
+    @Test
+    public void deviceInfoHoldsTheMacsIdsAndCheckResults() throws Exception {
+        prefs.putString("wifiMacKey", "A1B2C3D4E5F6");
+        prefs.putString("app_soure", "channel-7");
+        // read through Settings.System, which the platform forwards to Secure and Robolectric does not
+        Settings.System.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "aid-42");
+        Settings.Global.putString(context.getContentResolver(), "http_proxy", "10.0.0.1:8080");
+        ShadowSystemProperties.override("init.svc.adbd", "running");
+        ShadowSystemProperties.override("ro.build.fingerprint", "brand/tv/box:14/user/userdebug/test-keys");
+        ShadowBuild.setSupportedAbis(new String[]{"x86_64"});
+
+        JSONObject info = DeviceReport.buildDeviceInfo("key-1", "user-9");
+
+        assertEquals("key-1", info.getString("appkey"));
+        assertEquals("user-9", info.getString("distinct_id"));
+        assertEquals("channel-7", info.getString("source"));
+        assertEquals(eth0(), info.getString("mac"));
+        assertEquals("A1B2C3D4E5F6", info.getString("macwifi"));
+        assertEquals("aid-42", info.getString("android_id"));
+        assertEquals("1.0", info.getString("sversion"));
+        assertEquals(context.getPackageName(), info.getString("pkg_name"));
+        // no Xposed framework runs here
+        assertEquals("{\"is_adb\":1,\"is_porxy\":1,\"is_debug\":1,\"is_simulator\":1}",
+                info.getJSONObject("device_info").toString());
+    }
+
+    @Test
+    public void eventJsonCarriesTheUserAndOverwritesTheMacs() throws Exception {
+        prefs.putString("user_id", "u-5");
+        prefs.putString("wifiMacKey", "A1B2C3D4E5F6");
+
+        JSONObject event = DeviceReport.buildEventJson("app_open", "{\"page\":\"home\",\"mac\":\"forged\"}");
+
+        assertEquals(DeviceInfo.getDistinctId(context), event.getString("distinct_id"));
+        assertEquals("key-1", event.getString("appkey"));
+        assertEquals("app_open", event.getString("event_type"));
+        assertEquals("u-5", event.getString("user_id"));
+        JSONObject properties = event.getJSONObject("properties");
+        assertEquals("home", properties.getString("page"));
+        assertEquals(eth0(), properties.getString("mac"));
+        assertEquals("A1B2C3D4E5F6", properties.getString("macwifi"));
+        assertFalse(DeviceReport.buildEventJson("app_open", "not json").has("properties"));
+    }
+
+    @Test
+    public void macsComeFromTheInterfaceThenTheStoredValueThenAStoredRandom() throws Exception {
+        assertEquals(eth0(), MacAddressHelper.getEthMacAddress(context));
+        assertEquals(eth0(), prefs.getString("macKey", ""));
+
+        prefs.putString("randomWifiMacKey", "0A0B0C0D0E0F");
+        prefs.putString("wifiMacKey", "A1B2C3D4E5F6");
+        assertEquals("A1B2C3D4E5F6", MacAddressHelper.getWifiMacAddress(context));
+        prefs.putString("wifiMacKey", "");
+        assertEquals("0A0B0C0D0E0F", MacAddressHelper.getWifiMacAddress(context));
+        prefs.putString("randomWifiMacKey", "");
+        String random = MacAddressHelper.getWifiMacAddress(context);
+        assertNotEquals("", random);
+        assertEquals(random, MacAddressHelper.getWifiMacAddress(context));
+    }
+}
