@@ -14,14 +14,14 @@ public class ArchTaskExecutor extends TaskExecutor {
     private final static Executor mainThreadExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            ArchTaskExecutor.getInstance().c(command);
+            ArchTaskExecutor.getInstance().postToMainThread(command);
         }
     };
 
     private final static Executor ioExecutor = new Executor() {
         @Override
         public void execute(Runnable command) {
-            ArchTaskExecutor.getInstance().a(command);
+            ArchTaskExecutor.getInstance().executeOnDiskIO(command);
         }
     };
 
@@ -66,13 +66,13 @@ public class ArchTaskExecutor extends TaskExecutor {
     }
 
     @Override
-    public void a(Runnable runnable) {
-        delegate.a(runnable);
+    public void executeOnDiskIO(Runnable runnable) {
+        delegate.executeOnDiskIO(runnable);
     }
 
     @Override
-    public void c(Runnable runnable) {
-        delegate.c(runnable);
+    public void postToMainThread(Runnable runnable) {
+        delegate.postToMainThread(runnable);
     }
 
     @Override

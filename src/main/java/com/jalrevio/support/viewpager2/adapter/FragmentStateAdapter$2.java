@@ -1,13 +1,13 @@
 package com.jalrevio.support.viewpager2.adapter;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.l;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-class FragmentStateAdapter$2 implements j {
+class FragmentStateAdapter$2 implements LifecycleEventObserver {
 
     @Override
-    public void a(l source, h.b_2 event) {
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
         throw null;
     }
 }

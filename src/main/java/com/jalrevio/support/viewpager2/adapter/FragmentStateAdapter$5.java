@@ -2,21 +2,21 @@ package com.jalrevio.support.viewpager2.adapter;
 
 import android.os.Handler;
 
-import androidx.lifecycle.h;
-import androidx.lifecycle.j;
-import androidx.lifecycle.l;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-class FragmentStateAdapter$5 implements j {
+class FragmentStateAdapter$5 implements LifecycleEventObserver {
     Handler handler;
     Runnable runnable;
 
     @Override
-    public void a(l lifecycleOwner, h.b_2 event) {
+    public void onStateChanged(LifecycleOwner lifecycleOwner, Lifecycle.Event event) {
         // Only ON_DESTROY is handled. The pending runnable is dropped so it cannot run after the
         // owner is destroyed.
-        if (event == h.b_2.ON_DESTROY) {
+        if (event == Lifecycle.Event.ON_DESTROY) {
             this.handler.removeCallbacks(this.runnable);
-            lifecycleOwner.getLifecycle().c(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
         }
     }
 }

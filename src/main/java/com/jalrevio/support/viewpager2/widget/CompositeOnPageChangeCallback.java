@@ -1,5 +1,7 @@
 package com.jalrevio.support.viewpager2.widget;
 
+import androidx.viewpager2.widget.ViewPager2;
+
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.Iterator;

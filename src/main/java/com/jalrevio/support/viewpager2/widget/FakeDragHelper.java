@@ -2,10 +2,13 @@ package com.jalrevio.support.viewpager2.widget;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 /**
  * Drives a ViewPager2 scroll from code. It feeds synthetic touches to a velocity tracker so that
@@ -78,8 +81,23 @@ final class FakeDragHelper {
         int j = (int) velocityTracker.getYVelocity();
         // When no fling starts, snapping keeps the pager from resting between pages.
         if (!this.recyclerView.fling(i, j))
-            this.viewPager.snapToPage();
+            snapToPage();
         return true;
+    }
+
+    /**
+     * What the served ViewPager2 keeps package-private as snapToPage(): scrolls the pager's
+     * RecyclerView to the page nearest to where the drag left it.
+     */
+    private void snapToPage() {
+        RecyclerView.LayoutManager layoutManager = this.recyclerView.getLayoutManager();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
+        View view = snapHelper.findSnapView(layoutManager);
+        if (view == null)
+            return;
+        int[] distance = snapHelper.calculateDistanceToFinalSnap(layoutManager, view);
+        if (distance[0] != 0 || distance[1] != 0)
+            this.recyclerView.smoothScrollBy(distance[0], distance[1]);
     }
 
     boolean fakeDragBy(float offsetPixels) {

@@ -3,6 +3,7 @@ package com.jalrevio.support.viewpager2.widget;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.Locale;
 
