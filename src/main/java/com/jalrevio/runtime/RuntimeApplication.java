@@ -2,6 +2,7 @@ package com.jalrevio.runtime;
 
 import android.app.Application;
 
+import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
@@ -9,9 +10,12 @@ import com.sunrain.toolkit.utils.Utils;
 import eskit.sdk.core.f;
 import eskit.sdk.core.internal.EsRuntime;
 
+import net.yc.zhushou.R;
+
 /**
- * The program's start: starts the host and its toolkit with this app, tracks the activities and
- * registers each module with the host by class name.
+ * The program's start: starts the host and its toolkit with this app, gives the host the cover
+ * to show while an ES app loads (LoadingCoverView), tracks the activities and registers each
+ * module with the host by class name.
  */
 public class RuntimeApplication extends Application {
 
@@ -20,7 +24,9 @@ public class RuntimeApplication extends Application {
         super.onCreate();
         Utils.init(this);
         EsRuntime.get().init(this);
+        EsRuntime.get().setCoverLayout(R.layout.cover_loading);
         ActivityTracker.getInstance().register(this);
         f.a().registerModule(UserModule.class.getName());
+        f.a().registerModule(SecondFloorModule.class.getName());
     }
 }

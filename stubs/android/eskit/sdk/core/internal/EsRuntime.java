@@ -1,7 +1,8 @@
 /*
  * Stand-in for the eskit host runtime (EsRuntime of the host SDK, not served by any registry).
  * It holds the application context that the host is started with and the Activity that is in
- * front, which the host hands to its modules.
+ * front, which the host hands to its modules, and the cover that the host shows while an ES app
+ * loads (see JsViewManager).
  */
 package eskit.sdk.core.internal;
 
@@ -18,6 +19,7 @@ public class EsRuntime implements Application.ActivityLifecycleCallbacks {
 
     private Context context;
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private int coverLayout;
 
     public static EsRuntime get() {
         return INSTANCE;
@@ -26,7 +28,20 @@ public class EsRuntime implements Application.ActivityLifecycleCallbacks {
     /** Starts the host with the app: the app calls this first, from Application.onCreate. */
     public void init(Application app) {
         context = app;
+        currentActivity = new WeakReference<>(null);
         app.registerActivityLifecycleCallbacks(this);
+    }
+
+    /**
+     * Configures the cover: a layout whose root view implements eskit.sdk.support.cover.a_2;
+     * 0 (the default) shows none.
+     */
+    public void setCoverLayout(int layout) {
+        coverLayout = layout;
+    }
+
+    public int getCoverLayout() {
+        return coverLayout;
     }
 
     public Context getContext() {

@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.activity.ComponentActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -28,7 +34,8 @@ import eskit.sdk.support.module.IEsModule;
  * line of the calls file named by -Dcalls ("Module.method arg ..."; "#" starts a comment, "" is an
  * empty argument), it calls that registered module's method by name, with an EsPromise last where
  * the method takes one, as the JavaScript front end does through the host, and prints what each
- * promise resolved and each native event sent.
+ * promise resolved and each native event sent. The front end runs in an Activity of the host's,
+ * and the host has the ES app that examples/second-floor.calls loads installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsExample {
@@ -43,6 +50,8 @@ public class CallsExample {
             throw new IllegalArgumentException("name a calls file: -Dcalls=examples/user.calls");
         }
         EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
+        Robolectric.buildActivity(ComponentActivity.class).setup();
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "es_apps/es.example.floor").mkdirs();
         for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -99,6 +108,11 @@ public class CallsExample {
         }
         method.invoke(module, values);
         if (!takesPromise) {
+            // the host's main thread runs on for half a second before the front end's next call
+            for (int i = 0; i < 50; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
             System.out.println("  done");
             return;
         }

@@ -210,6 +210,11 @@ public class SFContainer extends Dialog implements EsLifecycleObserver {
         // The handler is static and shared by all instances, so this drops every pending callback,
         // including the load poll.
         handler.removeCallbacksAndMessages(null);
+        // A closed second floor stops following the activity, so its onDestroy cleanup and close
+        // event do not run again for it later.
+        if (context instanceof LifecycleOwner) {
+            ((LifecycleOwner) context).getLifecycle().removeObserver(this);
+        }
     }
 
     @Override

@@ -51,7 +51,8 @@ public class LoadingCoverView extends RelativeLayout implements a_2, Runnable {
         // view.
         handler.removeCallbacksAndMessages(null);
         ViewGroup vp = (ViewGroup) getParent();
-        vp.removeView(this);
+        // A second b() finds the cover already removed.
+        if (vp != null) vp.removeView(this);
     }
 
     @Override
