@@ -2,6 +2,7 @@ package tv.scene.extscreenad.opensdk.adapi;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 
 import tv.scene.extscreenad.opensdk.image.ActivityLifecycleTracker;
@@ -23,6 +24,9 @@ public class SdkConfig {
     private ActivityLifecycleTracker activityCallback = new ActivityLifecycleTracker();
     private boolean adEnabled = false;
     private boolean splashEnabled = false;
+    private String manufacturer = Build.MANUFACTURER;
+    private String model = Build.MODEL;
+    private int adCreativesProtocol = 0;
     private SdkConfig() {
         Context context = SdkBootstrap.getAppContext();
         if (context instanceof Application) {
@@ -102,4 +106,30 @@ public class SdkConfig {
         return requestTimeout;
     }
 
+    public String getManufacturer() {
+        return manufacturer;
+    }
+
+    public void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public void setModel(String model) {
+        this.model = model;
+    }
+
+    /**
+     * The creative protocols accepted: 0 all, 1 http, 2 https.
+     */
+    public int getAdCreativesProtocol() {
+        return adCreativesProtocol;
+    }
+
+    public void setAdCreativesProtocol(int adCreativesProtocol) {
+        this.adCreativesProtocol = adCreativesProtocol;
+    }
 }

@@ -3,6 +3,7 @@ package tv.scene.extscreenad.request.config;
 import android.content.Context;
 
 import java.io.File;
+import java.util.regex.Matcher;
 
 import org.json.JSONObject;
 
@@ -40,6 +41,19 @@ public class AdRequester {
         return getInstance(SdkDefaults.defaultTimeout);
     }
 
+    /**
+     * The ad services' hosts given above stay the defaults. The system property
+     * extscreenad.server.url (scheme://host:port), when set, takes the place of a URL's scheme and
+     * host, so that runs and tests reach a stand-in.
+     */
+    static String serverUrl(String url) {
+        String server = System.getProperty("extscreenad.server.url");
+        if (server == null || server.isEmpty()) {
+            return url;
+        }
+        return url.replaceFirst("^[a-z]+://[^/]+", Matcher.quoteReplacement(server));
+    }
+
     public void requestAd(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
         String AD_REQUEST_URL = ConfigManager.getInstance(context).getString("adConfigUrl", SdkConfig.getInstance().isSplashEnabled()
                 ? "https://api-test.adserver.example/api/v2/getAd" : "https://api.adserver.example/api/v2/getAd");
@@ -48,7 +62,7 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(AD_REQUEST_URL, bidRequest.toString(), callback);
+        httpClient.post2(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
     }
 
     public void requestAdConfig(final Context context, final String pid, final AdResponseCallback callback) {
@@ -60,7 +74,7 @@ public class AdRequester {
         }
         String url = SdkConfig.getInstance().isSplashEnabled() ? "https://dl-test.adserver.example/api/v2/ad-config"
                 : "https://dl.adserver.example/api/v2/ad-config";
-        httpClient.post2(url, bidRequest.toString(), callback);
+        httpClient.post2(serverUrl(url), bidRequest.toString(), callback);
     }
 
     public void reportPoint(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
@@ -71,7 +85,7 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(POINT_REQUEST_URL, bidRequest.toString(), callback);
+        httpClient.post2(serverUrl(POINT_REQUEST_URL), bidRequest.toString(), callback);
     }
 
     public void downloadFile(String url, String destFileDir, String destFileName,
@@ -108,7 +122,7 @@ public class AdRequester {
             return;
         }
         //校验接口不需要返回值
-        httpClient.post3(data_collection_url, deviceInfo.toString(), false, new AdResponseCallback<String>() {
+        httpClient.post3(serverUrl(data_collection_url), deviceInfo.toString(), false, new AdResponseCallback<String>() {
 
             @Override
             public void onSuccess(String response) {

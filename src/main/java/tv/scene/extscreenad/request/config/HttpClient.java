@@ -82,7 +82,7 @@ public class HttpClient {
      * Returns true only when the whole body was copied. A failed read or write deletes the partial
      * file. Both streams are closed on every path. Data is copied in 10 KB chunks.
      */
-    private boolean writeResponseToFile(File file, Response response) {
+    boolean writeResponseToFile(File file, Response response) {
         boolean isSuc = false;
         InputStream inputStream = response.body().byteStream();
         OutputStream outputStream = null;
