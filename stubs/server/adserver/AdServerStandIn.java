@@ -86,16 +86,6 @@ public class AdServerStandIn implements Closeable {
         return n;
     }
 
-    public int requestCount(String key) {
-        int n = 0;
-        for (JSONObject request : requests) {
-            if (request.has(key)) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -132,9 +132,8 @@ public class AdFlagView extends View {
         if (!TextUtils.isEmpty(adFlag.getImage()) && !TextUtils.isEmpty(adFlag.getImage_md5())) {
             try {
                 File file = new File(CacheFileUtil.getImageCacheDir(context) + "/" + adFlag.getImage_md5());
-                // getFreeSpace reports the free bytes of the file's partition, not the size of the
-                // file.
-                if (file.exists() && file.getFreeSpace() > 0) {
+                // An empty cached file (a failed download) is downloaded again.
+                if (file.exists() && file.length() > 0) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // ARGB_4444 uses half the memory of ARGB_8888 per pixel.
                     options.inPreferredConfig = Bitmap.Config.ARGB_4444;

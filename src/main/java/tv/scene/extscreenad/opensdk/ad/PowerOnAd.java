@@ -72,8 +72,8 @@ public class PowerOnAd implements INormAd {
                 public void onFileReady(String adPath) {
                     // Exposure is prepared and reported as soon as the file is ready, before
                     // onLoadAd.
-                    adInfoWrapper.prepareExposure(adInfo.getExt());
-                    adInfoWrapper.reportExposure(adInfo.getExt());
+                    adInfoWrapper.reportTracking(adInfo.getExt());
+                    adInfoWrapper.reportMonitors(adInfo.getExt());
                     listener.onLoadAd(PowerOnAd.this);
                 }
 

@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tv.scene.extscreenad.opensdk.AdSlot;
-import tv.scene.extscreenad.http.download.DownloadListener;
-import tv.scene.extscreenad.http.download.DownloadManager;
+import tv.scene.extscreenad.loader.download.DownloadListener;
+import tv.scene.extscreenad.loader.download.DownloadManager;
 
 /**
  * Loads ad images by md5. It looks in an optional in-memory map first, then in a per-code-id file
@@ -164,6 +164,8 @@ public class ImageLoader {
                     }
                     AdLog.d("download Bitmap success : " + path);
                     callback.onSuccess(bitmap);
+                } else {
+                    callback.onError(2, "downloaded file is not an image");
                 }
             }
 

@@ -232,7 +232,7 @@ public abstract class AbsAdView extends BaseView {
         if (exposureTracker == null) {
             initExposureTracker();
         }
-        exposureTracker.reportExposure(position);
+        exposureTracker.trackExposure(position);
         AdLog.log("Cml exposure");
         // The view report uses getCurrentPosition(), not the position argument. Any failure in it
         // is swallowed.
@@ -247,8 +247,8 @@ public abstract class AbsAdView extends BaseView {
         if (exposureTracker == null) {
             initExposureTracker();
         }
-        exposureTracker.reportVisibleExposure(position, visibilityPercent,
-                new ExposureTracker.Callback() {
+        exposureTracker.trackExposureAtTime(position, visibilityPercent,
+                new ExposureTracker.Callback2() {
                     @Override
                     public void onExposed() {
                         try {

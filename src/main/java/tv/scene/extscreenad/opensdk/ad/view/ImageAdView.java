@@ -19,7 +19,7 @@ import tv.scene.extscreenad.net.bean.AdLocation;
 import tv.scene.extscreenad.net.bean.AdTextPrompt;
 import tv.scene.extscreenad.net.bean.NormalImageInfo;
 import tv.scene.extscreenad.opensdk.AdSlot;
-import tv.scene.extscreenad.opensdk.adapi.widget.DynamicImageView;
+import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.image.AdLog;
 import tv.scene.extscreenad.opensdk.image.DeviceInfo;
 import tv.scene.extscreenad.opensdk.image.ImageLoader;
@@ -270,8 +270,8 @@ public class ImageAdView extends AdBaseView {
         }
         // The check and index tracking run only on the first show, not on rebuilds from onResize.
         if (!relayoutPending) {
-            scheduleCheck(1000);
-            trackIndex(0, parentContainer);
+            startTimer(1000);
+            trackExposure(0, parentContainer);
         }
         relayoutPending = false;
     }
@@ -288,7 +288,7 @@ public class ImageAdView extends AdBaseView {
 
     private void relayout() {
         setAdVisible(true);
-        applyScale((float) getParentWidthPercent(), (float) getParentHeightPercent());
+        applySize((float) getParentWidthPercent(), (float) getParentHeightPercent());
     }
 
     /**

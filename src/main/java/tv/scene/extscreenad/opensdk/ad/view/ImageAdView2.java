@@ -45,7 +45,7 @@ public class ImageAdView2 extends AdBaseView {
     private void setupDynamicView() {
         dynamicView = new DynamicImageView(getContext());
         dynamicView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        dynamicView.setId(contentViewId);
+        dynamicView.setId(viewId);
         dynamicView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         // 设置布局参数
@@ -68,7 +68,7 @@ public class ImageAdView2 extends AdBaseView {
         // Monitoring and exposure are reported before the image is requested, so an item counts as
         // shown even if its load later fails.
         reportMonitor(adExt);
-        trackItemExposure(position, exposureTarget);
+        trackExposure(position, parentContainer);
         NormalImageInfo normalImageInfo = adInfos.get(position).getImage();
         // 加载图片
         if (imageLoader != null) {
@@ -139,7 +139,7 @@ public class ImageAdView2 extends AdBaseView {
             // 普通图片
             imageView = new StaticImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageView.setId(contentViewId);
+            imageView.setId(viewId);
             // 设置布局参数
             RelativeLayout.LayoutParams layoutParams = buildLayoutParams(adSlot, imageInfo);
             imageView.setLayoutParams(layoutParams);
@@ -151,7 +151,7 @@ public class ImageAdView2 extends AdBaseView {
         // show() returns early for a slot that is not displayed, so loadImage() never runs and the
         // first item's exposure is recorded here instead.
         if (!adSlot.isDisplay()) {
-            trackItemExposure(position, exposureTarget);
+            trackExposure(position, parentContainer);
         }
     }
     // endregion
@@ -263,7 +263,7 @@ public class ImageAdView2 extends AdBaseView {
     }
 
     @Override
-    protected int getItemDuration(int index) {
+    protected int getAdDuration(int index) {
         return adInfos.get(index).getImage().getDuration();
     }
 

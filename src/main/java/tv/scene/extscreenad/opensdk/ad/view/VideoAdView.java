@@ -88,7 +88,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
         player.apply(this);
         this.addView(player, new ViewGroup.LayoutParams(-1, -1));
         if (!adSlot.isDisplay()) {
-            trackIndex(currentIndex, null);
+            trackExposure(currentIndex, null);
         }
     }
 
@@ -158,7 +158,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
             player.playStart(url);
             // Returning to index 0 on a loop schedules the check again.
             if (currentIndex == 0) {
-                scheduleCheck(500);
+                startTimer(500);
             }
         }
     }
@@ -170,7 +170,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
     public void onStartPlay() {
         prepare();
         applyExt(adInfos.get(currentIndex).getExt());
-        trackIndex(currentIndex,parentContainer);
+        trackExposure(currentIndex,parentContainer);
         try {
             if (adListener != null) {
                 adListener.onStart(this);
@@ -212,7 +212,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
         if (!adSlot.isDisplay()) return;
         super.show(parent);
         if (adInfos == null) return;
-        parent.addView(wrapView(this), new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(wrapWithPrompts(this), new ViewGroup.LayoutParams(-1, -1));
         playCurrentVideo();
     }
 

@@ -47,6 +47,7 @@ public abstract class ExposureTracker extends UrlExposureReporter {
     public void trackExposure(int position) {
         if (exposed != null && position >= exposed.length) {
             AdLog.d("MultipleExposure exposure position out of range");
+            return;
         }
         AdExt adExt = getAdExt(position);
         if (adExt == null) {

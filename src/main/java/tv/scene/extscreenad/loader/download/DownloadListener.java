@@ -1,0 +1,7 @@
+package tv.scene.extscreenad.loader.download;
+
+public interface DownloadListener {
+    void onSuccess(String filePath);
+
+    void onFailure(Exception e);
+}
