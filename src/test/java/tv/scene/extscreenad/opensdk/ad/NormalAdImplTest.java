@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -93,6 +94,10 @@ public class NormalAdImplTest extends AdSdkTestBase {
 
     /** The ad as the SDK loads it from the ad server. */
     private INormAd load(String json) throws Exception {
+        return load(json, false);
+    }
+
+    private INormAd load(String json, boolean overVideo) throws Exception {
         server.putAd("slot-1", json.replace("SRV", server.url()).replace("IMG", image));
         AdSlot slot = new AdSlot();
         slot.setCodeId("slot-1");
@@ -109,7 +114,7 @@ public class NormalAdImplTest extends AdSdkTestBase {
             }
         });
         await(() -> !loaded.isEmpty());
-        return new NormalAdImpl(activity, loaded.get(0), slot, false, listener);
+        return new NormalAdImpl(activity, loaded.get(0), slot, overVideo, listener);
     }
 
     /** Lets the clock run, a second at a time, as the ad's timer ticks. */
@@ -168,6 +173,24 @@ public class NormalAdImplTest extends AdSdkTestBase {
         advance(2);
         assertEquals("广告 | 0秒", text(adView, "广告 |").getText().toString());
         assertTrue(heard.contains("complete"));
+    }
+
+    @Test
+    public void imageOverVideoSitsAtItsLocationAndCompletes() throws Exception {
+        INormAd ad = load("{\"code\":200,\"adInfos\":[{\"show_style\":1,\"ad_location\":{\"location\":4,\"offset_x\":20},"
+                + "\"image\":{\"url\":\"IMG\",\"md5\":\"o\",\"w\":480,\"h\":270,\"duration\":2},\"ext\":{\"pm\":[\"SRV/pm/o\"]}}]}", true);
+        ad.startPlay(container);
+        await(() -> heard.contains("start") && server.hits.contains("/pm/o"));
+
+        ImageView image = find(ad.getAdView(), ImageView.class, new ArrayList<>()).get(0);
+        assertNotNull(image.getDrawable());
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
+        assertEquals(480, params.width);
+        assertEquals(RelativeLayout.TRUE, params.getRules()[RelativeLayout.ALIGN_PARENT_BOTTOM]);
+        assertEquals(20, params.rightMargin);
+        advance(2);
+        assertTrue(heard.contains("complete"));
+        assertEquals(0, container.getChildCount());
     }
 
     @Test
