@@ -42,6 +42,7 @@ import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.adapi.AdRequestImpl;
 import tv.scene.extscreenad.opensdk.adapi.PointLoader;
+import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.adapi.view.StaticImageView;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.core.player.media.MediaPlayerView;
@@ -195,9 +196,13 @@ public class NormalAdImplTest extends AdSdkTestBase {
 
     @Test
     public void carouselMovesOnAfterEachItemPausesResumesAndCompletesAfterTheLast() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        server.putFile("/img/ad.gif", gif.toByteArray());
         INormAd ad = load("{\"code\":200,\"adInfos\":["
                 + "{\"show_style\":1,\"image\":{\"url\":\"IMG\",\"md5\":\"a\",\"duration\":2},\"ext\":{\"pm\":[\"SRV/pm/a\"]}},"
-                + "{\"show_style\":1,\"image\":{\"url\":\"IMG\",\"md5\":\"b\",\"duration\":1},\"ext\":{\"pm\":[\"SRV/pm/b\"]}}]}");
+                + "{\"show_style\":1,\"image\":{\"url\":\"SRV/img/ad.gif\",\"md5\":\"b\",\"duration\":1,\"dynamicImage\":true},"
+                + "\"ext\":{\"pm\":[\"SRV/pm/b\"]}}]}");
         ad.startPlay(container);
         await(() -> heard.contains("start") && server.hits.contains("/pm/a"));
         advance(1);
@@ -209,7 +214,9 @@ public class NormalAdImplTest extends AdSdkTestBase {
 
         ad.resumeAdPlay();
         advance(1);
-        await(() -> server.hits.contains("/pm/b"));
+        DynamicImageView gifView = find(ad.getAdView(), DynamicImageView.class, new ArrayList<>()).get(0);
+        await(() -> gifView.getDrawable() != null);
+        assertTrue(server.hits.contains("/pm/b"));
         assertFalse(heard.contains("complete"));
         advance(1);
         assertTrue(heard.contains("complete"));
