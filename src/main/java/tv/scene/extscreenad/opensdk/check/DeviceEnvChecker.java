@@ -31,7 +31,7 @@ public class DeviceEnvChecker {
             // 访问xposed类的字段以检测其是否存在
             ClassLoader classLoader = f.b;
             return true;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | LinkageError e) {
             return false;
         }
     }
