@@ -2,7 +2,9 @@ package com.jalrevio.runtime;
 
 import android.app.Application;
 
+import com.jalrevio.runtime.helper.InstallApkModule;
 import com.jalrevio.runtime.helper.UserModule;
+import com.jalrevio.runtime.helper.XApkModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
 
@@ -22,5 +24,7 @@ public class RuntimeApplication extends Application {
         EsRuntime.get().init(this);
         ActivityTracker.getInstance().register(this);
         f.a().registerModule(UserModule.class.getName());
+        f.a().registerModule(InstallApkModule.class.getName());
+        f.a().registerModule(XApkModule.class.getName());
     }
 }

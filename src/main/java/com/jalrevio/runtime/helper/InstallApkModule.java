@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.jalrevio.runtime.helper.download.utils.Logger;
@@ -68,6 +69,14 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
     @Override
     public void getEsInfo(EsPromise promise) {
+        EsMap map = new EsMap();
+        try {
+            map.pushInt("version", EsProxy.get().getSdkVersionCode());
+            map.pushDouble("eskit_ver_code", EsProxy.get().getEsKitVersionCode());
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
+        promise.resolve(map);
     }
 
     public void getAppStoreModel(EsPromise promise) {
@@ -127,12 +136,23 @@ public class InstallApkModule implements IEsModule, IEsInfo {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
-        filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_ADDED");
-        filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_ADDED.FAIL");
-        filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED");
-        filter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED.FAIL");
         filter.addDataScheme("package");
-        context.registerReceiver(apkInstallReceiver, filter);
+        registerReceiver(filter);
+        // The tvhelper broadcasts carry the package in the extra "packageName", with no data.
+        IntentFilter helperFilter = new IntentFilter();
+        helperFilter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_ADDED");
+        helperFilter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_ADDED.FAIL");
+        helperFilter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED");
+        helperFilter.addAction("tv.huan.tvhelper.intent.action.PACKAGE_REMOVED.FAIL");
+        registerReceiver(helperFilter);
+    }
+
+    private void registerReceiver(IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(apkInstallReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(apkInstallReceiver, filter);
+        }
     }
 
     /**

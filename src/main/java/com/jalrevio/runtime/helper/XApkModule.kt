@@ -2,7 +2,7 @@ package com.jalrevio.runtime.helper
 
 import android.content.Context
 import android.util.Log
-import com.jalrevio.runtime.utils.ActivityUtils
+import com.jalrevio.runtime.utils.ActivityTracker
 import eskit.sdk.support.EsPromise
 import eskit.sdk.support.IEsInfo
 import eskit.sdk.support.args.EsMap
@@ -71,9 +71,9 @@ class XApkModule : IEsModule, IEsInfo {
                 } else {
                     promise?.resolve(true)
                     Log.e(TAG, "install : start installXApk!")
-                    StringHolder.instance.setValue(icon)
+                    StringHolder.setValue(icon)
                     // Falls back to the top activity when EsProxy has no context.
-                    val context: Context = EsProxy.get().context ?: ActivityUtils.get().top
+                    val context: Context = EsProxy.get().context ?: ActivityTracker.getInstance().topActivity
                     xApkInstaller.install(context)
                 }
             }
