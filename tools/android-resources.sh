@@ -38,3 +38,8 @@ for dir in src/test/apks/*/; do
     [ -d "$dir/res" ] && extra=(-S "$dir/res")
     aapt package -f -M "$dir/AndroidManifest.xml" "${extra[@]}" -I "$framework" -F "$t/test-apks/$(basename "$dir").apk"
 done
+
+# .xapk files (zips of APKs) for XApkModule: app1 alone, and app1 with its config split.
+rm -rf "$t/xapk" && mkdir -p "$t/xapk"
+(cd "$t/test-apks" && jar --create --no-manifest --file ../xapk/single.xapk app1.apk \
+    && jar --create --no-manifest --file ../xapk/split.xapk app1.apk xapk-app1-config.apk)

@@ -2,16 +2,30 @@ package com.jalrevio.runtime.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageParser;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageParser;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,6 +69,44 @@ public class CallsExample {
                 tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
             }
             call(tokens.get(0), tokens.subList(1, tokens.size()));
+            startActivities();
+        }
+    }
+
+    /**
+     * The system's part for the activities that a call started: the app's own run until they
+     * finish, an APK handed to the package installer is installed (as once the user confirms), and
+     * each is printed.
+     */
+    private static void startActivities() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            System.out.println("  started " + intent.toUri(0));
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+                Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+                long end = System.currentTimeMillis() + 10_000;
+                while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    Thread.sleep(10);
+                }
+            } else if ("application/vnd.android.package-archive".equals(intent.getType())) {
+                Path apk = Files.createTempFile("install", ".apk");
+                try (InputStream in = app.getContentResolver().openInputStream(intent.getData())) {
+                    Files.copy(in, apk, StandardCopyOption.REPLACE_EXISTING);
+                }
+                ApplicationInfo archive = app.getPackageManager().getPackageArchiveInfo(apk.toString(), 0).applicationInfo;
+                archive.sourceDir = archive.publicSourceDir = apk.toString();
+                Drawable icon = archive.loadIcon(app.getPackageManager());
+                PackageParser.Package pkg = ShadowPackageParser.callParsePackage(apk);
+                pkg.applicationInfo.sourceDir = pkg.applicationInfo.publicSourceDir = apk.toString();
+                shadowOf(app.getPackageManager()).addPackageInternal(pkg);
+                shadowOf(app.getPackageManager()).setApplicationIcon(pkg.packageName, icon);
+                app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg.packageName)));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
         }
     }
 
