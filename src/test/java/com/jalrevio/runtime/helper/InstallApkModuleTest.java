@@ -159,12 +159,14 @@ public class InstallApkModuleTest {
     }
 
     @Test
-    public void getApkInfoByPathReadsAnApkAndNotATextFile() throws Exception {
+    public void apkInfoAndIconByPathReadAnApkAndNotATextFile() throws Exception {
         EsMap info = (EsMap) await(p -> module.getApkInfoByPath(APP1_APK.getPath(), p));
         assertEquals(APP1, info.get("packageName"));
         assertEquals(1, info.get("versionCode"));
         assertEquals("1.0", info.get("versionName"));
         assertEquals("App One", info.get("apkLabel"));
+        byte[] png = Base64.decode((String) await(p -> module.getLocalAppIconByPath(APP1_APK.getPath(), p)), Base64.DEFAULT);
+        assertEquals("PNG", new String(png, 1, 3, StandardCharsets.US_ASCII));
         String text = write("notes.txt", "not an apk").getPath();
         assertNull(await(p -> module.getApkInfoByPath(text, p)));
     }
@@ -211,6 +213,8 @@ public class InstallApkModuleTest {
         assertEquals(false, await(p -> module.deleteFile(src.getPath(), p)));
         assertEquals(true, await(p -> module.deleteFolder(new File(dir, "a2").getPath(), p)));
         assertFalse(new File(dir, "a2").exists());
+        assertEquals(true, await(p -> module.deleteDir(new File(dir, "a").getPath(), p)));
+        assertFalse(new File(dir, "a/b/c.txt").exists());
         assertEquals(true, await(p -> module.checkFileWritePermission(dir.getPath(), p)));
         assertEquals(false, await(p -> module.checkFileWritePermission(new File(dir, "none").getPath(), p)));
     }
