@@ -2,8 +2,10 @@ package com.jalrevio.runtime;
 
 import android.app.Application;
 
+import com.jalrevio.runtime.helper.InstallApkModule;
 import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
+import com.jalrevio.runtime.helper.XApkModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
 
@@ -28,5 +30,7 @@ public class RuntimeApplication extends Application {
         ActivityTracker.getInstance().register(this);
         f.a().registerModule(UserModule.class.getName());
         f.a().registerModule(SecondFloorModule.class.getName());
+        f.a().registerModule(InstallApkModule.class.getName());
+        f.a().registerModule(XApkModule.class.getName());
     }
 }
