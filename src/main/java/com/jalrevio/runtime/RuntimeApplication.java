@@ -1,6 +1,7 @@
 package com.jalrevio.runtime;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.jalrevio.runtime.helper.UserModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
@@ -8,16 +9,26 @@ import com.sunrain.toolkit.utils.Utils;
 
 import eskit.sdk.core.f;
 import eskit.sdk.core.internal.EsRuntime;
+import top.drararen.blackbox.manager.BlackBoxAdapter;
+import tv.huan.plugin.loader.ApkLoader;
 
 /**
- * The program's start: starts the host and its toolkit with this app, tracks the activities and
- * registers each module with the host by class name.
+ * The program's start: wires the virtual-app engine into ApkLoader, starts the host and its
+ * toolkit with this app, tracks the activities and registers each module with the host by class
+ * name.
  */
 public class RuntimeApplication extends Application {
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        ApkLoader.getInstance().init(base, new BlackBoxAdapter());
+    }
+
+    @Override
     public void onCreate() {
         super.onCreate();
+        ApkLoader.getInstance().applicationOnCreate(this);
         Utils.init(this);
         EsRuntime.get().init(this);
         ActivityTracker.getInstance().register(this);

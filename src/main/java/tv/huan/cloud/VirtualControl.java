@@ -251,7 +251,7 @@ public class VirtualControl implements IVirtualOperation {
      */
     @Override
     public boolean enableVirtualComplete(String packageName) {
-        return VirtualOperationUtils.enableVirtualComplete(this, packageName);
+        return VirtualOperationUtils.checkRuntimeComplete(this, packageName);
     }
 
     /**

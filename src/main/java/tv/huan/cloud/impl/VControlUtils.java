@@ -264,6 +264,16 @@ public class VControlUtils {
         return true;
     }
 
+    /**
+     * 删除应用在虚拟环境中的安装目录（apk、lib），不删除用户数据目录：移出队列的应用随后要备份其用户数据
+     */
+    public static boolean deleteLocalAppData(String packageName) {
+        File appDir = VPathUtils.getAppDir(packageName);
+        boolean delete = PackageUtils.deleteFolder(appDir);
+        LogUtils.e("deleteLocalAppData : " + appDir.getAbsolutePath() + " | 删除结果 = " + delete);
+        return delete;
+    }
+
     ////////////////////////////////////////////////
     /////////////////// 数据缓存操作 /////////////////
     ////////////////////////////////////////////////

@@ -1,7 +1,7 @@
 package tv.huan.cloud.manager
 
 // 通用响应体
-internal data class ApiResponse<T>(
+data class ApiResponse<T>(
     val code: Int,
     val message: String? = null,
     val responseTime: Long? = 0L,

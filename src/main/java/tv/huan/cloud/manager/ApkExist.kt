@@ -1,6 +1,6 @@
 package tv.huan.cloud.manager
 
 // 校验是否已存在返回体
-internal data class ApkExist(
+data class ApkExist(
     val exist: Boolean
 )

@@ -10,7 +10,7 @@ import tv.huan.cloud.utils.LogUtils
  * is never refreshed here.
  */
 fun CloudManager.downloadTopJson(@UploadType type: Int): Boolean {
-    val deviceId = VirtualControl.holder.config?.deviceId
+    val deviceId = VirtualControl.getHolder().config?.deviceId
     if (deviceId.isNullOrEmpty()) return false
     val topJson = VPathUtils.getTopJsonByType(type)
     return if (topJson.exists()) {
@@ -20,7 +20,7 @@ fun CloudManager.downloadTopJson(@UploadType type: Int): Boolean {
         // The cloud path has no type in it: every type reads the single top.json stored for the
         // device.
         UploadManager.download(
-            "${UploadManager.CLOUD_PATH}${VirtualControl.holder.config?.deviceId}/top.json",
+            "${UploadManager.CLOUD_PATH}${VirtualControl.getHolder().config?.deviceId}/top.json",
             topJson.absolutePath
         )
     }
@@ -31,7 +31,7 @@ fun CloudManager.downloadTopJson(@UploadType type: Int): Boolean {
  * local file.
  */
 fun CloudManager.uploadTopJson(@UploadType type: Int) {
-    val deviceId = VirtualControl.holder.config?.deviceId
+    val deviceId = VirtualControl.getHolder().config?.deviceId
     if (deviceId.isNullOrEmpty()) return
     val topJson = VPathUtils.getTopJsonByType(type)
     if (topJson.exists()) {

@@ -7,13 +7,13 @@ import kotlin.Unit
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import retrofit2.b_2
-import retrofit2.http.a_2
-import retrofit2.http.f
-import retrofit2.http.o
-import retrofit2.http.t
-import retrofit2.http.w
-import retrofit2.http.x
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
  * Each call takes its full endpoint as url, and each result is nullable, so callers must
@@ -25,46 +25,46 @@ interface ICloudUpload {
      * The t default is the current time in milliseconds, so each download call sends a different
      * value.
      */
-    @w
-    @f
-    fun download(@x url: String, @t("t") t: Long? = System.currentTimeMillis()): b_2<ResponseBody>?
+    @Streaming
+    @GET
+    fun download(@Url url: String, @Query("t") t: Long? = System.currentTimeMillis()): Call<ResponseBody>?
 
     /**
      * 获取文件在云端的唯一id号
      */
-    @o
-    fun getUploadId(@x url: String, @a_2 params: HashMap<String, Any>): b_2<CloudUploadInfo>?
+    @POST
+    fun getUploadId(@Url url: String, @Body params: HashMap<String, Any>): Call<CloudUploadInfo>?
 
     /**
      * 检查apk是否已存在于云端
      */
-    @o
-    fun checkApkExist(@x url: String, @a_2 params: HashMap<String, Any>): b_2<ApiResponse<ApkExist>>?
+    @POST
+    fun checkApkExist(@Url url: String, @Body params: HashMap<String, Any>): Call<ApiResponse<ApkExist>>?
 
     /**
      * 获取文件在云端真正的下载链接
      */
-    @o
-    fun getRealDownloadLink(@x url: String, @a_2 params: HashMap<String, Any>): b_2<ApiResponse<String>>?
+    @POST
+    fun getRealDownloadLink(@Url url: String, @Body params: HashMap<String, Any>): Call<ApiResponse<String>>?
 
     /**
      * 上报行为
      */
-    @o
-    fun reportAction(@x url: String, @a_2 params: HashMap<String, Any>): b_2<ApiResponse<Any>>?
+    @POST
+    fun reportAction(@Url url: String, @Body params: HashMap<String, Any>): Call<ApiResponse<Any>>?
 
-    @o
-    fun upload(@x url: String, @a_2 requestBody: RequestBody): b_2<ApiResponse<Unit>>?
+    @POST
+    fun upload(@Url url: String, @Body requestBody: RequestBody): Call<ApiResponse<Unit>>?
 
     /**
      * 删除文件
      */
-    @o
-    fun deleteFile(@x url: String, @a_2 params: HashMap<String, Any>): b_2<CloudDeleteResult>?
+    @POST
+    fun deleteFile(@Url url: String, @Body params: HashMap<String, Any>): Call<CloudDeleteResult>?
 
     /**
      * 测试
      */
-    @o
-    fun test(@x url: String, @a_2 user: User): b_2<ApiResponse<User>>?
+    @POST
+    fun test(@Url url: String, @Body user: User): Call<ApiResponse<User>>?
 }

@@ -2,11 +2,13 @@ package tv.huan.cloud.manager
 
 import kotlin.coroutines.CoroutineContext
 
-import kotlinx.coroutines.g
-import kotlinx.coroutines.k0
-import kotlinx.coroutines.q1
-import kotlinx.coroutines.v0
-import kotlinx.coroutines.z0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 
 import tv.huan.cloud.inf.IProgressListener
 import tv.huan.cloud.utils.LogUtils
@@ -20,12 +22,12 @@ object SimulationProgressManager {
     private const val maxPercent = 98
     private var percent = 0
     private var listener: IProgressListener? = null
-    private var job: q1? = null
-    private suspend fun poll(period: Long = 10, context: CoroutineContext = z0.a())  {
-        k0.b {
-            job = g.d(this, context) {
-                while (k0.c(this)) {
-                    v0.a(period)
+    private var job: Job? = null
+    private suspend fun poll(period: Long = 10, context: CoroutineContext = Dispatchers.Default)  {
+        coroutineScope {
+            job = launch(context) {
+                while (isActive) {
+                    delay(period)
                     percent++
                     if (percent >= maxPercent) {
                         percent = maxPercent
@@ -34,7 +36,7 @@ object SimulationProgressManager {
                     LogUtils.e("Simulation poll ---- percent = $percent")
                 }
             }
-            job?.f()
+            job?.join()
         }
     }
 
@@ -46,9 +48,9 @@ object SimulationProgressManager {
         percent = 0
         listener = mListener
         mListener.progress(percent)
-        job?.c()
+        job?.cancel()
         job = null
-        job = g.d(k0.a(z0.a())) {
+        job = CoroutineScope(Dispatchers.Default).launch {
             poll(200)
         }
     }
@@ -60,7 +62,7 @@ object SimulationProgressManager {
         listener?.progress(100)
         LogUtils.e("Simulation stop ---- percent = 100")
         listener = null
-        job?.c()
+        job?.cancel()
         job = null
     }
 }
