@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,11 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import top.drararen.blackbox.app.VirtualLauncherActivity;
+
+import tv.huan.cloud.entity.AppOpenResult;
 import tv.huan.cloud.entity.Error;
 import tv.huan.cloud.entity.HPackageInfo;
 import tv.huan.cloud.entity.LocalVirtualCache;
@@ -61,6 +67,24 @@ public class VirtualControlTest {
         assertFalse(control.enableVirtualComplete("com.example.app1"));
         assertTrue(control.enableVirtualComplete("com.example.app2"));
         assertEquals(2, control.getInstallApps(3, false).size());
+    }
+
+    @Test
+    public void openAppLaunchesAnInstalledAppWithProgressTo100() {
+        init(3);
+        VirtualControl control = VirtualControl.getHolder();
+        assertTrue(control.install(new File("target/test-apks/app1.apk").getAbsolutePath(), 3, null, null).isSuccess());
+        List<Integer> progress = new CopyOnWriteArrayList<>();
+
+        AppOpenResult result = control.openApp("com.example.app1", 3, null, progress::add);
+        assertTrue(result.isOpen());
+        assertEquals(Integer.valueOf(0), progress.get(0));
+        assertTrue(progress.contains(100));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VirtualLauncherActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, control.getInstallApps(3, false).get(0).getUsageCount());
+
+        assertEquals(Error.Error_Open_ApkNotInstall.getCode(), control.openApp("com.example.app2", 3, null, null).getCode());
     }
 
     @Test
