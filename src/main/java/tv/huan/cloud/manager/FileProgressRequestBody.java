@@ -32,7 +32,7 @@ public class FileProgressRequestBody extends RequestBody {
 
     @Override
     public MediaType contentType() {
-        return MediaType.parse(contentType);
+        return contentType == null ? null : MediaType.parse(contentType);
     }
 
     @Override
