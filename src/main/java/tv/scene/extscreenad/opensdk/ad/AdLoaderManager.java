@@ -64,7 +64,7 @@ public class AdLoaderManager {
     private void requestAd(ViewGroup container, AdSlot adSlot, IAdListener loadListener) {
         // The result goes to LoadCallback, which holds this manager, the listener, the slot and
         // the container.
-        loader.load(adSlot, 1, new LoadCallback(this, loadListener, adSlot, container));
+        loader.loadAd(adSlot, 1, new LoadCallback(this, loadListener, adSlot, container));
     }
 
 }

@@ -94,7 +94,7 @@ public class PointOverlayController {
                 // At most one request every 2 seconds
                 if (lastShowTime == 0 || (System.currentTimeMillis() / 1000) - lastShowTime >= 2) {
                     lastShowTime = System.currentTimeMillis() / 1000;
-                    AdLoaderManager.getInstance(contextRef.get()).requestAd(container, adSlot, adListener);
+                    AdLoaderManager.getInstance(contextRef.get()).loadAdInto(container, adSlot, adListener);
                 } else {
                     return;
                 }

@@ -61,6 +61,8 @@ public class HttpClient {
 
             execute(request, listener);
         } catch (Exception e) {
+            // a failed encryption or a malformed url answers as a failed request
+            listener.onError(20, e.toString());
         }
 
     }
