@@ -1,6 +1,11 @@
 package com.jalrevio.runtime.example;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import app.download.DownloadInfo;
 import app.download.DownloadManager;
@@ -14,21 +19,39 @@ import com.jalrevio.runtime.utils.ScreenLabelBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import adserver.AdServerStandIn;
 import fileserver.FileServer;
 import tv.huan.appdist_sdk.ApplicationInit;
 import tv.huan.appdist_sdk.TvAdManager;
 import tv.huan.appdist_sdk.listener.Callback;
+import tv.scene.extscreenad.opensdk.AdSlot;
+import tv.scene.extscreenad.opensdk.INormAd;
+import tv.scene.extscreenad.opensdk.adapi.NormAdFactoryImpl;
+import tv.scene.extscreenad.opensdk.adapi.SdkBootstrap;
+import tv.scene.extscreenad.opensdk.adapi.SdkConfig;
+import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
+import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
+import tv.scene.extscreenad.opensdk.image.HashUtil;
 
 /**
  * Examples of the bundled library parts, which nothing in the app calls: each method uses one part
@@ -109,6 +132,88 @@ public class LibraryExamples {
         ApplicationInit.init(app);
         System.out.println("getFeeds after ApplicationInit.init");
         TvAdManager.getInstance().getFeeds(1001, callback);
+    }
+
+    /**
+     * The ad SDK against its services' stand-in: a video ad is loaded through NormAdFactoryImpl,
+     * played in a container, clicked (its landing page is a web page) and played to its end.
+     */
+    @Test
+    public void adSdk() throws Exception {
+        try (AdServerStandIn server = new AdServerStandIn()) {
+            String video = "a demo video ad";
+            server.putFile("/video/demo.mp4", video.getBytes(StandardCharsets.UTF_8));
+            server.putAd("demo-video", ("{\"code\":200,\"adControlBean\":{\"total_duration\":3,\"exit_time\":1},"
+                    + "\"adInfos\":[{\"show_style\":2,\"video\":{\"url\":\"SRV/video/demo.mp4\",\"md5\":\"" + HashUtil.md5(video)
+                    + "\",\"duration\":3},\"ext\":{\"pm\":[\"SRV/pm/demo\"],\"cm\":[\"SRV/cm/demo\"],"
+                    + "\"dp\":{\"ldp_type\":3,\"ldp\":\"https://landing.example/demo\"}}}]}").replace("SRV", server.url()));
+            System.setProperty("extscreenad.server.url", server.url());
+            SdkBootstrap.init(app);
+            SdkConfig.getInstance().setAppKey("demo-appkey");
+            SdkConfig.getInstance().setAdEnabled(true);
+            // Robolectric's player plays the 3-second video where the SDK preloads it
+            String preloaded = new File(CacheFileUtil.getVideoCacheDir(app, "demo-video"), HashUtil.md5(video)).getPath();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(preloaded), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout container = new FrameLayout(activity);
+            activity.setContentView(container);
+            List<String> heard = new ArrayList<>();
+            List<INormAd> loaded = new ArrayList<>();
+            AdSlot slot = new AdSlot();
+            slot.setCodeId("demo-video");
+            new NormAdFactoryImpl(activity).loadAd(slot, new IAdListener() {
+                public void onError(int code, String msg) {
+                    print(heard, "onError " + code + " " + msg);
+                }
+
+                public void onLoadAd(INormAd ad) {
+                    print(heard, "onLoadAd " + ad.getAdView().getClass().getSimpleName() + ", " + ad.getDuration()
+                            + " s, has a landing page: " + ad.hasClick());
+                    loaded.add(ad);
+                }
+
+                public void onStart(View view) {
+                    print(heard, "onStart");
+                }
+
+                public void onComplete(View view) {
+                    print(heard, "onComplete");
+                }
+
+                public void onTimeout() {
+                    print(heard, "onTimeout");
+                }
+            });
+            runUntil(() -> !heard.isEmpty());
+            if (loaded.isEmpty()) {
+                return;
+            }
+            loaded.get(0).startPlay(container);
+            runUntil(() -> heard.contains("onStart"));
+            System.out.println("click");
+            loaded.get(0).clickView();
+            runUntil(() -> server.hits.contains("/cm/demo"));
+            Intent page = Shadows.shadowOf(activity).getNextStartedActivity();
+            System.out.println("  started " + page.getComponent().getClassName() + " url=" + page.getStringExtra("url"));
+            runUntil(() -> heard.contains("onComplete"));
+            System.out.println("the stand-in saw " + server.requests.size() + " ad request(s) and the GETs " + server.hits);
+        } finally {
+            System.clearProperty("extscreenad.server.url");
+        }
+    }
+
+    private static void print(List<String> heard, String line) {
+        heard.add(line.split(" ")[0]);
+        System.out.println(line);
+    }
+
+    /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -44,7 +44,6 @@ import tv.scene.extscreenad.opensdk.adapi.AdRequestImpl;
 import tv.scene.extscreenad.opensdk.adapi.PointLoader;
 import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.adapi.view.StaticImageView;
-import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.core.player.media.MediaPlayerView;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 import tv.scene.extscreenad.opensdk.image.ConfigManager;
@@ -52,32 +51,6 @@ import tv.scene.extscreenad.opensdk.image.ConfigManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp")
 public class NormalAdImplTest extends AdSdkTestBase {
-    private final List<String> heard = new ArrayList<>();
-    private final IAdListener listener = new IAdListener() {
-        @Override
-        public void onError(int code, String msg) {
-            heard.add("error " + code);
-        }
-
-        @Override
-        public void onLoadAd(INormAd ad) {
-        }
-
-        @Override
-        public void onStart(View view) {
-            heard.add("start");
-        }
-
-        @Override
-        public void onComplete(View view) {
-            heard.add("complete");
-        }
-
-        @Override
-        public void onTimeout() {
-            heard.add("timeout");
-        }
-    };
     private Activity activity;
     private FrameLayout container;
     private String image;

@@ -39,40 +39,11 @@ import tv.scene.extscreenad.opensdk.ad.PowerOnAd;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView2;
 import tv.scene.extscreenad.opensdk.ad.view.VideoAdView;
-import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 import tv.scene.extscreenad.opensdk.image.HashUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class NormAdFactoryImplTest extends AdSdkTestBase {
-    private final List<String> heard = new ArrayList<>();
-    private final List<INormAd> loaded = new ArrayList<>();
-    private final IAdListener listener = new IAdListener() {
-        @Override
-        public void onError(int code, String msg) {
-            heard.add("error " + code);
-        }
-
-        @Override
-        public void onLoadAd(INormAd ad) {
-            loaded.add(ad);
-        }
-
-        @Override
-        public void onStart(View view) {
-            heard.add("start");
-        }
-
-        @Override
-        public void onComplete(View view) {
-            heard.add("complete");
-        }
-
-        @Override
-        public void onTimeout() {
-            heard.add("timeout");
-        }
-    };
     private Activity activity;
     private FrameLayout container;
     private NormAdFactoryImpl factory;

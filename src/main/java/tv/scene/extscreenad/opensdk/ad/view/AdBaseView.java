@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import tv.scene.extscreenad.net.bean.AdExt;
 import tv.scene.extscreenad.opensdk.ad.AdFlagView;
+import tv.scene.extscreenad.opensdk.adapi.click.AdJumpClickHandler;
 import tv.scene.extscreenad.opensdk.exposure.tracking.UrlExposureReporter;
 
 /**
@@ -215,10 +216,11 @@ public abstract class AdBaseView extends AbsAdView {
 
     /**
      * Applies the ext of the ad on screen: an ad with a landing page takes the focus, so that the
-     * OK key reaches it.
+     * OK key reaches it, and a click fires the ext's click URLs and opens its landing page.
      */
     protected void applyExt(AdExt ext) {
         setFocusable(hasLandingPage(ext));
+        setOnClickListener(new AdJumpClickHandler(context, ext, adSlot));
     }
 
     protected void reportMonitor(AdExt ext) {
