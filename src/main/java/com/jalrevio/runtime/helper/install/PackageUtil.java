@@ -17,10 +17,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.huan.cloud.utils.PackageUtils;
 import tv.huan.xapk.ApkInstallHelperKt;
 
 /**
@@ -148,21 +148,7 @@ public class PackageUtil {
 
     /** The file's MD5 in lower-case hex, or null when it can't be read. */
     public static String getFileMd5(String path) {
-        try (InputStream in = new FileInputStream(path)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                digest.update(buffer, 0, n);
-            }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            Logger.e(TAG, "getFileMd5: " + e.getMessage());
-            return null;
-        }
+        return PackageUtils.getFileMd5(path);
     }
 
     public static boolean checkFileWritePermission(String path) {
@@ -210,19 +196,12 @@ public class PackageUtil {
 
     /** Deletes a folder with all it holds (or a file). */
     public static boolean deleteFolder(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                deleteFolder(child);
-            }
-        }
-        return file.delete();
+        return PackageUtils.deleteFolder(file);
     }
 
     /** True for a folder that holds nothing, and for a missing one. */
     public static boolean isDirectoryEmpty(File dir) {
-        String[] names = dir.list();
-        return names == null || names.length == 0;
+        return PackageUtils.isDirectoryEmpty(dir);
     }
 
     /** Bytes of the data partition. */
