@@ -3,6 +3,7 @@ package com.jalrevio.runtime;
 import android.app.Application;
 import android.content.Context;
 
+import com.jalrevio.runtime.helper.ApkExtractorModule;
 import com.jalrevio.runtime.helper.InstallApkModule;
 import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
@@ -42,5 +43,6 @@ public class RuntimeApplication extends Application {
         f.a().registerModule(SecondFloorModule.class.getName());
         f.a().registerModule(InstallApkModule.class.getName());
         f.a().registerModule(XApkModule.class.getName());
+        f.a().registerModule(ApkExtractorModule.class.getName());
     }
 }

@@ -40,6 +40,7 @@ import eskit.sdk.core.f;
 import eskit.sdk.support.EsPromise;
 import eskit.sdk.support.core.EsProxy;
 import eskit.sdk.support.module.IEsModule;
+import shareserver.ShareServer;
 
 /**
  * The example: does the eskit host's part and no more. Robolectric boots the app; then, for each
@@ -60,6 +61,11 @@ public class CallsExample {
         String calls = System.getProperty("calls");
         if (calls == null) {
             throw new IllegalArgumentException("name a calls file: -Dcalls=examples/user.calls");
+        }
+        if (calls.endsWith("extract.calls")) {
+            // the share-code server's stand-in, for ApkExtractorModule's uploads
+            ShareServer shareServer = new ShareServer(Files.createTempDirectory("share").toFile());
+            System.setProperty("apk.share.server.url", shareServer.url());
         }
         EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
         Robolectric.buildActivity(ComponentActivity.class).setup();

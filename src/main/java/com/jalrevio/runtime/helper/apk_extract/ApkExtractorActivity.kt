@@ -114,7 +114,7 @@ class ApkExtractorActivity : AppCompatActivity() {
                     exportSelectDialog = ExportSelectDialog.build {
                         setContext { this@ApkExtractorActivity }
                         setDataObbSizeInfo { data_obb_size_info }
-                        setOnExport { exportData, exportObb ->
+                        setExport { exportData, exportObb ->
                             exportSelectDialog?.dismiss()
 
                             // h is set on data_obtain_list items and i on obb_obtain_list items
@@ -201,7 +201,7 @@ class ApkExtractorActivity : AppCompatActivity() {
                         ).show()
                         else Toast.makeText(
                             this@ApkExtractorActivity,
-                            "成功生成口令: $shareInfo",
+                            "成功生成口令: $shareCode",
                             Toast.LENGTH_LONG
                         ).show()
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.jalrevio.runtime.databinding.ItemAppBinding;
 import com.github.raltalor.apkextractor.items.AppItem;
@@ -80,11 +79,11 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
         // Icons get 20dp rounded corners, converted to pixels for this screen.
         RoundedCorners roundedCorners = new RoundedCorners(
                 DensityUtils.dpToPx(holder.iv_icon.getContext(), 20.0F));
-        ((RequestBuilder) ((RequestBuilder) Glide.with(holder.iv_icon.getContext())
-                .c()
-                .V(R.mipmap.ic_place_holder))
-                .g0(roundedCorners))
-                .z0(item.getIcon())
+        Glide.with(holder.iv_icon.getContext())
+                .asDrawable()
+                .placeholder(R.mipmap.ic_place_holder)
+                .transform(roundedCorners)
+                .load(item.getIcon())
                 .into(holder.iv_icon);
     }
 

@@ -5,34 +5,34 @@ import java.util.HashMap
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
-import retrofit2.b_2
-import retrofit2.http.a_2
-import retrofit2.http.o
-import retrofit2.http.x
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Url
 
 interface IApkUpload {
 
     /**
      * 获取uploadId
      */
-    @o
-    fun getUploadId(@x url: String?, @a_2 params: HashMap<String, Any>): b_2<ApkUploadId>
+    @POST
+    fun getUploadId(@Url url: String?, @Body params: HashMap<String, Any>): Call<ApkUploadId>
 
     /**
      * The body is sent as given, and the response stays an unparsed ResponseBody.
      */
-    @o
-    fun upload(@x url: String?,@a_2 body: RequestBody?) : b_2<ResponseBody>
+    @POST
+    fun upload(@Url url: String?,@Body body: RequestBody?) : Call<ResponseBody>
 
     /**
      * 合并文件
      */
-    @o
-    fun mergeFile(@x url: String?, @a_2 params: MergeParam) : b_2<ApkCodeInfo>
+    @POST
+    fun mergeFile(@Url url: String?, @Body params: MergeParam) : Call<ApkCodeInfo>
 
     /**
      * 快速上传
      */
-    @o
-    fun quickUpload(@x url: String?, @a_2 params: MergeParam) : b_2<ApkCodeInfo>
+    @POST
+    fun quickUpload(@Url url: String?, @Body params: MergeParam) : Call<ApkCodeInfo>
 }
