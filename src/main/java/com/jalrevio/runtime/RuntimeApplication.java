@@ -6,6 +6,7 @@ import android.content.Context;
 import com.jalrevio.runtime.helper.InstallApkModule;
 import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
+import com.jalrevio.runtime.helper.VirtualModule;
 import com.jalrevio.runtime.helper.XApkModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
@@ -42,5 +43,6 @@ public class RuntimeApplication extends Application {
         f.a().registerModule(SecondFloorModule.class.getName());
         f.a().registerModule(InstallApkModule.class.getName());
         f.a().registerModule(XApkModule.class.getName());
+        f.a().registerModule(VirtualModule.class.getName());
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.jalrevio.runtime.helper.download.utils.Logger;
 import com.jalrevio.runtime.helper.virtual.VApkManager;
+import com.jalrevio.runtime.helper.virtual.VFileUtils;
 import com.google.gson.Gson;
 import com.sunrain.toolkit.utils.ThreadUtils;
 
@@ -43,12 +44,10 @@ public class VirtualModule implements IEsModule, IEsInfo {
     }
 
     public void initCloud(String appKey, EsPromise promise) {
-        if (EsProxy.get().getContext() != null) {
-            boolean isInit = VApkManager.INSTANCE
-                    .init(EsProxy.get().getContext().getApplicationContext(), appKey);
-            if (promise != null) {
-                promise.resolve(isInit);
-            }
+        boolean isInit = EsProxy.get().getContext() != null && VApkManager.INSTANCE
+                .init(EsProxy.get().getContext().getApplicationContext(), appKey);
+        if (promise != null) {
+            promise.resolve(isInit);
         }
     }
 
@@ -365,7 +364,7 @@ public class VirtualModule implements IEsModule, IEsInfo {
 
     @Override
     public void init(Context context) {
-
+        VFileUtils.init(context);
     }
 
     @Override

@@ -36,10 +36,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cloudserver.CloudServerStandIn;
+import com.jalrevio.runtime.helper.UsbDrive;
 import eskit.sdk.core.f;
 import eskit.sdk.support.EsPromise;
 import eskit.sdk.support.core.EsProxy;
 import eskit.sdk.support.module.IEsModule;
+import tv.huan.cloud.utils.PackageUtils;
 
 /**
  * The example: does the eskit host's part and no more. Robolectric boots the app; then, for each
@@ -64,7 +67,16 @@ public class CallsExample {
         EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
         Robolectric.buildActivity(ComponentActivity.class).setup();
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "es_apps/es.example.floor").mkdirs();
-        for (String line : Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8)) {
+        List<String> lines = Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8);
+        if (lines.stream().anyMatch(l -> l.startsWith("VirtualModule."))) {
+            // virtual apps: the cloud server stand-in, and a folder mounted as the USB drive
+            CloudServerStandIn cloud = new CloudServerStandIn(Files.createTempDirectory("cloud").toFile());
+            System.setProperty("virtual.cloud.api.url", cloud.apiUrl());
+            System.setProperty("virtual.cloud.store.url", cloud.storeUrl());
+            PackageUtils.deleteFolder(new File("target/usb-drive"));
+            UsbDrive.mount(new File("target/usb-drive"));
+        }
+        for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import eskit.sdk.support.EsPromise;
@@ -31,5 +32,17 @@ final class Calls {
             Thread.sleep(10);
         }
         throw new AssertionError("not resolved");
+    }
+
+    /** Waits, with the main looper running, until the condition holds (work left in the background). */
+    static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

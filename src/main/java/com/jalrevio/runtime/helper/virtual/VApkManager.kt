@@ -94,9 +94,10 @@ object VApkManager {
                 .addStrategy(2, UsbStrategy())
                 .addStrategy(
                     3, HuaweiStrategy()
+                        // the settings virtual.cloud.api.url and virtual.cloud.store.url point a run at another cloud server
                         .withStoreConfig(
-                            "https://cloud.example",
-                            "https://obs.example/project/cloud/",
+                            System.getProperty("virtual.cloud.api.url", "https://cloud.example"),
+                            System.getProperty("virtual.cloud.store.url", "https://obs.example/project/cloud/"),
                             "upload_apks",
                             false,
                             DeviceManager.getInstance().getDeviceInfo().getDeviceId(),
