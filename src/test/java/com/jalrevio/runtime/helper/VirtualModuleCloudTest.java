@@ -34,6 +34,7 @@ import top.drararen.blackbox.app.VirtualLauncherActivity;
 import top.drararen.blackbox.core.env.BEnvironment;
 import tv.huan.cloud.VirtualControl;
 import tv.huan.cloud.entity.Error;
+import tv.huan.cloud.impl.VPathUtils;
 import tv.huan.cloud.manager.UploadManager;
 import tv.huan.cloud.strategy.HuaweiStrategy;
 import tv.huan.cloud.utils.PackageUtils;
@@ -132,7 +133,7 @@ public class VirtualModuleCloudTest {
         assertTrue(install("app2", 3).get("isSuccess").getAsBoolean());
         Calls.until(() -> cloudApk("app1", APP1).isFile() && cloudApk("app2", APP2).isFile());
         assertTrue(cloudCacheJson().contains(APP2));
-        assertTrue(reported(APP1, 3));
+        Calls.until(() -> reported(APP1, 3));
 
         JsonArray apps = JsonParser.parseString((String) Calls.await(p -> module.getInstallApps("", 3, p))).getAsJsonArray();
         assertEquals(2, apps.size());
@@ -176,6 +177,8 @@ public class VirtualModuleCloudTest {
         assertFalse(dataFile(APP1).exists());
         assertFalse(ApkLoader.getInstance().checkAppInstalled(APP1));
         assertNull(Calls.await(module::getCacheLocalApps));
+        // the cloud's cleanCache runs in the background: it removes what is not cache.json
+        Calls.until(() -> !VPathUtils.getTypeRootDir(3).exists());
     }
 
     @Test
@@ -202,7 +205,7 @@ public class VirtualModuleCloudTest {
         assertTrue(install("virt-app1v2", 3).get("isSuccess").getAsBoolean());
         assertEquals(Error.Error_IsInstall.getCode(), install("virt-app1v2", 3).get("code").getAsInt());
         assertEquals(Error.Error_IsInstall.getCode(), install("app1", 3).get("code").getAsInt());
-        assertTrue(reported(APP1, 4));
+        Calls.until(() -> reported(APP1, 4));
     }
 
     @Test
