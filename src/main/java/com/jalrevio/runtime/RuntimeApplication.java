@@ -7,6 +7,7 @@ import com.jalrevio.runtime.helper.ApkExtractorModule;
 import com.jalrevio.runtime.helper.InstallApkModule;
 import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
+import com.jalrevio.runtime.helper.VirtualModule;
 import com.jalrevio.runtime.helper.XApkModule;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
@@ -44,5 +45,6 @@ public class RuntimeApplication extends Application {
         f.a().registerModule(InstallApkModule.class.getName());
         f.a().registerModule(XApkModule.class.getName());
         f.a().registerModule(ApkExtractorModule.class.getName());
+        f.a().registerModule(VirtualModule.class.getName());
     }
 }
