@@ -9,6 +9,7 @@ import com.jalrevio.runtime.helper.SecondFloorModule;
 import com.jalrevio.runtime.helper.UserModule;
 import com.jalrevio.runtime.helper.VirtualModule;
 import com.jalrevio.runtime.helper.XApkModule;
+import com.jalrevio.runtime.helper.home_window.HomeWindowHelper;
 import com.jalrevio.runtime.utils.ActivityTracker;
 import com.sunrain.toolkit.utils.Utils;
 
@@ -46,5 +47,6 @@ public class RuntimeApplication extends Application {
         f.a().registerModule(XApkModule.class.getName());
         f.a().registerModule(ApkExtractorModule.class.getName());
         f.a().registerModule(VirtualModule.class.getName());
+        HomeWindowHelper.init(this);
     }
 }

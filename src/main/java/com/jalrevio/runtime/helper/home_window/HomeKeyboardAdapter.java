@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.jalrevio.runtime.databinding.HomeKeyboardItemBinding;
 import com.jalrevio.runtime.helper.virtual.AppModel;
 
@@ -82,23 +82,23 @@ public class HomeKeyboardAdapter extends RecyclerView.Adapter<HomeKeyboardAdapte
                     // Corner radius of 40 dp, converted to pixels for this context.
                     RoundedCornersTransformation transformation = new RoundedCornersTransformation(
                             DensityUtil.dp2px(holder.iv_icon.getContext(), 40), 0, RoundedCornersTransformation.CornerType.ALL);
-                    i<Drawable> load = c.v(holder.iv_icon.getContext())
-                            .c()
-                            .V(R.mipmap.ic_place_holder)
-                            .i(R.mipmap.ic_place_holder)
-                            .z0(drawable)
-                            .g0(transformation);
-                    load.w0(holder.iv_icon);
+                    RequestBuilder<Drawable> load = Glide.with(holder.iv_icon.getContext())
+                            .asDrawable()
+                            .placeholder(R.mipmap.ic_place_holder)
+                            .error(R.mipmap.ic_place_holder)
+                            .load(drawable)
+                            .transform(transformation);
+                    load.into(holder.iv_icon);
                 } else {
                     RoundedCornersTransformation transformation = new RoundedCornersTransformation(
                             DensityUtil.dp2px(holder.iv_icon.getContext(), 40), 0, RoundedCornersTransformation.CornerType.ALL);
-                    i<Drawable> load = c.v(holder.iv_icon.getContext())
-                            .c()
-                            .V(R.mipmap.ic_place_holder)
-                            .i(R.mipmap.ic_place_holder)
-                            .D0(appModel.getApkIcon())
-                            .g0(transformation);
-                    load.w0(holder.iv_icon);
+                    RequestBuilder<Drawable> load = Glide.with(holder.iv_icon.getContext())
+                            .asDrawable()
+                            .placeholder(R.mipmap.ic_place_holder)
+                            .error(R.mipmap.ic_place_holder)
+                            .load(appModel.getApkIcon())
+                            .transform(transformation);
+                    load.into(holder.iv_icon);
 
                     holder.iv_usb.setImageResource(appModel.getType() == 2 ? R.mipmap.ic_usb : R.mipmap.ic_web);
                 }

@@ -1,8 +1,45 @@
 package com.jalrevio.runtime.helper.virtual
 
+import com.jalrevio.runtime.helper.download.utils.Logger
+import com.jalrevio.runtime.utils.ApiConfig
 import eskit.sdk.support.module.device.DeviceManager
 import eskit.sdk.support.runtime.device.DeviceModel
 import eskit.sdk.support.runtime.device.DeviceNum
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Reports what the user opens to the report server at ApiConfig.getApiBaseUrl(): buildBaseRequest
+ * sent through IReport off the main thread; the answer is only logged.
+ */
+class ReportManager private constructor() {
+
+    fun report(type: Int, packageName: String?, appName: String?, assetType: String?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val url = ApiConfig.getApiBaseUrl()
+                val api = Retrofit.Builder().baseUrl("$url/").client(client)
+                    .addConverterFactory(GsonConverterFactory.create()).build()
+                    .create(IReport::class.java)
+                val response = api.report(url, buildBaseRequest(type, packageName, appName, assetType)).execute()
+                Logger.d("report -- ${response.code()} ${response.body()}")
+            } catch (e: Exception) {
+                Logger.e("report -- error : ${e.localizedMessage}")
+            }
+        }
+    }
+
+    companion object {
+        private val client = OkHttpClient()
+        private val instance = ReportManager()
+
+        fun get(): ReportManager = instance
+    }
+}
 
 fun buildBaseRequest(
     type: Int,

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.jalrevio.runtime.databinding.VirtualAppItemBinding;
 
 import eskit.sdk.support.chart.chart.utils.DisplayUtils;
@@ -77,13 +77,13 @@ public class VirtualAppAdapter extends RecyclerView.Adapter<VirtualAppAdapter.Vi
         if(info != null){
             holder.tv_name.setText(info.getAppName());
 
-            u transformation = new u(DisplayUtils.dp2px(holder.iv_icon.getContext(), 20));
+            RoundedCorners transformation = new RoundedCorners(DisplayUtils.dp2px(holder.iv_icon.getContext(), 20));
 
             Glide.with(holder.iv_icon.getContext())
-                    .b()
-                    .V(R.mipmap.ic_place_holder)
-                    .i(R.mipmap.ic_place_holder)
-                    .g0(transformation)
+                    .asBitmap()
+                    .placeholder(R.mipmap.ic_place_holder)
+                    .error(R.mipmap.ic_place_holder)
+                    .transform(transformation)
                     .load(info.getApkIcon())
                     .into(holder.iv_icon);
 
