@@ -65,15 +65,15 @@ public class CallsExample {
         if (calls == null) {
             throw new IllegalArgumentException("name a calls file: -Dcalls=examples/user.calls");
         }
-        if (calls.endsWith("extract.calls")) {
-            // the share-code server's stand-in, for ApkExtractorModule's uploads
-            ShareServer shareServer = new ShareServer(Files.createTempDirectory("share").toFile());
-            System.setProperty("apk.share.server.url", shareServer.url());
-        }
         EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
         Robolectric.buildActivity(ComponentActivity.class).setup();
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "es_apps/es.example.floor").mkdirs();
         List<String> lines = Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8);
+        if (lines.stream().anyMatch(l -> l.startsWith("ApkExtractorModule."))) {
+            // the share-code server's stand-in, for ApkExtractorModule's uploads
+            ShareServer shareServer = new ShareServer(Files.createTempDirectory("share").toFile());
+            System.setProperty("apk.share.server.url", shareServer.url());
+        }
         if (lines.stream().anyMatch(l -> l.startsWith("VirtualModule."))) {
             // virtual apps: the cloud server stand-in, and a folder mounted as the USB drive
             CloudServerStandIn cloud = new CloudServerStandIn(Files.createTempDirectory("cloud").toFile());
