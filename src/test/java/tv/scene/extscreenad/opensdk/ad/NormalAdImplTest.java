@@ -225,6 +225,16 @@ public class NormalAdImplTest extends AdSdkTestBase {
     }
 
     @Test
+    public void videoThatFailsToPlayReportsTheErrorAndStopsTheTimer() throws Exception {
+        INormAd ad = load("{\"code\":200,\"adInfos\":[{\"show_style\":2,"
+                + "\"video\":{\"url\":\"SRV/video/unplayable.mp4\",\"md5\":\"u\",\"duration\":3}}]}");
+        ad.startPlay(container);
+        shadowOf(Looper.getMainLooper()).idle();
+        advance(2);
+        assertTrue(heard.toString(), heard.contains("error 1"));
+    }
+
+    @Test
     public void coveredAdUploadsItsSafetyEvent() throws Exception {
         ConfigManager.getInstance(app).put("simulatorCheckSwitch", false);
         ConfigManager.getInstance(app).put("xposedCheckSwitch", false);

@@ -144,6 +144,8 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
         if (adListener != null) {
             player.release();
             player = null;
+            // the timer reads the player's position: it stops with the player
+            super.hide();
             adListener.onError(errorCode, "video play error, extra:" + extra);
         }
     }
@@ -155,11 +157,12 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
 
             if (controlBean != null && controlBean.getVolume() == 0)
                 player.setVolume(0, 0);
-            player.playStart(url);
-            // Returning to index 0 on a loop schedules the check again.
+            // Returning to index 0 on a loop schedules the check again. The timer starts first, so
+            // that a start that fails at once stops it in onPlayError.
             if (currentIndex == 0) {
                 startTimer(500);
             }
+            player.playStart(url);
         }
     }
 
