@@ -19,10 +19,13 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.net.NetworkInterface;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /**
- * The analytics payloads and the MAC lookup. The machine's eth0 is read as the Ethernet MAC; this
- * machine has no wlan0, so the Wi-Fi MAC comes from the stored values.
+ * The analytics payloads and the MAC lookup. The MACs come from the machine's eth0 and wlan0
+ * where it has them, else from the stored values that the tests put first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
@@ -35,12 +38,35 @@ public class DeviceReportTest {
         MobAnalysisClient.init(context, "key-1");
     }
 
-    private static String eth0() throws Exception {
-        StringBuilder mac = new StringBuilder();
-        for (byte b : NetworkInterface.getByName("eth0").getHardwareAddress()) {
-            mac.append(String.format("%02X", b));
+    /** The machine's MAC of an interface as MacAddressHelper reads it, or null where it has none. */
+    private static String machineMac(String name) throws Exception {
+        NetworkInterface ni = NetworkInterface.getByName(name);
+        byte[] address = ni == null ? null : ni.getHardwareAddress();
+        if (address != null) {
+            StringBuilder mac = new StringBuilder();
+            for (byte b : address) {
+                mac.append(String.format("%02X", b));
+            }
+            return mac.toString();
         }
-        return mac.toString();
+        Path sys = Paths.get("/sys/class/net", name, "address");
+        return Files.exists(sys) ? new String(Files.readAllBytes(sys)).trim().replace(":", "").toUpperCase() : null;
+    }
+
+    /** The Ethernet MAC to expect: the machine's, else the one stored here first. */
+    private String eth() throws Exception {
+        String mac = machineMac("eth0");
+        if (mac == null) {
+            mac = "0A1B2C3D4E5F";
+            prefs.putString("macKey", mac);
+        }
+        return mac;
+    }
+
+    /** The Wi-Fi MAC to expect once A1B2C3D4E5F6 is stored: the machine's where it has one. */
+    private static String wifi() throws Exception {
+        String mac = machineMac("wlan0");
+        return mac == null ? "A1B2C3D4E5F6" : mac;
     }
 
     @Test
@@ -59,8 +85,8 @@ public class DeviceReportTest {
         assertEquals("key-1", info.getString("appkey"));
         assertEquals("user-9", info.getString("distinct_id"));
         assertEquals("channel-7", info.getString("source"));
-        assertEquals(eth0(), info.getString("mac"));
-        assertEquals("A1B2C3D4E5F6", info.getString("macwifi"));
+        assertEquals(eth(), info.getString("mac"));
+        assertEquals(wifi(), info.getString("macwifi"));
         assertEquals("aid-42", info.getString("android_id"));
         assertEquals("1.0", info.getString("sversion"));
         assertEquals(context.getPackageName(), info.getString("pkg_name"));
@@ -82,24 +108,27 @@ public class DeviceReportTest {
         assertEquals("u-5", event.getString("user_id"));
         JSONObject properties = event.getJSONObject("properties");
         assertEquals("home", properties.getString("page"));
-        assertEquals(eth0(), properties.getString("mac"));
-        assertEquals("A1B2C3D4E5F6", properties.getString("macwifi"));
+        assertEquals(eth(), properties.getString("mac"));
+        assertEquals(wifi(), properties.getString("macwifi"));
         assertFalse(DeviceReport.buildEventJson("app_open", "not json").has("properties"));
     }
 
     @Test
     public void macsComeFromTheInterfaceThenTheStoredValueThenAStoredRandom() throws Exception {
-        assertEquals(eth0(), MacAddressHelper.getEthMacAddress(context));
-        assertEquals(eth0(), prefs.getString("macKey", ""));
+        String eth = eth();
+        assertEquals(eth, MacAddressHelper.getEthMacAddress(context));
+        assertEquals(eth, prefs.getString("macKey", ""));
 
         prefs.putString("randomWifiMacKey", "0A0B0C0D0E0F");
         prefs.putString("wifiMacKey", "A1B2C3D4E5F6");
-        assertEquals("A1B2C3D4E5F6", MacAddressHelper.getWifiMacAddress(context));
-        prefs.putString("wifiMacKey", "");
-        assertEquals("0A0B0C0D0E0F", MacAddressHelper.getWifiMacAddress(context));
-        prefs.putString("randomWifiMacKey", "");
-        String random = MacAddressHelper.getWifiMacAddress(context);
-        assertNotEquals("", random);
-        assertEquals(random, MacAddressHelper.getWifiMacAddress(context));
+        assertEquals(wifi(), MacAddressHelper.getWifiMacAddress(context));
+        if (machineMac("wlan0") == null) {
+            prefs.putString("wifiMacKey", "");
+            assertEquals("0A0B0C0D0E0F", MacAddressHelper.getWifiMacAddress(context));
+            prefs.putString("randomWifiMacKey", "");
+            String random = MacAddressHelper.getWifiMacAddress(context);
+            assertNotEquals("", random);
+            assertEquals(random, MacAddressHelper.getWifiMacAddress(context));
+        }
     }
 }
