@@ -43,10 +43,6 @@ public class LocalStrategy implements IStrategy {
     }
 
     @Override
-    public void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int exception) {
-    }
-
-    @Override
     public boolean isDelBackupApk() {
         return false;
     }

@@ -25,6 +25,11 @@ public interface IStrategy extends IAdditionalInterface {
         AdditionalInterfaceUtils.cleanCache(this, cacheAppsList, type);
     }
 
+    @Override
+    default void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int exception) {
+        AdditionalInterfaceUtils.reportAction(this, deviceId, type, packageName, appName, versionName, exception);
+    }
+
     /**
      * 备份安装包
      */

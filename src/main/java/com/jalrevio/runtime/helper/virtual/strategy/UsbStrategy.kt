@@ -4,7 +4,6 @@ import java.io.File
 
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.virtual.VFileUtils
-import tv.huan.cloud.inf.AdditionalInterfaceUtils
 import tv.huan.cloud.inf.IStrategy
 
 /**
@@ -67,8 +66,4 @@ class UsbStrategy : IStrategy {
         File(usb + VFileUtils.USB_APK_PATH, "$packageName.apk").delete()
         PackageUtil.deleteFolder(File(usb + VFileUtils.USB_DATA_PATH, packageName ?: return))
     }
-
-    override fun reportAction(
-        deviceId: String?, type: Int, packageName: String?, appName: String?, versionName: String?, exception: Int
-    ) = AdditionalInterfaceUtils.reportAction(this, deviceId, type, packageName, appName, versionName, exception)
 }
