@@ -2,7 +2,7 @@
  * Stand-in for the eskit host's module registry (eskit.sdk.core.f in the host SDK). The host
  * creates each module by its class name, calls init with the application context and keeps it,
  * so that the JavaScript front end can call its public methods by name. Registering a name again
- * replaces its module with a new one.
+ * destroys its module and replaces it with a new one.
  */
 package eskit.sdk.core;
 
@@ -28,7 +28,15 @@ public class f {
     public synchronized void registerModule(String className) {
         try {
             IEsModule module = (IEsModule) Class.forName(className).getConstructor().newInstance();
-            modules.put(className, module);
+            IEsModule replaced = modules.put(className, module);
+            if (replaced != null) {
+                try {
+                    replaced.destroy();
+                } catch (RuntimeException e) {
+                    // the replaced module's context may be gone (a new app in one process)
+                    Log.w("EsHost", "destroy " + className, e);
+                }
+            }
             module.init(EsRuntime.get().getContext());
         } catch (ReflectiveOperationException | ClassCastException e) {
             Log.e("EsHost", "registerModule " + className, e);

@@ -71,7 +71,7 @@ public class XApkModuleTest {
         assertEquals("EVENT_XAPK_INSTALL {e_install_code=2}", runInstallActivity(intent));
     }
 
-    /** Runs InstallActivity until the front end hears of the outcome; gives the last event. */
+    /** Runs InstallActivity until the front end hears of the outcome; gives the one event. */
     private String runInstallActivity(Intent intent) throws InterruptedException {
         Robolectric.buildActivity(InstallActivity.class, intent).setup();
         long end = System.currentTimeMillis() + 20_000;
@@ -79,7 +79,8 @@ public class XApkModuleTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return events.get(events.size() - 1);
+        assertEquals(1, events.size());
+        return events.get(0);
     }
 
     @Test
