@@ -47,11 +47,7 @@ public class PackageUtil {
 
     /** Starts a package's launcher activity (a TV's leanback launcher when it has no other). */
     public static boolean runApp(Context context, String pkgName) {
-        PackageManager pm = context.getPackageManager();
-        Intent intent = pm.getLaunchIntentForPackage(pkgName);
-        if (intent == null) {
-            intent = pm.getLeanbackLaunchIntentForPackage(pkgName);
-        }
+        Intent intent = launchIntent(context.getPackageManager(), pkgName);
         if (intent == null) {
             Logger.e(TAG, "runApp: no launch intent for " + pkgName);
             return false;
@@ -74,14 +70,19 @@ public class PackageUtil {
         for (PackageInfo info : pm.getInstalledPackages(0)) {
             boolean system = info.applicationInfo != null
                     && (info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
-            boolean launcher = pm.getLaunchIntentForPackage(info.packageName) != null
-                    || pm.getLeanbackLaunchIntentForPackage(info.packageName) != null;
             if ((includeHide || !info.packageName.equals(context.getPackageName()))
-                    && (includeSystem || !system) && (includeNoLauncher || launcher)) {
+                    && (includeSystem || !system)
+                    && (includeNoLauncher || launchIntent(pm, info.packageName) != null)) {
                 result.add(info);
             }
         }
         return result;
+    }
+
+    /** A package's launcher intent, else its leanback (TV) launcher intent, else null. */
+    private static Intent launchIntent(PackageManager pm, String pkgName) {
+        Intent intent = pm.getLaunchIntentForPackage(pkgName);
+        return intent != null ? intent : pm.getLeanbackLaunchIntentForPackage(pkgName);
     }
 
     /** The label of an installed package, or "" when it is not installed. */
