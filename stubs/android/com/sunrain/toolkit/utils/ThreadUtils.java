@@ -7,14 +7,12 @@ package com.sunrain.toolkit.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.ExecutorService;
+import com.sunrain.toolkit.utils.thread.Executors;
 
 public final class ThreadUtils {
 
-    private static final ExecutorService IO = java.util.concurrent.Executors.newCachedThreadPool();
-
     public static <T> void executeByIo(Task<T> task) {
-        IO.execute(task::run);
+        Executors.get().execute(task::run);
     }
 
     public abstract static class Task<T> {
