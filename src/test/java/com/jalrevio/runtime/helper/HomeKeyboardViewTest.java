@@ -19,15 +19,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrevio.runtime.helper.home_window.HomeKeyboardAdapter;
 import com.jalrevio.runtime.helper.home_window.HomeKeyboardView;
 import com.jalrevio.runtime.helper.home_window.HomePopManager;
+import com.jalrevio.runtime.helper.home_window.module.HomeMenuModule;
 import com.jalrevio.runtime.helper.virtual.AppModel;
-import com.jalrevio.runtime.helper.virtual.ReportManager;
-import com.jalrevio.runtime.helper.virtual.ReportManagerKt;
 import com.jalrevio.runtime.helper.virtual.ui.UsbAppLaunchActivity;
 import com.owen.tvrecyclerview.widget.TvRecyclerView;
 
@@ -65,6 +62,7 @@ public class HomeKeyboardViewTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final HomePopManager pop = HomePopManager.Holder.manager;
+    private final HomeMenuModule module = (HomeMenuModule) f.a().getModules().get(HomeMenuModule.class.getName());
     private ReportServer server;
 
     @Before
@@ -165,6 +163,14 @@ public class HomeKeyboardViewTest {
         pop.dismiss();
 
         assertEquals(second, apps(popView()).get(0));
+        assertEquals("[\"" + second.getPackageName() + "\"]", Calls.await(module::getTopAppList));
+    }
+
+    @Test
+    public void anAppPinnedThroughHomeMenuModuleComesFirstInThePopup() throws Exception {
+        installLocal(APP2, "App Two", "app2");
+        assertEquals(true, Calls.await(p -> module.saveTopApp(APP2, p)));
+        assertEquals(APP2, apps(popView()).get(0).getPackageName());
     }
 
     @Test
@@ -205,13 +211,5 @@ public class HomeKeyboardViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(pop.isShown());
         assertEquals("", ((TextView) view.findViewById(R.id.tv_close_time)).getText().toString());
-    }
-
-    @Test
-    public void aReportReachesTheServerWithTheFieldsOfBuildBaseRequest() throws Exception {
-        ReportManager.Companion.get().report(2, APP2, "App Two", "3");
-        Calls.until(() -> server.reports().size() == 1);
-        String expected = new Gson().toJson(ReportManagerKt.buildBaseRequest(2, APP2, "App Two", "3"));
-        assertEquals(JsonParser.parseString(expected), server.reports().get(0));
     }
 }

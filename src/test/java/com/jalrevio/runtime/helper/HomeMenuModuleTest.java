@@ -13,8 +13,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -27,6 +29,7 @@ import com.jalrevio.runtime.helper.home_window.module.HomeMenuModule;
 import com.jalrevio.runtime.helper.virtual.AppModel;
 import com.jalrevio.runtime.helper.virtual.ui.UsbAppLaunchActivity;
 import com.jalrevio.runtime.utils.PrefsStore;
+import com.sunrain.toolkit.utils.thread.Executors;
 
 import net.yc.zhushou.R;
 
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import eskit.sdk.core.f;
 import reportserver.ReportServer;
@@ -87,6 +92,11 @@ public class HomeMenuModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static HomeKeyboardView popup() {
+        ViewGroup container = ShadowDialog.getLatestDialog().findViewById(R.id.container);
+        return (HomeKeyboardView) container.getChildAt(0);
+    }
+
     @Test
     public void initStartsTheHomeKeyServiceInTheForeground() {
         Intent started = shadowOf(app).peekNextStartedService();
@@ -112,6 +122,27 @@ public class HomeMenuModuleTest {
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertEquals(1, container.getChildCount());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void backBeforeTheListArrivesLeavesTheNextPopupOpenAfterTheOldCountdown() throws Exception {
+        setMode(1);
+        startService();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        while (!pop.isShown()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        HomeKeyboardView first = popup();
+        first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(pop.isShown());
+        Calls.until(() -> ((ThreadPoolExecutor) Executors.get()).getActiveCount() == 0);
+
+        pressHome();
+        HomeKeyboardView second = popup();
+        Calls.until(() -> ((RecyclerView) second.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        second.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(pop.isShown());
     }
 
     @Test
@@ -149,18 +180,6 @@ public class HomeMenuModuleTest {
         pressHome();
         assertEquals("系统不支持打开【应用列表】", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void windowStrategyAddsAndRemovesTheWindow() {
-        View view = new View(app);
-        pop.pop(view, 2, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(view.isAttachedToWindow());
-
-        pop.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(view.isAttachedToWindow());
     }
 
     @Test

@@ -290,11 +290,11 @@ public class HomeKeyboardView extends RelativeLayout {
                 long end = System.currentTimeMillis();
                 Logger.e("耗时时间 --- " + (end - start) + " 毫秒");
                 Logger.e("拿到的结果 ：" + result.toString());
-                // The countdown starts only once data has arrived; onCancel and onFail close the
-                // popup instead.
-                startDelayTime();
                 // mAdapter is null if destroy ran during loading, and the result is then dropped.
+                // The countdown starts only once data has arrived and is shown; onCancel and
+                // onFail close the popup instead.
                 if (mAdapter != null) {
+                    startDelayTime();
                     mAdapter.setData(result);
                 }
             }

@@ -1,25 +1,14 @@
 package com.jalrevio.runtime.helper.virtual
 
 import android.content.Context
-import com.google.gson.Gson
-import com.jalrevio.runtime.helper.download.utils.Logger
-import com.jalrevio.runtime.utils.PrefsStore
+import com.jalrevio.runtime.helper.home_window.HomeUtils
 
 /**
  * The apps of the Home popup: the device's launcher apps and the virtual apps (USB and cloud),
- * with the pinned ones first, the latest pinned first. The pins are kept as AppTopCacheInfo (JSON)
- * in the app's settings.
+ * with the pinned ones first, the latest pinned first. The pins are HomeUtils' top list of package
+ * names, the one that HomeMenuModule hands the front end.
  */
 object AppTopManager {
-
-    private const val KEY_TOP_APPS = "home_top_apps"
-
-    private fun topApps(): MutableList<AppModel> = try {
-        Gson().fromJson(PrefsStore.getString(KEY_TOP_APPS), AppTopCacheInfo::class.java)?.apps?.toMutableList()
-    } catch (e: Exception) {
-        Logger.e("topApps -- error : ${e.localizedMessage}")
-        null
-    } ?: mutableListOf()
 
     fun getAllTopApps(context: Context): List<AppModel> {
         val apps = mutableListOf<AppModel>()
@@ -27,18 +16,12 @@ object AppTopManager {
         VApkManager.getAllInstallApps().forEach {
             apps.add(AppModel(it.packageName, it.versionName, it.versionCode, it.appName, it.type, it.apkIcon))
         }
-        val pinned = topApps()
-        apps.forEach { app -> pinned.find { it == app }?.let { app.topTime = it.topTime } }
-        apps.sortByDescending { it.topTime }
-        return apps
+        val pinned = HomeUtils.getTopAppList() ?: return apps
+        return apps.sortedBy { app -> pinned.indexOf(app.packageName).let { if (it < 0) Int.MAX_VALUE else it } }
     }
 
     @Synchronized
     fun saveTopApp(app: AppModel) {
-        val pinned = topApps()
-        pinned.remove(app)
-        app.topTime = System.currentTimeMillis()
-        pinned.add(app)
-        PrefsStore.putString(KEY_TOP_APPS, Gson().toJson(AppTopCacheInfo(pinned)))
+        HomeUtils.saveTopApp(app.packageName)
     }
 }
