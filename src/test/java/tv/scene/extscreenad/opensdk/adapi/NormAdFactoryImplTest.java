@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -32,10 +33,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.imageio.ImageIO;
 
 import tv.scene.extscreenad.AdSdkTestBase;
+import tv.scene.extscreenad.net.bean.AdExt;
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.ad.AdLoaderManager;
 import tv.scene.extscreenad.opensdk.ad.PowerOnAd;
+import tv.scene.extscreenad.opensdk.activity.DisplayImageActivity;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView2;
 import tv.scene.extscreenad.opensdk.ad.view.VideoAdView;
@@ -115,6 +118,49 @@ public class NormAdFactoryImplTest extends AdSdkTestBase {
         assertTrue(videoAd.getMediaWidth() > 0);
         assertEquals(container.getWidth(), videoAd.getMediaWidth());
         assertEquals(container.getHeight(), videoAd.getMediaHeight());
+    }
+
+    /** A carousel of two PNG items and a GIF, loaded and playing; the first and the GIF have landing pages. */
+    private INormAd playCarousel(String codeId, String control) throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        server.putFile("/img/ad.gif", gif.toByteArray());
+        putAd(codeId, "{\"code\":200," + control + "\"adInfos\":["
+                + "{\"show_style\":1,\"image\":{\"url\":\"SRV/img/ad.png\",\"md5\":\"c1\",\"duration\":1},"
+                + "\"ext\":{\"cm\":[\"SRV/cm/1\"],\"dp\":{\"ldp_type\":1,\"ldp\":\"SRV/ldp/1\"}}},"
+                + "{\"show_style\":1,\"image\":{\"url\":\"SRV/img/ad.png\",\"md5\":\"c2\",\"duration\":1}},"
+                + "{\"show_style\":1,\"image\":{\"url\":\"SRV/img/ad.gif\",\"md5\":\"c3\",\"duration\":1,\"dynamicImage\":true},"
+                + "\"ext\":{\"cm\":[\"SRV/cm/3\"],\"dp\":{\"ldp_type\":3,\"ldp\":\"SRV/ldp/3\"}}}]}");
+        factory.loadAd(slot(codeId), listener);
+        await(() -> loaded.size() == 1);
+        INormAd ad = loaded.get(0);
+        assertTrue(ad.getAdView() instanceof ImageAdView2);
+        ad.startPlay(container);
+        await(() -> heard.contains("start"));
+        return ad;
+    }
+
+    @Test
+    public void aCarouselClickOpensTheLandingPageOfTheItemOnScreen() throws Exception {
+        INormAd ad = playCarousel("carousel-click", "");
+        assertTrue(ad.hasClick());
+        ad.clickView();
+        await(() -> server.hits.contains("/cm/1"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DisplayImageActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(server.url() + "/ldp/1", ((AdExt) page.getSerializableExtra("adext")).getDp().getLdp());
+
+        advance(Duration.ofSeconds(2));
+        ad.clickView();
+        await(() -> server.hits.contains("/cm/3"));
+        assertEquals(server.url() + "/ldp/3", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aCarouselThatDoesNotLoopCompletesOnce() throws Exception {
+        playCarousel("carousel-once", "\"adControlBean\":{\"loop_play\":false},");
+        advance(Duration.ofSeconds(8));
+        assertEquals(List.of("start", "complete"), heard);
     }
 
     @Test

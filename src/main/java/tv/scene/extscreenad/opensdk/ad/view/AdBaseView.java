@@ -112,7 +112,9 @@ public abstract class AdBaseView extends AbsAdView {
             itemSeconds -= getAdDuration(i);
         }
         trackVisibleExposure(index, itemSeconds, parentContainer);
-        handler.postDelayed(tick, 1000);
+        if (timerStarted) {
+            handler.postDelayed(tick, 1000);
+        }
     }
 
     /**
@@ -174,9 +176,11 @@ public abstract class AdBaseView extends AbsAdView {
     }
 
     /**
-     * Stops the ad's timer; the views hide what they show.
+     * Stops the ad's timer, also from within its tick, until it is started again; the views hide
+     * what they show.
      */
     protected void hide() {
+        timerStarted = false;
         handler.removeCallbacks(tick);
     }
 

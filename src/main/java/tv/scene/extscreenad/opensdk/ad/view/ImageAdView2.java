@@ -68,6 +68,7 @@ public class ImageAdView2 extends AdBaseView {
         // Monitoring and exposure are reported before the image is requested, so an item counts as
         // shown even if its load later fails.
         reportMonitor(adExt);
+        applyExt(adExt);
         trackExposure(position, parentContainer);
         NormalImageInfo normalImageInfo = adInfos.get(position).getImage();
         // 加载图片
@@ -190,6 +191,7 @@ public class ImageAdView2 extends AdBaseView {
                     // 什么也不做
                 } else {
                     adListener.onComplete(ImageAdView2.this);
+                    hide();
                 }
             } else {
                 // 继续播放下一张图片
