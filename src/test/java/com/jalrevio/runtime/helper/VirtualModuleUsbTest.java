@@ -99,6 +99,17 @@ public class VirtualModuleUsbTest {
     }
 
     @Test
+    public void anAppReopenedAfterItsLocalFilesWereDeletedIsFetchedFromTheDrive() throws Exception {
+        install("app1");
+        Calls.until(() -> onDrive("apks/" + APP1 + ".apk").isFile());
+        assertTrue(PackageUtils.deleteFolder(BEnvironment.getAppDir(APP1)));
+
+        assertEquals(true, Calls.await(p -> module.openApp(APP1, usb.getPath(), 2, p)));
+        assertTrue(BEnvironment.getBaseApkDir(APP1).isFile());
+        assertTrue(onDrive("apks/" + APP1 + ".apk").isFile());
+    }
+
+    @Test
     public void uninstallRemovesTheBackupFromTheDrive() throws Exception {
         install("app1");
         Calls.until(() -> onDrive("apks/" + APP1 + ".apk").isFile());

@@ -25,6 +25,8 @@ public class ScreenLabelBuilderTest {
     public void eachEditionGetsItsLabel() {
         assertEquals("小柚投屏(1.0) 2c3", label("cast", "a1b2c3"));
         assertEquals("UC网盘TV版 000", label("ucdrive", null));
+        assertEquals("小柚投屏(1.0) 7", label("cast", "7"));
+        assertEquals("UC网盘TV版 42", label("ucdrive", "42"));
         assertEquals("", label("", "a1b2c3"));
     }
 }

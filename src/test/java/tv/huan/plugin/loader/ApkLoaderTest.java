@@ -105,6 +105,20 @@ public class ApkLoaderTest {
     }
 
     @Test
+    public void startAppByOpenAppEntityOpensTheEnginesAppWithTheEntitysParams() throws Exception {
+        assertTrue(install("app1").isSuccess());
+        OpenAppEntity entity = new OpenAppEntity(APP1);
+        entity.setParam("[{\"type\":\"string\",\"key\":\"from\",\"value\":\"home\"}]");
+        assertTrue(loader.startApp(entity));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(VirtualLauncherActivity.class.getName(), started.getComponent().getClassName());
+        Intent launch = started.getParcelableExtra(VirtualLauncherActivity.KEY_INTENT);
+        assertEquals(APP1, launch.getPackage());
+        assertEquals("home", launch.getStringExtra("from"));
+    }
+
+    @Test
     public void startOfAPackageThatIsNotInstalledFails() {
         assertThrows(StartAppException.class, () -> loader.openApp(APP2));
         assertThrows(StartAppException.class, () -> loader.startApp(new OpenAppEntity(APP2)));

@@ -97,6 +97,11 @@ public class OpenAppUtil {
                 intent = context.getPackageManager().getLaunchIntentForPackage(openAppEntity.getPkgname());
                 break;
         }
+        // A package that the host doesn't hold (an app of the virtual engine) gets an intent by
+        // package, which the engine resolves to its launch activity.
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(openAppEntity.getPkgname());
+        }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         List<IntentParam> intentParams = GsonUtil.getObjectList(openAppEntity.getParam(), IntentParam.class);
         for (IntentParam intentParam : intentParams) {
