@@ -149,8 +149,11 @@ public class ApkExtractorTest {
     }
 
     /** Starts the screen, waits for the list and clicks App One. */
-    private void clickApp1() throws Exception {
-        ApkExtractorActivity activity = Robolectric.buildActivity(ApkExtractorActivity.class).setup().get();
+    private ApkExtractorActivity clickApp1() throws Exception {
+        return clickApp1(Robolectric.buildActivity(ApkExtractorActivity.class).setup().get());
+    }
+
+    private ApkExtractorActivity clickApp1(ApkExtractorActivity activity) throws Exception {
         View[] row = {null};
         waitUntil(() -> {
             for (int i = 0; i < activity.getBinding().recyclerView.getChildCount(); i++) {
@@ -162,6 +165,7 @@ public class ApkExtractorTest {
             return row[0] != null;
         });
         row[0].performClick();
+        return activity;
     }
 
     private String sharedFileOfToast() throws Exception {
@@ -180,12 +184,12 @@ public class ApkExtractorTest {
     }
 
     @Test
-    public void theScreenOffersAnAppsDataAndExportsIt() throws Exception {
+    public void theScreenOffersAnAppsDataAndExportsItOnlyWhenTicked() throws Exception {
         installApp1(APP1_APK);
         File data = new File(Environment.getExternalStorageDirectory(), "Android/data/" + APP1 + "/files/save.txt");
         data.getParentFile().mkdirs();
         Files.write(data.toPath(), "level 3".getBytes(StandardCharsets.UTF_8));
-        clickApp1();
+        ApkExtractorActivity activity = clickApp1();
 
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSelectDialog);
         ExportSelectDialog dialog = (ExportSelectDialog) ShadowDialog.getLatestDialog();
@@ -199,5 +203,12 @@ public class ApkExtractorTest {
             assertEquals("level 3", new String(zip.getInputStream(zip.getEntry("Android/data/" + APP1 + "/files/save.txt"))
                     .readAllBytes(), StandardCharsets.UTF_8));
         }
+
+        // the same app again, with Data left unticked: the plain APK
+        ShadowToast.reset();
+        clickApp1(activity);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSelectDialog && ShadowDialog.getLatestDialog() != dialog);
+        ((ExportSelectDialog) ShadowDialog.getLatestDialog()).getBinding().btnExport.performClick();
+        assertArrayEquals(Files.readAllBytes(APP1_APK.toPath()), Files.readAllBytes(new File(sharedFileOfToast()).toPath()));
     }
 }

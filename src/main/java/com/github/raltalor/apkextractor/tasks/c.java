@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Measures what the apps keep on shared storage, in Android/data/&lt;package&gt; and
- * Android/obb/&lt;package&gt;, and reports it on the main thread.
+ * Android/obb/&lt;package&gt;, and reports it on the main thread. Each measured item's Data/Obb
+ * choice (h, i) is cleared, since the export dialog sets it afresh after.
  */
 public class c extends Thread {
 
@@ -44,6 +45,7 @@ public class c extends Thread {
         Map<AppItem, c_2> perItem = new HashMap<>();
         c_2 total = new c_2();
         for (AppItem item : items) {
+            item.h = item.i = false;
             c_2 size = new c_2();
             size.a = sizeOf(dataDir(item.getPackageName()));
             size.b = sizeOf(obbDir(item.getPackageName()));
