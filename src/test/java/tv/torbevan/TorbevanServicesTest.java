@@ -174,7 +174,6 @@ public class TorbevanServicesTest {
 
     @Test
     public void providerAnswersAndClearsTheCacheSize() {
-        Robolectric.setupContentProvider(HelperClearContentProvider.class, context.getPackageName() + ".provider.clear");
         Uri base = Uri.parse("content://" + context.getPackageName() + ".provider.clear/");
         assertEquals(5120, cacheSize(base.buildUpon().appendPath("query_cache").build()));
         assertTrue(CacheDeletingPackageManager.cleared.isEmpty());

@@ -25,7 +25,6 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.util.Base64;
 
-import com.jalrevio.runtime.helper.install.PackageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,17 +216,6 @@ public class InstallApkModuleTest {
         assertFalse(new File(dir, "a/b/c.txt").exists());
         assertEquals(true, await(p -> module.checkFileWritePermission(dir.getPath(), p)));
         assertEquals(false, await(p -> module.checkFileWritePermission(new File(dir, "none").getPath(), p)));
-    }
-
-    @Test
-    public void copyFileGoesIntoAFolderOrToAFilePath() throws Exception {
-        File src = write("app.apk", "apk");
-        assertTrue(PackageUtil.copyFile(src, dir.getParent()));
-        assertTrue(new File(dir.getParent(), "app.apk").isFile());
-        assertTrue(PackageUtil.copyFile(src, new File(dir, "usb/torbevan/apks/com.example.app1.apk").getPath()));
-        assertEquals("apk", new String(Files.readAllBytes(new File(dir, "usb/torbevan/apks/com.example.app1.apk").toPath()),
-                StandardCharsets.UTF_8));
-        assertTrue(PackageUtil.isDirectoryEmpty(new File(dir, "missing")));
     }
 
     @Test

@@ -51,8 +51,7 @@ public class LoadingCoverView extends RelativeLayout implements a_2, Runnable {
         // view.
         handler.removeCallbacksAndMessages(null);
         ViewGroup vp = (ViewGroup) getParent();
-        // A second b() finds the cover already removed.
-        if (vp != null) vp.removeView(this);
+        vp.removeView(this);
     }
 
     @Override
