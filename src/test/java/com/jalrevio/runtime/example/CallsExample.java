@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -11,14 +12,17 @@ import android.content.pm.PackageParser;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.activity.ComponentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageParser;
 
 import java.io.File;
@@ -38,10 +42,14 @@ import java.util.regex.Pattern;
 
 import cloudserver.CloudServerStandIn;
 import com.jalrevio.runtime.helper.UsbDrive;
+import com.jalrevio.runtime.helper.home_window.HomeKeyboardAdapter;
+import com.jalrevio.runtime.helper.home_window.HomePopManager;
+import com.jalrevio.runtime.helper.virtual.AppModel;
 import eskit.sdk.core.f;
 import eskit.sdk.support.EsPromise;
 import eskit.sdk.support.core.EsProxy;
 import eskit.sdk.support.module.IEsModule;
+import net.yc.zhushou.R;
 import shareserver.ShareServer;
 import tv.huan.cloud.utils.PackageUtils;
 
@@ -50,8 +58,9 @@ import tv.huan.cloud.utils.PackageUtils;
  * line of the calls file named by -Dcalls ("Module.method arg ..."; "#" starts a comment, "" is an
  * empty argument), it calls that registered module's method by name, with an EsPromise last where
  * the method takes one, as the JavaScript front end does through the host, and prints what each
- * promise resolved and each native event sent. The front end runs in an Activity of the host's,
- * and the host has the ES app that examples/second-floor.calls loads installed.
+ * promise resolved and each native event sent; a line "press HOME" presses the Home key. The front
+ * end runs in an Activity of the host's, and the host has the ES app that
+ * examples/second-floor.calls loads installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallsExample {
@@ -67,6 +76,7 @@ public class CallsExample {
         }
         EsProxy.get().setNativeEventListener((event, data) -> System.out.println("  event " + event + " " + data));
         Robolectric.buildActivity(ComponentActivity.class).setup();
+        startServices();
         new File(RuntimeEnvironment.getApplication().getFilesDir(), "es_apps/es.example.floor").mkdirs();
         List<String> lines = Files.readAllLines(Paths.get(calls), StandardCharsets.UTF_8);
         if (lines.stream().anyMatch(l -> l.startsWith("ApkExtractorModule."))) {
@@ -88,6 +98,11 @@ public class CallsExample {
                 continue;
             }
             System.out.println("> " + line);
+            if (line.equals("press HOME")) {
+                pressHome();
+                startActivities();
+                continue;
+            }
             List<String> tokens = new ArrayList<>();
             Matcher m = TOKEN.matcher(line);
             while (m.find()) {
@@ -95,6 +110,51 @@ public class CallsExample {
             }
             call(tokens.get(0), tokens.subList(1, tokens.size()));
             startActivities();
+            startServices();
+        }
+    }
+
+    /**
+     * The system's part for the services that were started: each of the app's own is created and
+     * started, and each is printed.
+     */
+    private static void startServices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            System.out.println("  started " + intent.toUri(0));
+            ComponentName component = intent.getComponent();
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /**
+     * The system's part on a Home press: the broadcast that HomeWatcher listens to. The main thread
+     * runs until the popup's list has arrived or half a second has passed; the apps of a popup that
+     * shows are printed, and Robolectric's clock runs past its ten-second countdown.
+     */
+    private static void pressHome() throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        HomeKeyboardAdapter list = null;
+        for (int i = 0; i < 50 && (list == null || list.getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            if (HomePopManager.Holder.manager.isShown()) {
+                ViewGroup container = ShadowDialog.getLatestDialog().findViewById(R.id.container);
+                list = (HomeKeyboardAdapter) ((RecyclerView) container.findViewById(R.id.recycler_view)).getAdapter();
+            }
+        }
+        if (list != null) {
+            StringBuilder apps = new StringBuilder("  popup");
+            for (int i = 0; i < list.getItemCount(); i++) {
+                AppModel app = list.getItem(i);
+                apps.append(' ').append(app.getPackageName()).append(" (type ").append(app.getType()).append(')');
+            }
+            System.out.println(apps);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         }
     }
 
