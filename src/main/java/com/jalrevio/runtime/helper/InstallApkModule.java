@@ -85,6 +85,9 @@ public class InstallApkModule implements IEsModule, IEsInfo {
 
     public void getAppVersionCode(String pkgName, EsPromise promise) {
         if (context == null || TextUtils.isEmpty(pkgName)) {
+            if (promise != null) {
+                promise.resolve(-1);
+            }
             return;
         }
         int versionCode = PackageUtil.getVersionCode(context, pkgName);
@@ -330,7 +333,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     public void deleteDir(String filePath, EsPromise promise) {
         File file = new File(filePath);
         if(file.exists() && file.isDirectory()) {
-            PackageUtil.chmodPath("777", filePath);
+            PackageUtil.chmodPath("u+rwx", filePath);
             deleteDirectory(file);
             promise.resolve(true);
         }else {
@@ -637,7 +640,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
                 File fileSite = new File(installSite);
                 long packageSize = 0;
                 if (!TextUtils.isEmpty(installSite) && fileSite.exists()) {
-                    packageSize = (int) fileSite.length();
+                    packageSize = fileSite.length();
                 }
                 String apkName = PackageUtil.getPkgLabel(context, packageName);
                 results.add(new LocalApp(packageName, versionName, versionCode, packageSize, apkName));

@@ -31,7 +31,7 @@ public class ByteProgressRequestBody extends FileProgressRequestBody {
         for (int i = 0; i < times; i++) {
             int byteCount = i != (times - 1) ? 2048 : (content.length - tempLength);
             sink.buffer().write(content, tempLength, byteCount);
-            sink.buffer().flush();
+            sink.flush();
             tempLength = tempLength + byteCount;
             // Reports cumulative bytes written after each chunk, ending at content.length.
             listener.progress(tempLength, content.length);

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalrevio.runtime.helper.apk_extract.ApkExtractorActivity;
 import com.jalrevio.runtime.helper.apk_extract.ExportSelectDialog;
+import com.jalrevio.runtime.helper.upload.ByteProgressRequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +40,16 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import eskit.sdk.core.f;
+import okio.Buffer;
+import okio.Okio;
+import okio.Sink;
 import shareserver.ShareServer;
 
 /** ApkExtractorModule and its screen, uploading to the share-code server's stand-in. */
@@ -146,6 +152,15 @@ public class ApkExtractorTest {
         installApp1(APP1_APK);
         System.setProperty("apk.share.server.url", "http://127.0.0.1:1");
         assertEquals(2, exportApk(APP1).get("code").getAsInt());
+    }
+
+    @Test
+    public void aChunkHasGoneOutAsFarAsItsProgressSays() throws Exception {
+        Buffer sent = new Buffer();
+        List<Long> progress = new ArrayList<>();
+        new ByteProgressRequestBody(new byte[5000], "application/octet-stream", (written, total) -> progress.add(sent.size()))
+                .writeTo(Okio.buffer((Sink) sent));
+        assertEquals(List.of(2048L, 4096L, 5000L), progress);
     }
 
     /** Starts the screen, waits for the list and clicks App One. */

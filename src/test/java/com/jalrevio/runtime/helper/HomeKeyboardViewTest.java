@@ -211,5 +211,15 @@ public class HomeKeyboardViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(pop.isShown());
         assertEquals("", ((TextView) view.findViewById(R.id.tv_close_time)).getText().toString());
+
+        // a key pressed while the list still loads
+        pop.dismiss();
+        HomeKeyboardView early = new HomeKeyboardView(app);
+        pop.pop(early, 1, 1);
+        early.loadData();
+        press(early, KeyEvent.KEYCODE_DPAD_RIGHT);
+        Calls.until(() -> recycler(early).getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(pop.isShown());
     }
 }

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -212,8 +213,10 @@ public class InstallApkModuleTest {
         assertEquals(false, await(p -> module.deleteFile(src.getPath(), p)));
         assertEquals(true, await(p -> module.deleteFolder(new File(dir, "a2").getPath(), p)));
         assertFalse(new File(dir, "a2").exists());
+        Files.setPosixFilePermissions(new File(dir, "a/b").toPath(), PosixFilePermissions.fromString("rwxr-x---"));
         assertEquals(true, await(p -> module.deleteDir(new File(dir, "a").getPath(), p)));
         assertFalse(new File(dir, "a/b/c.txt").exists());
+        assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(new File(dir, "a/b").toPath())));
         assertEquals(true, await(p -> module.checkFileWritePermission(dir.getPath(), p)));
         assertEquals(false, await(p -> module.checkFileWritePermission(new File(dir, "none").getPath(), p)));
     }

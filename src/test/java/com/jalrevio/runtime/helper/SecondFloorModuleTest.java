@@ -147,6 +147,13 @@ public class SecondFloorModuleTest {
     }
 
     @Test
+    public void theActivityIsDestroyedAfterASecondFloorThatNeverShowed() {
+        new SFContainer(activity);
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
     public void showSlotAfterAFailedLoadClosesWithoutOpening() {
         module.preLoadSlot("es.test.missing", "floor");
         idle(0);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
+import android.os.Process;
 import android.os.storage.StorageManager;
 
 import com.google.gson.JsonArray;
@@ -19,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -131,6 +134,14 @@ public class VirtualModuleUsbTest {
         assertTrue(onDrive("datas/" + APP1 + "/shared_prefs/p.xml").isFile());
         assertFalse(data.exists());
         assertNull(Calls.await(module::getCacheLocalApps));
+    }
+
+    @Test
+    public void aListedVolumeThatIsNotMountedLeavesTheDriveInUse() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "sd", folder.newFolder("sd"), "SD card", Process.myUserHandle(), Environment.MEDIA_UNMOUNTED).setIsRemovable(true).build());
+        assertTrue(install("app1").get("isSuccess").getAsBoolean());
+        assertTrue(driveCacheJson().contains(APP1));
     }
 
     @Test

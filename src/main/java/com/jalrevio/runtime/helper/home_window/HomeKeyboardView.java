@@ -39,6 +39,7 @@ public class HomeKeyboardView extends RelativeLayout {
     private float popFraction = 0;
     private ValueAnimator valueAnimator;
     private AdTimer countDownTimer;
+    private boolean keyPressed = false;
 
     public HomeKeyboardView(Context context) {
         super(context);
@@ -217,7 +218,8 @@ public class HomeKeyboardView extends RelativeLayout {
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             // Any key press stops the auto-close countdown and clears the label; nothing restarts
-            // it.
+            // it, and a press before the list arrives keeps it from starting.
+            keyPressed = true;
             if (countDownTimer != null) {
                 countDownTimer.cancel();
                 setCloseTime(0L);
@@ -291,10 +293,11 @@ public class HomeKeyboardView extends RelativeLayout {
                 Logger.e("耗时时间 --- " + (end - start) + " 毫秒");
                 Logger.e("拿到的结果 ：" + result.toString());
                 // mAdapter is null if destroy ran during loading, and the result is then dropped.
-                // The countdown starts only once data has arrived and is shown; onCancel and
-                // onFail close the popup instead.
+                // The countdown starts only once data has arrived and is shown, and not after a
+                // key press; onCancel and onFail close the popup instead.
                 if (mAdapter != null) {
-                    startDelayTime();
+                    if (!keyPressed)
+                        startDelayTime();
                     mAdapter.setData(result);
                 }
             }

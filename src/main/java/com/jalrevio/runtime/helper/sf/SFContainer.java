@@ -88,7 +88,9 @@ public class SFContainer extends Dialog implements EsLifecycleObserver {
     }
 
     public void onDestroy(@NotNull LifecycleOwner owner) {
-        binding.container.clearAnimation();
+        // binding is null while the dialog was never shown, since onCreate has not run.
+        if (binding != null)
+            binding.container.clearAnimation();
         JsViewManager.get().release(context);
         // Cleared so the next show waits for a fresh preload instead of reusing the released view.
         JsViewHelper.get().reset();

@@ -37,7 +37,7 @@ public class ByteProgressRequestBody extends FileProgressRequestBody {
         for (int i = 0; i < loopCount; i++) {
             int writeBytes = (i == loopCount - 1 ? (content.length - startIndex) : chunk);
             sink.buffer().write(content, startIndex, writeBytes);
-            sink.buffer().flush();
+            sink.flush();
             startIndex += writeBytes;
             listener.progress(startIndex, content.length);
         }

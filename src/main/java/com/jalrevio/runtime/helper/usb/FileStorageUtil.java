@@ -77,10 +77,11 @@ public class FileStorageUtil {
     }
 
     private String getPath(StorageVolume storage) {
-        // From API 30 the public getDirectory is used; older releases call getPath by reflection
-        // and return null if that fails.
+        // From API 30 the public getDirectory is used, null for a volume that is not mounted;
+        // older releases call getPath by reflection and return null if that fails.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return storage.getDirectory().getAbsolutePath();
+            File directory = storage.getDirectory();
+            return directory == null ? null : directory.getAbsolutePath();
         } else {
             try {
                 Class<?> stroageOjb = Class.forName("android.os.storage.StorageVolume");

@@ -163,8 +163,8 @@ public class UsbFilesUtil {
      * @param type 文件类型
      */
     public static List<FileInfo> searchFile(String path, int type) {
-        // Only root listing and the types below are routed; TYPE_DOC, TYPE_OTHER and any other
-        // value return null rather than an empty list.
+        // Only root listing and the types below are routed; any other value returns null rather
+        // than an empty list.
         switch (type) {
             case TYPE_ALL:
                 Logger.e("TYPE_ALL_path=" + path);
@@ -174,6 +174,8 @@ public class UsbFilesUtil {
             case TYPE_MUSIC:// 音乐
             case TYPE_APK:// 安装包
             case TYPE_IMAGE:// 图片
+            case TYPE_DOC:// 文档
+            case TYPE_OTHER:// 其它
             case TYPE_FILES_ALL:// 所有文件
                 Logger.e("TYPE_path=" + path);
                 Logger.e("------------------------------------>>>>   U盘文件 类型" + type + " | 路径 ：" + path);
@@ -272,8 +274,9 @@ public class UsbFilesUtil {
      * 获取文件的种类
      **/
     private static String getFileTypes(String path) {
-        // Checks run in this order and the first match wins. The name is compared
-        // case-sensitively, so upper-case extensions end up as 其他.
+        // Checks run in this order and the first match wins. The name is compared in lower case,
+        // as addFile does, so "A.JPG" is an image.
+        path = path.toLowerCase();
         String str = "";
         if (isImage(path)) {
             str = "图片";
@@ -317,7 +320,7 @@ public class UsbFilesUtil {
         if (path != null) {
             if (path.endsWith(".txt") || path.endsWith(".rtf")
                     || path.endsWith(".doc") || path.endsWith(".xsl")
-                    || path.endsWith(".htm/html") || path.endsWith(".wpd")
+                    || path.endsWith(".htm") || path.endsWith(".html") || path.endsWith(".wpd")
                     || path.endsWith(".pdf") || path.endsWith(".ppt")
                     || path.endsWith(".docx") || path.endsWith(".pptx")
                     || path.endsWith(".xml") || path.endsWith(".xslx")
@@ -447,8 +450,8 @@ public class UsbFilesUtil {
     private static void addFile(List<FileInfo> showList, int type, File file) {
         String pathName = file.getName();
         pathName = pathName.toLowerCase();
-        // Matching uses the lowercased name, so "A.JPG" counts as an image here, while
-        // getFileTypes compares the raw name case-sensitively.
+        // Matching uses the lowercased name, so "A.JPG" counts as an image here, as in
+        // getFileTypes.
         switch (type) {
             case TYPE_IMAGE:
                 for (String ex : PICTURE_EXTS) {

@@ -61,8 +61,9 @@ public class VFileUtils {
     }
 
     /**
-     * Returns the path of the last storage device whose path contains neither "/storage/emulated"
-     * nor "/dev/null". Returns null when the device list is null or no device passes that filter.
+     * Returns the path of the last storage device that has a path containing neither
+     * "/storage/emulated" nor "/dev/null". Returns null when the device list is null or no device
+     * passes that filter.
      */
     public static String ensureUsbPath() {
 
@@ -71,7 +72,7 @@ public class VFileUtils {
             List<StorageDevice> usbList = new ArrayList<>();
             for (StorageDevice device : devices) {
                 String path = device.getPath();
-                if (!path.contains("/storage/emulated") && !path.contains("/dev/null")) {
+                if (path != null && !path.contains("/storage/emulated") && !path.contains("/dev/null")) {
                     usbList.add(device);
                 }
             }
@@ -308,9 +309,9 @@ public class VFileUtils {
             saveFile.createNewFile();
 
             FileWriter fileWriter = new FileWriter(saveFile, false);
-            BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(json);
-            bufferedWriter.close();
+            try (BufferedWriter bufferedWriter = new BufferedWriter(fileWriter)) {
+                bufferedWriter.write(json);
+            }
             Logger.e("writeFile : success");
         } catch (IOException exception) {
             exception.printStackTrace();
@@ -323,9 +324,7 @@ public class VFileUtils {
      */
     public static String readerFile(String sdCacheFilePath) {
         File file;
-        FileReader fr;
         StringBuilder sb;
-        InputStreamReader inputStreamReader;
         Logger.e("readerFile : sdCacheFilePath = " + sdCacheFilePath);
         try {
             file = new File(sdCacheFilePath);
@@ -333,15 +332,14 @@ public class VFileUtils {
             if (!file.exists()) {
                 return null;
             }
-            fr = new FileReader(file);
             sb = new StringBuilder();
-            inputStreamReader = new InputStreamReader(new FileInputStream(file), "Utf-8");
-            int ch;
-            while ((ch = inputStreamReader.read()) != -1) {
-                sb.append((char) ch);
+            try (FileReader fr = new FileReader(file);
+                 InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file), "Utf-8")) {
+                int ch;
+                while ((ch = inputStreamReader.read()) != -1) {
+                    sb.append((char) ch);
+                }
             }
-            fr.close();
-            inputStreamReader.close();
         } catch (IOException exception) {
             exception.printStackTrace();
             return null;
