@@ -2,7 +2,8 @@
  * Server stand-in: a file server on 127.0.0.1 (the JDK's HttpServer) for the download queue
  * (app.download). GET /<name> answers the file of that name in its folder: whole (200, with
  * Content-Length), or the part that a "Range: bytes=<start>-[<end>]" header asks for (206; an end
- * past the file is cut to its last byte).
+ * past the file is cut to its last byte). With ranges set to false it is a server that ignores
+ * Range headers and always answers the whole file (200).
  */
 package fileserver;
 
@@ -28,6 +29,7 @@ public class FileServer implements Closeable {
     private final File root;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
+    public volatile boolean ranges = true;
 
     public FileServer(File root) throws IOException {
         this.root = root;
@@ -53,7 +55,7 @@ public class FileServer implements Closeable {
             long end = length - 1;
             String range = exchange.getRequestHeaders().getFirst("Range");
             Matcher m = RANGE.matcher(range == null ? "" : range);
-            boolean partial = m.matches();
+            boolean partial = ranges && m.matches();
             if (partial) {
                 start = Long.parseLong(m.group(1));
                 if (!m.group(2).isEmpty()) end = Math.min(end, Long.parseLong(m.group(2)));

@@ -32,7 +32,7 @@ public class DownloadManager {
         downloadDir = baseFile.getAbsolutePath();
     }
 
-    public void enqueue(DownloadInfo info){
+    public synchronized void enqueue(DownloadInfo info){
 
         List<DownloadInfo> downloadQueue ;
         if(downloadQueues.containsKey(downloadDir)){
@@ -67,9 +67,10 @@ public class DownloadManager {
 
     /**
      * Called by a finishing task. It takes the oldest waiting task, or clears currentTask so the
-     * next enqueue starts immediately.
+     * next enqueue starts immediately. It holds the same lock as enqueue, so a task enqueued while
+     * the last one finishes either waits and is taken here or finds currentTask cleared.
      */
-    public void startNext(){
+    public synchronized void startNext(){
         if(waitingTasks.size()<=0){
             currentTask = null;
         }else {

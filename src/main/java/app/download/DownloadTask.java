@@ -73,11 +73,10 @@ public class DownloadTask implements Runnable {
             manager.callback.onSuccess(info);
         }else {
             Logger2.info("开始下载......");
-            try {
-                // The range starts at the saved length and the write seeks to that same offset, so
-                // appended bytes line up with what is on disk.
-                InputStream in = openStream(info.url,info.downloaded,info.totalSize);
-                RandomAccessFile raf = new RandomAccessFile(info.file,"rw");
+            // The range starts at the saved length and the write seeks to that same offset, so
+            // appended bytes line up with what is on disk. Both streams are closed on every path.
+            try (InputStream in = openStream(info.url,info.downloaded,info.totalSize);
+                 RandomAccessFile raf = new RandomAccessFile(info.file,"rw")) {
                 raf.seek(info.downloaded);
                 Logger2.info("开始下载！");
                 int len=0;
@@ -88,8 +87,6 @@ public class DownloadTask implements Runnable {
                     // count.
                     info.downloaded=info.file.length();
                 }
-                raf.close();
-                in.close();
                 Logger2.info("下载完成！");
             }catch (Exception e){
                 exception=e;
@@ -108,9 +105,13 @@ public class DownloadTask implements Runnable {
     }
 
     /**
-     * startNext uses manager, so it must run before manager is cleared.
+     * startNext uses manager, so it must run before manager is cleared. The file leaves the queue
+     * first, so enqueueing it again afterwards downloads it again.
      */
     public final void release(){
+        synchronized (manager){
+            DownloadManager.downloadQueues.get(manager.downloadDir).remove(info);
+        }
         manager.startNext();
         this.info=null;
         this.manager=null;
@@ -155,6 +156,12 @@ public class DownloadTask implements Runnable {
         // "bytes=1000-5000".
         conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
         conn.setRequestProperty("Connection", "Keep-Alive");
-        return conn.getInputStream();
+        InputStream in = conn.getInputStream();
+        // A server that ignores the range answers 200 with the whole file, which is then written
+        // from the start.
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            info.downloaded = 0;
+        }
+        return in;
     }
 }

@@ -217,15 +217,15 @@ public class MacAddressHelper {
         try {
             File file = new File(str);
             if (file.exists()) {
-                InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(file));
-                BufferedReader b = new BufferedReader(inputStreamReader);
-                StringBuffer sb = new StringBuffer("");
-                // Lines are joined with no separator, so a trailing newline in a sysfs file is
-                // dropped. A missing or unreadable file gives "".
-                while ((line = b.readLine()) != null) {
-                    sb.append(line);
+                try (BufferedReader b = new BufferedReader(new InputStreamReader(new FileInputStream(file)))) {
+                    StringBuffer sb = new StringBuffer("");
+                    // Lines are joined with no separator, so a trailing newline in a sysfs file is
+                    // dropped. A missing or unreadable file gives "".
+                    while ((line = b.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    return sb.toString();
                 }
-                return sb.toString();
             }
             return "";
         } catch (Exception e) {
