@@ -16,7 +16,7 @@ import tv.scene.extscreenad.opensdk.image.AdLog;
 import tv.scene.extscreenad.opensdk.image.ConfigManager;
 
 public class AdRequester {
-    private static AdRequester instance;
+    private static volatile AdRequester instance;
     private HttpClient httpClient;
 
     private AdRequester(int connectAndReadTimeout) {

@@ -136,7 +136,8 @@ public class HttpClient {
                 try {
                     if (!response.isSuccessful()) {
                         // A non-2xx status is routed into onFailure, so callers see it exactly
-                        // like a network error.
+                        // like a network error. Its body is closed unread.
+                        response.close();
                         onFailure(null, new IOException("response.isSuccessful():false"));
                         return;
                     }

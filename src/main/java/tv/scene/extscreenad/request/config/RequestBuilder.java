@@ -29,7 +29,7 @@ public class RequestBuilder {
      * null.
      */
     public static JSONObject buildValidExceptionEvent(Context context, ValidExceptionInfo validExceptionInfo, JSONObject adj, AdSourceDescription adSourceDescription, String creative_id) {
-        String APP_KEY = "YOUR_APP_KEY";
+        String APP_KEY = "";
         JSONObject eventJsonObject = new JSONObject();
 
         try {
@@ -380,9 +380,9 @@ public class RequestBuilder {
                 }
                 // 播放进度
                 if (!TextUtils.isEmpty(adSlot.getPlayProgress())) {
-                    // A non-numeric progress throws NumberFormatException. This is not caught by
-                    // the JSONException handler, so it reaches the caller.
-                    play_root.put("time", Integer.parseInt(adSlot.getPlayProgress()));
+                    // Whole seconds: a decimal progress such as "12.5" is sent as 12. A non-numeric
+                    // progress throws NumberFormatException, which reaches the caller.
+                    play_root.put("time", (int) Double.parseDouble(adSlot.getPlayProgress()));
                 }
             }
 

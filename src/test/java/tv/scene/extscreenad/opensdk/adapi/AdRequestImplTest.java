@@ -15,6 +15,7 @@ import tv.scene.extscreenad.AdSdkTestBase;
 import tv.scene.extscreenad.net.bean.AdSourceDescription;
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.adapi.check.crypto.AdEncryptor;
+import tv.scene.extscreenad.opensdk.check.ValidExceptionInfo;
 import tv.scene.extscreenad.opensdk.image.DeviceInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +87,13 @@ public class AdRequestImplTest extends AdSdkTestBase {
         assertEquals(15, answers.get(0));
         assertEquals(204, answers.get(1));
         assertEquals(999, answers.get(2));
+    }
+
+    @Test
+    public void reportedSafetyEventCarriesTheConfiguredAppKey() throws Exception {
+        new AdRequestImpl(app).reportAdEvent(new ValidExceptionInfo(ValidExceptionInfo.AD_PARENT_COVER), new JSONObject(),
+                new AdSourceDescription(), "c-1");
+        await(() -> !server.events.isEmpty());
+        assertEquals(APP_KEY, server.events.get(0).getString("appkey"));
     }
 }
