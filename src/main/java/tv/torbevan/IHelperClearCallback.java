@@ -40,6 +40,32 @@ public interface IHelperClearCallback extends IInterface {
             }
         }
 
+        public Stub() {
+            this.attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply,
+                                  int flags) throws RemoteException {
+            //noinspection SwitchIntDef
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANS_ON_CACHE_CLEARED:
+                    data.enforceInterface(DESCRIPTOR);
+                    this.onCacheCleared(data.readLong());
+                    reply.writeNoException();
+                    return true;
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
         public static IHelperClearCallback asInterface(IBinder binder) {
             if (binder == null) {
                 return null;

@@ -68,7 +68,7 @@ public class TorbevanServicesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Long> callbacks = new CopyOnWriteArrayList<>();
-    private final Binder callback = new Binder() {
+    private Binder callback = new Binder() {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             data.enforceInterface("tv.torbevan.IHelperClearCallback");
@@ -127,6 +127,18 @@ public class TorbevanServicesTest {
         assertTrue(clearCaches(STORE_UID, "appstore-clear-cache", Arrays.asList("com.example.store", context.getPackageName())));
         assertEquals(Arrays.asList(4096L), callbacks);
         assertEquals(Arrays.asList("com.example.other"), CacheDeletingPackageManager.cleared);
+    }
+
+    @Test
+    public void aClientsCallbackStubHearsTheBytesFreed() throws Exception {
+        callback = new IHelperClearCallback.Stub() {
+            @Override
+            public void onCacheCleared(long cacheSize) {
+                callbacks.add(cacheSize);
+            }
+        };
+        assertTrue(clearCaches(STORE_UID, "appstore-clear-cache", Arrays.asList("com.example.store", context.getPackageName())));
+        assertEquals(Arrays.asList(4096L), callbacks);
     }
 
     @Test

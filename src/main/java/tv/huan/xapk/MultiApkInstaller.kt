@@ -8,9 +8,9 @@ import java.io.File
 
 class MultiApkInstaller(xapkPath: String, xapkUnzipOutputDir: File): XapkInstaller(xapkPath, xapkUnzipOutputDir){
     override fun installApks(xapkPath: String, context: Context) {
-        // listFiles() returns null for a missing or unreadable directory, and !! turns that into a
-        // NullPointerException.
-        val apkFiles = getUnzipOutputDir().listFiles()!!.map { file->
+        // listFiles() returns null for a missing or unreadable directory: no APKs, which
+        // InstallActivity reports as a failed install.
+        val apkFiles = getUnzipOutputDir().listFiles().orEmpty().map { file->
             if (file.isFile && file.name.endsWith(".apk"))
                 file.absolutePath else null
         }.filterNotNull().toList()

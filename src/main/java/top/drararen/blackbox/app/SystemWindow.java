@@ -113,6 +113,8 @@ public class SystemWindow {
      */
     public synchronized void popView(Context context, View view, long duration) {
         if (canDrawOverlays(context)) {
+            // The overlay shown before, and its pending dismiss, go first.
+            dismiss();
             this.view = view;
             configWindow(context, WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT, Gravity.CENTER, 0);
@@ -128,6 +130,8 @@ public class SystemWindow {
      */
     public synchronized void toast(Context context, String notice, int duration) {
         if (canDrawOverlays(context)) {
+            // The overlay shown before, and its pending dismiss, go first.
+            dismiss();
             TextView textView = new TextView(context);
             view = textView;
             textView.setTextColor(Color.WHITE);

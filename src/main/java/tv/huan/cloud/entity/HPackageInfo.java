@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * package info
@@ -92,7 +93,7 @@ public class HPackageInfo implements Parcelable {
             return false;
         }
         HPackageInfo otherInfo = (HPackageInfo)obj;
-        return this.getPackageName().equals(otherInfo.getPackageName());
+        return Objects.equals(this.getPackageName(), otherInfo.getPackageName());
     }
 
 

@@ -17,7 +17,7 @@ public final class VirtualOperationUtils {
 
     /**
      * Backs up each listed app's data directory, then deletes it. The delete runs even when the
-     * type has no strategy or the backup fails, so the data is lost in those cases.
+     * type has no strategy, so the data is lost in that case; a failed backup keeps the data.
      */
     public static void backupAndRemoveUserData(IVirtualOperation inter, List<LocalVirtualCache> removeList) {
         if (removeList == null || removeList.isEmpty()) {
@@ -46,7 +46,9 @@ public final class VirtualOperationUtils {
                     //上报备份结果：5 成功，6 失败
                     inter.report(cache.getType(), cache.getPackageName(), cache.getAppName(), cache.getVersionName(), backupResult ? 5 : 6);
                 }
-                PackageUtils.deleteFolder(appDataDir);
+                if (strategy == null || backupResult) {
+                    PackageUtils.deleteFolder(appDataDir);
+                }
             }
 
         }

@@ -187,14 +187,16 @@ object CloudManager {
 
     /**
      * 同步上传用户数据压缩包
+     * @return false when the data could not be zipped or uploaded; it then stays in place
      */
     fun syncUploadUserData(
         filePath: String,
         pkgName: String? = null,
         deviceId: String,
         delApk: Boolean = false
-    ) {
+    ): Boolean {
         LogUtils.e("syncUploadUserData -- : filePath = $filePath | pkgName = $pkgName | deviceId = $deviceId | delApk = $delApk")
+        var backedUp = true
         try {
             val startTime = System.currentTimeMillis()
 
@@ -214,12 +216,8 @@ object CloudManager {
                 // 创建目标压缩文件
                 val success = PackageUtils.zip4J(appDataDir, zipFile.absolutePath)
                 LogUtils.d("CloudManager - zipFile result = $success")
+                backedUp = success
                 if (success) {
-                    // The original data is deleted before the upload, so it is gone even if
-                    // syncUpload fails. The zip is then deleted too.
-                    LogUtils.d("CloudManager - 删除原始用户数据目录 : ${appDataDir.absolutePath}")
-                    // 删除原始用户数据
-                    PackageUtils.deleteFolder(appDataDir)
                     LogUtils.d("CloudManager - start upload ${pkgName}.zip")
                     // Type 1 is user data, 0 is an APK and 2 is cache.json, as used in this file.
                     val syncUploadUserData = UploadManager.syncUpload(
@@ -230,6 +228,14 @@ object CloudManager {
                         pkgName = pkgName
                     )
                     LogUtils.d("CloudManager - syncUploadUserData result = $syncUploadUserData :: [ pkgName = $pkgName | filePath = ${zipFile.absolutePath}]")
+                    // The original data is deleted only once the upload succeeded; the zip is
+                    // deleted below either way.
+                    backedUp = syncUploadUserData
+                    if (syncUploadUserData) {
+                        LogUtils.d("CloudManager - 删除原始用户数据目录 : ${appDataDir.absolutePath}")
+                        // 删除原始用户数据
+                        PackageUtils.deleteFolder(appDataDir)
+                    }
                 }
 
                 // 删除临时压缩包
@@ -256,7 +262,9 @@ object CloudManager {
             }
         } catch (e: Exception) {
             LogUtils.e("syncUploadUserData -- error : ${e.localizedMessage}")
+            backedUp = false
         }
+        return backedUp
     }
 
     /**

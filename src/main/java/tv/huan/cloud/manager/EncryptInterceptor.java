@@ -53,9 +53,11 @@ public class EncryptInterceptor implements Interceptor {
                 Buffer buffer = new Buffer();
                 requestBody.writeTo(buffer);
                 String bodyString = buffer.readString(charset).trim();
-                // URL-decodes before encrypting, so '+' becomes a space and percent escapes become
-                // plain characters in the encrypted text.
-                bodyString = URLDecoder.decode(bodyString, "utf-8");
+                // A form body is URL-decoded before encrypting; any other (JSON) is encrypted as
+                // written, since decoding would turn its '+' into a space and fail on a lone '%'.
+                if (mediaType != null && mediaType.subtype().equalsIgnoreCase("x-www-form-urlencoded")) {
+                    bodyString = URLDecoder.decode(bodyString, "utf-8");
+                }
                 LogUtils.e("原始数据：" + bodyString);
 
                 // getBytes() uses the platform default charset, not the charset read above.

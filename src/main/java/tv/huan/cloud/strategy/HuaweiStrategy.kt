@@ -68,12 +68,13 @@ class HuaweiStrategy : IStrategy {
     }
 
     /**
-     * Same contract as backupApk: true does not mean an upload was issued.
+     * True without a device id, when no upload is issued (as in backupApk); otherwise false when
+     * the data could not be uploaded.
      */
     override fun backupUserData(packageName: String?, userDataPath: String?): Boolean {
         if (packageName.isNullOrEmpty() || userDataPath.isNullOrEmpty()) return false
         val deviceId = VirtualControl.getHolder().config?.getDeviceId()
-        if (deviceId != null) CloudManager.syncUploadUserData(userDataPath, packageName, deviceId, true)
+        if (deviceId != null) return CloudManager.syncUploadUserData(userDataPath, packageName, deviceId, true)
         return true
     }
 

@@ -213,8 +213,9 @@ object NetworkUtil {
                 true
             } else {
                 LogUtils.e("isInvalidNetwork 网络不可用")
-                // A non-zero exit still counts as reachable unless every packet was lost.
-                pingInput.indexOf("100% packet loss") == -1
+                // A non-zero exit still counts as reachable when ping's statistics show that not
+                // every packet was lost; output without them (an error on stderr) is unreachable.
+                pingInput.indexOf("packet loss") != -1 && pingInput.indexOf("100% packet loss") == -1
             }
         } catch (e: IOException) {
             e.printStackTrace()

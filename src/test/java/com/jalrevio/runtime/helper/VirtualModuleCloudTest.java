@@ -30,14 +30,25 @@ import java.util.Map;
 
 import cloudserver.CloudServerStandIn;
 import eskit.sdk.core.f;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
 import top.drararen.blackbox.app.VirtualLauncherActivity;
 import top.drararen.blackbox.core.env.BEnvironment;
 import tv.huan.cloud.VirtualControl;
 import tv.huan.cloud.entity.Error;
 import tv.huan.cloud.impl.VPathUtils;
+import tv.huan.cloud.manager.EncryptInterceptor;
 import tv.huan.cloud.manager.UploadManager;
 import tv.huan.cloud.strategy.HuaweiStrategy;
+import tv.huan.cloud.utils.Base64;
 import tv.huan.cloud.utils.PackageUtils;
+import tv.huan.cloud.utils.RsaUtils;
 import tv.huan.plugin.loader.ApkLoader;
 
 /** Cloud apps (type 3) through the registered VirtualModule and the cloud server stand-in. */
@@ -228,6 +239,32 @@ public class VirtualModuleCloudTest {
         install("app2", 3);
         Calls.until(() -> cloudData(APP1).isFile() && reported(APP1, 5));
         assertFalse(dataFile(APP1).exists());
+    }
+
+    @Test
+    public void anEvictedAppWhoseDataTheCloudCantStoreKeepsItsData() throws Exception {
+        install("app1", 3);
+        write(dataFile(APP1), "<map/>");
+        write(server.file(DEVICE + "/datas"), ""); // a file where the store keeps user data
+
+        install("app2", 3);
+        Calls.until(() -> reported(APP1, 6));
+        assertTrue(dataFile(APP1).exists());
+    }
+
+    @Test
+    public void anEncryptedJsonBodyKeepsItsPlusAndPercentSigns() throws Exception {
+        String json = "{\"q\":\"1+1 = 100%\"}";
+        byte[][] sent = new byte[1][];
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new EncryptInterceptor()).addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            chain.request().body().writeTo(body);
+            sent[0] = body.readByteArray();
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(null, new byte[0])).build();
+        }).build();
+        client.newCall(new Request.Builder().url(server.apiUrl()).post(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+        assertEquals(json, new String(RsaUtils.decrypt(Base64.getDecoder().decode(sent[0])), StandardCharsets.UTF_8));
     }
 
     @Test

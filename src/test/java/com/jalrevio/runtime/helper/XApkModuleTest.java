@@ -27,6 +27,7 @@ import java.util.zip.ZipOutputStream;
 import eskit.sdk.core.f;
 import eskit.sdk.support.core.EsProxy;
 import tv.huan.xapk.InstallActivity;
+import tv.huan.xapk.MultiApkInstaller;
 
 @RunWith(RobolectricTestRunner.class)
 public class XApkModuleTest {
@@ -69,6 +70,12 @@ public class XApkModuleTest {
         Intent intent = new Intent(app, InstallActivity.class).putStringArrayListExtra("apk_path",
                 new ArrayList<>(List.of(new File(app.getCacheDir(), "none.apk").getPath())));
         assertEquals("EVENT_XAPK_INSTALL {e_install_code=2}", runInstallActivity(intent));
+    }
+
+    @Test
+    public void splitApksWhoseFolderIsGoneFailTheInstall() throws Exception {
+        new MultiApkInstaller("split.xapk", new File(app.getCacheDir(), "xapk/gone")).install(app);
+        assertEquals("EVENT_XAPK_INSTALL {e_install_code=2}", runInstallActivity(shadowOf(app).getNextStartedActivity()));
     }
 
     /** Runs InstallActivity until the front end hears of the outcome; gives the one event. */

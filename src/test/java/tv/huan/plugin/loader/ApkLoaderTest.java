@@ -12,6 +12,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.time.Duration;
@@ -28,6 +33,7 @@ import java.util.List;
 
 import top.drararen.blackbox.R;
 import top.drararen.blackbox.app.ProcessWatcher;
+import top.drararen.blackbox.app.SystemWindow;
 import top.drararen.blackbox.app.VirtualLauncherActivity;
 import top.drararen.blackbox.core.env.BEnvironment;
 import tv.huan.plugin.loader.entity.InstallApkResult;
@@ -116,6 +122,29 @@ public class ApkLoaderTest {
         Intent launch = started.getParcelableExtra(VirtualLauncherActivity.KEY_INTENT);
         assertEquals(APP1, launch.getPackage());
         assertEquals("home", launch.getStringExtra("from"));
+    }
+
+    @Test
+    public void startAppByIntentJsonKeepsBothTypeAndData() throws Exception {
+        assertTrue(install("app1").isSuccess());
+        assertTrue(loader.startApp("{\"package\":\"" + APP1 + "\",\"type\":\"video/mp4\",\"dataUri\":\"file:///v.mp4\"}"));
+
+        Intent launch = shadowOf(app).getNextStartedActivity().getParcelableExtra(VirtualLauncherActivity.KEY_INTENT);
+        assertEquals("video/mp4", launch.getType());
+        assertEquals("file:///v.mp4", launch.getDataString());
+    }
+
+    @Test
+    public void aSecondOverlayReplacesTheFirstAndKeepsItsOwnTime() {
+        ShadowSettings.setCanDrawOverlays(true);
+        SystemWindow.get().toast(app, "one", 1000);
+        SystemWindow.get().toast(app, "two", 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
+        assertEquals(1, views.size());
+        assertEquals("two", ((TextView) views.get(0)).getText().toString());
+        SystemWindow.get().dismiss();
     }
 
     @Test

@@ -129,7 +129,8 @@ public class IntentAdapter
         JsonElement uriJsonElement = jsonObject.get(NODE_DATA_URI);
         if (isNotNullJsonPrimitive(uriJsonElement) && !TextUtils.isEmpty(uriJsonElement.getAsString())) {
             Log.d(TAG, "uriJsonElement:" + uriJsonElement.getAsString());
-            intent.setData(Uri.parse(uriJsonElement.getAsString()));
+            // setData alone would clear the type read above.
+            intent.setDataAndType(Uri.parse(uriJsonElement.getAsString()), intent.getType());
         }
 
         return intent;
