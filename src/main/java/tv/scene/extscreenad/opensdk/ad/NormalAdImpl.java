@@ -57,8 +57,9 @@ public class NormalAdImpl implements INormAd {
     }
 
     protected void createAdView() {
-        // With a null source or no ad infos, adView stays null. getAdView then returns null and
-        // the size getters return 0.
+        // With a null source, no ad infos, or a first info with neither image nor video (and no
+        // isVideoAd flag), adView stays null. getAdView then returns null and the size getters
+        // return 0.
         if (adSource!=null&&adSource.getAdInfos() != null && adSource.getAdInfos().size() > 0) {
             int show_style = adSource.getAdInfos().get(0).getShow_style();
             NormalImageInfo image = adSource.getAdInfos().get(0).getImage();
@@ -72,7 +73,9 @@ public class NormalAdImpl implements INormAd {
                 adView = new ImageAdView2(context);
             else if (video != null)
                 adView = new VideoAdView(context);
-            adView.bind(adSlot, adSource, show_style,adListener);
+            if (adView != null) {
+                adView.bind(adSlot, adSource, show_style,adListener);
+            }
         }
     }
 
@@ -95,7 +98,8 @@ public class NormalAdImpl implements INormAd {
 
     @Override
     public int getDuration() {
-        return adSource.getAdControlBean().getTotal_duration();
+        // Returns 0 when the source or its control bean is missing, as getCanExitTime does.
+        return adSource != null && adSource.getAdControlBean() != null ? adSource.getAdControlBean().getTotal_duration() : 0;
     }
 
     @Override
@@ -135,7 +139,9 @@ public class NormalAdImpl implements INormAd {
 
     @Override
     public void pauseAdPlay() {
-        adView.restore();
+        if (adView != null) {
+            adView.restore();
+        }
     }
 
     @Override
@@ -147,11 +153,15 @@ public class NormalAdImpl implements INormAd {
 
     @Override
     public void resumeAdPlay() {
-        adView.pause();
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     @Override
     public void startPlay(ViewGroup adLayout) {
-        adView.show(adLayout);
+        if (adView != null) {
+            adView.show(adLayout);
+        }
     }
 }

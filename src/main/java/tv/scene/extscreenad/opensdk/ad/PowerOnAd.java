@@ -62,7 +62,9 @@ public class PowerOnAd implements INormAd {
                 CacheFileUtil.clearCache(adSlot);
                 return;
             }
-            adSourceDescription.getAdControlBean().getExit_time();
+            if (adSourceDescription.getAdControlBean() != null) {
+                adSourceDescription.getAdControlBean().getExit_time();
+            }
             // The exit time comes from this ad's own control data. A null adcontrol throws and
             // ends in onError 17.
             canExitTime = adInfo.getAdcontrol().getExit_time();

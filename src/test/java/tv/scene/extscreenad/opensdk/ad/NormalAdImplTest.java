@@ -3,6 +3,7 @@ package tv.scene.extscreenad.opensdk.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import tv.scene.extscreenad.opensdk.adapi.AdRequestImpl;
 import tv.scene.extscreenad.opensdk.adapi.PointLoader;
 import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.adapi.view.StaticImageView;
+import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.core.player.media.MediaPlayerView;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 import tv.scene.extscreenad.opensdk.image.ConfigManager;
@@ -72,6 +74,10 @@ public class NormalAdImplTest extends AdSdkTestBase {
     }
 
     private INormAd load(String json, boolean overVideo) throws Exception {
+        return load(json, overVideo, listener);
+    }
+
+    private INormAd load(String json, boolean overVideo, IAdListener adListener) throws Exception {
         server.putAd("slot-1", json.replace("SRV", server.url()).replace("IMG", image));
         AdSlot slot = new AdSlot();
         slot.setCodeId("slot-1");
@@ -88,7 +94,7 @@ public class NormalAdImplTest extends AdSdkTestBase {
             }
         });
         await(() -> !loaded.isEmpty());
-        return new NormalAdImpl(activity, loaded.get(0), slot, overVideo, listener);
+        return new NormalAdImpl(activity, loaded.get(0), slot, overVideo, adListener);
     }
 
     /** Lets the clock run, a second at a time, as the ad's timer ticks. */
@@ -129,8 +135,11 @@ public class NormalAdImplTest extends AdSdkTestBase {
                 + "\"w\":1920,\"h\":1080,\"duration\":3},\"ext\":{\"pm\":[\"SRV/pm/1\"],\"tm\":[{\"t\":1,\"url\":\"SRV/tm/1\"}]}}]}");
 
         ad.startPlay(container);
-        await(() -> heard.contains("start") && server.hits.contains("/pm/1") && server.count("/img/ad.png") == 2);
         View adView = ad.getAdView();
+        // the stand-in counts the badge's GET before the app has the badge: wait for its view
+        await(() -> heard.contains("start") && server.hits.contains("/pm/1")
+                && find(adView, ImageView.class, new ArrayList<>()).size() == 2);
+        assertEquals(2, server.count("/img/ad.png"));
         assertEquals(container, adView.getParent());
         StaticImageView content = find(adView, StaticImageView.class, new ArrayList<>()).get(0);
         assertNotNull(content.getDrawable());
@@ -188,8 +197,8 @@ public class NormalAdImplTest extends AdSdkTestBase {
         ad.resumeAdPlay();
         advance(1);
         DynamicImageView gifView = find(ad.getAdView(), DynamicImageView.class, new ArrayList<>()).get(0);
-        await(() -> gifView.getDrawable() != null);
-        assertTrue(server.hits.contains("/pm/b"));
+        // the monitor GET and the GIF's download go out together: either may land first
+        await(() -> gifView.getDrawable() != null && server.hits.contains("/pm/b"));
         assertFalse(heard.contains("complete"));
         advance(1);
         assertTrue(heard.contains("complete"));
@@ -257,5 +266,43 @@ public class NormalAdImplTest extends AdSdkTestBase {
         assertEquals(4, properties.getInt("abnormal_type"));
         assertEquals("c-9", properties.getJSONObject("ad_info").getString("creative_id"));
         assertEquals("r-9", properties.getJSONObject("ad_info").getString("req_id"));
+    }
+
+    @Test
+    public void adWithoutImageVideoOrControlLoadsWithNothingToShow() throws Exception {
+        INormAd ad = load("{\"code\":200,\"adInfos\":[{\"show_style\":1,\"ext\":{\"pm\":[\"SRV/pm/n\"]}}]}");
+        assertNull(ad.getAdView());
+        assertEquals(0, ad.getDuration());
+    }
+
+    @Test
+    public void imageOverVideoReleasedBeforeItsImageArrivesStaysReleased() throws Exception {
+        INormAd ad = load("{\"code\":200,\"adInfos\":[{\"show_style\":1,"
+                + "\"image\":{\"url\":\"IMG\",\"md5\":\"late\",\"w\":480,\"h\":270,\"duration\":2}}]}", true);
+        ad.startPlay(container);
+        ad.release();
+        await(() -> !CacheFileUtil.getCachedFilePath(app, "late", "slot-1").isEmpty());
+        settle();
+        assertFalse(heard.contains("start"));
+        assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void carouselWithoutListenerShowsAStaticItemAfterAGifAndEnds() throws Exception {
+        ByteArrayOutputStream gif = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "gif", gif);
+        server.putFile("/img/first.gif", gif.toByteArray());
+        INormAd ad = load("{\"code\":200,\"adInfos\":["
+                + "{\"show_style\":1,\"image\":{\"url\":\"SRV/img/first.gif\",\"md5\":\"g\",\"duration\":1,\"dynamicImage\":true}},"
+                + "{\"show_style\":1,\"image\":{\"url\":\"IMG\",\"md5\":\"s\",\"duration\":1}}]}", false, null);
+        ad.startPlay(container);
+        await(() -> server.count("/img/first.gif") == 1);
+        advance(1);
+        await(() -> {
+            List<StaticImageView> shown = find(ad.getAdView(), StaticImageView.class, new ArrayList<>());
+            return shown.size() == 1 && shown.get(0).getDrawable() != null;
+        });
+        advance(2);
+        settle();
     }
 }

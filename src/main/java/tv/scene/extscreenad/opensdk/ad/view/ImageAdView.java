@@ -226,6 +226,10 @@ public class ImageAdView extends AdBaseView {
             imageLoader.loadGif(imageInfo.getUrl(), imageInfo.getMd5(), new ImageLoader.FileCallback() {
                 @Override
                 public void onSuccess(String path) {
+                    // The load can finish after release(), which dropped the view.
+                    if (released) {
+                        return;
+                    }
                     dynamicView.setSource(path);
                     // Rescaling and making the view visible happen only when an ad flag image is
                     // set.
@@ -250,6 +254,9 @@ public class ImageAdView extends AdBaseView {
             imageLoader.loadBitmap(imageInfo.getUrl(), imageInfo.getMd5(), new ImageLoader.BitmapCallback() {
                 @Override
                 public void onSuccess(Bitmap bitmap) {
+                    if (released) {
+                        return;
+                    }
                     imageView.setImageBitmap(bitmap);
                     if (sourceDescription.getAdFlag() != null && !TextUtils.isEmpty(sourceDescription.getAdFlag().getImage())) {
                         relayout();

@@ -74,6 +74,14 @@ public class ImageAdView2 extends AdBaseView {
         // 加载图片
         if (imageLoader != null) {
             if (!normalImageInfo.isDynamicImage()) {
+                // Created lazily when the first item was dynamic, as the dynamic view is below.
+                if (imageView == null) {
+                    imageView = new StaticImageView(getContext());
+                    imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                    imageView.setId(viewId);
+                    imageView.setLayoutParams(buildLayoutParams(adSlot, normalImageInfo));
+                    addView(wrapWithPrompts(imageView, getTextPrompt()));
+                }
                 // 普通图片
                 imageLoader.loadBitmap(normalImageInfo.getUrl(), normalImageInfo.getMd5(), new ImageLoader.BitmapCallback() {
                     @Override
@@ -180,7 +188,9 @@ public class ImageAdView2 extends AdBaseView {
                 // 最后一张
                 if (controlBean != null && (controlBean.isLoop_play() || getAdStyle() == 11)) {
                     // 循环播放
-                    adListener.onComplete(ImageAdView2.this);
+                    if (adListener != null) {
+                        adListener.onComplete(ImageAdView2.this);
+                    }
                     // 重置位置，重新播放
                     resetPosition();
                     playPositionWithTotal = 0;
@@ -190,7 +200,9 @@ public class ImageAdView2 extends AdBaseView {
                 } else if (getAdStyle() == 8 || getAdStyle() == 12) {
                     // 什么也不做
                 } else {
-                    adListener.onComplete(ImageAdView2.this);
+                    if (adListener != null) {
+                        adListener.onComplete(ImageAdView2.this);
+                    }
                     hide();
                 }
             } else {

@@ -116,7 +116,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
         AdLog.log("视频播放完成");
         if (adInfos == null) return;
         // After the last video, playback loops for loop_play or ad styles 8, 11 and 12. Otherwise
-        // it completes and releases. adListener must be set on this path.
+        // it completes and releases.
         if (currentIndex == adInfos.size() - 1) {
             if (controlBean != null
                     && (controlBean.isLoop_play()
@@ -126,7 +126,9 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
                 resetIndex();
                 playCurrentVideo();
             } else {
-                adListener.onComplete(this);
+                if (adListener != null) {
+                    adListener.onComplete(this);
+                }
                 release();
             }
         } else {
@@ -184,7 +186,9 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
 
     @Override
     public void onTimeOut() {
-        adListener.onTimeout();
+        if (adListener != null) {
+            adListener.onTimeout();
+        }
         release();
     }
 
