@@ -138,7 +138,13 @@ public class AdFlagView extends View {
                     // ARGB_4444 uses half the memory of ARGB_8888 per pixel.
                     options.inPreferredConfig = Bitmap.Config.ARGB_4444;
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
-                    addImageFlag(bitmap);
+                    // A cached file that does not decode (a truncated download) falls back to the
+                    // text badge.
+                    if (bitmap != null) {
+                        addImageFlag(bitmap);
+                    } else {
+                        addTextFlag();
+                    }
                 } else {
                     DownloadManager.getInstance(context).downloadImage(adFlag.getImage(), CacheFileUtil.getImageCacheDir(context), adFlag.getImage_md5(), Bitmap.Config.ARGB_4444, new ImageDownloadListener() {
                         @Override
@@ -177,8 +183,13 @@ public class AdFlagView extends View {
             height = adFlag.getHeight();
         }
 
-        width = (int) (width * getScale());
-        height = (int) (height * getScale());
+        // Only a configured size is scaled; the wrap-content marker stays as it is.
+        if (width != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            width = (int) (width * getScale());
+        }
+        if (height != ViewGroup.LayoutParams.WRAP_CONTENT) {
+            height = (int) (height * getScale());
+        }
 
         imageView = new ImageView(context);
         imageView.setImageBitmap(bitmap);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import tv.scene.extscreenad.loader.download.DownloadListener;
@@ -105,20 +106,28 @@ public class VideoPreloader {
     }
 
     /**
-     * Runs on its own thread and the caller does not wait, so it has no ordering against the
-     * download started right after it.
+     * Runs on its own thread and the caller does not wait. The files of this preloader's ads are
+     * kept: earlier ads already point to them, and the download started right after it writes one.
      */
     public void clearCache(final String path) {
+        final List<String> kept = new ArrayList<>();
+        for (AdInfo adInfo : sourceDescription.getAdInfos()) {
+            if (adInfo.getVideo() != null) {
+                kept.add(adInfo.getVideo().getMd5());
+            }
+        }
         Thread thread = new Thread() {
             @Override
             public void run() {
                 File cacheDir = new File(path);
                 File[] cacheFiles = cacheDir.listFiles();
                 // Nothing is deleted until the directory holds more than 5 files. Past that, every
-                // file in it is deleted.
+                // file in it but the kept ones is deleted.
                 if (cacheFiles != null && cacheFiles.length > 5) {
                     for (File cacheFile : cacheFiles) {
-                        cacheFile.delete();
+                        if (!kept.contains(cacheFile.getName())) {
+                            cacheFile.delete();
+                        }
                     }
                 }
             }

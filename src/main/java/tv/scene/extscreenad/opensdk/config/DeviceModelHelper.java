@@ -40,8 +40,7 @@ public class DeviceModelHelper {
         };
 
         Uri CONTENT_URI = Uri.parse("content://com.tcl.xian.StartandroidService.MyContentProvider/devicetoken");
-        try {
-            Cursor cursor = context.getContentResolver().query(CONTENT_URI, columns, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(CONTENT_URI, columns, null, null, null)) {
             if (cursor != null) {
                 // 只读取第一行
                 if (cursor.moveToNext()) {
@@ -50,7 +49,6 @@ public class DeviceModelHelper {
                     String deviceModel = cursor.getString(cursor.getColumnIndex("devicemodel"));
                     ConfigManager.getInstance(context).put("deviceModel", deviceModel);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             AdLog.d("getTCLDeviceModel e:" + e);
@@ -77,16 +75,14 @@ public class DeviceModelHelper {
 
     private static void readChangHongModel(Context context) {
         Uri CONTENT_URI = Uri.parse("content://com.changhong.dmt.itv.userloginmanager.userinfo/userinfo");
-        try {
-            // Sorting by devid descending makes the first row the one with the highest devid.
-            Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, "devid desc");
+        // Sorting by devid descending makes the first row the one with the highest devid.
+        try (Cursor cursor = context.getContentResolver().query(CONTENT_URI, null, null, null, "devid desc")) {
             if (cursor != null) {
                 // 只读取第一行
                 if (cursor.moveToNext()) {
                     String deviceModel = cursor.getString(cursor.getColumnIndex("devModel"));
                     ConfigManager.getInstance(context).put("deviceModel", deviceModel);
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             AdLog.d("getChangHongDeviceModel e:" + e);

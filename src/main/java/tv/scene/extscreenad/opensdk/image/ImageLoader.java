@@ -71,8 +71,8 @@ public class ImageLoader {
             return;
         }
 
-        //缓存目录中的文件超过5个时全部删除
-        clearDirectory(CacheFileUtil.getCacheDir(context, adSlot.getCodeId()));
+        //缓存目录中的文件超过5个时全部删除（本次下载的文件除外）
+        clearDirectory(CacheFileUtil.getCacheDir(context, adSlot.getCodeId()), md5);
 
         DownloadManager.getInstance(context).download(url, CacheFileUtil.getCacheDir(context, adSlot.getCodeId()), md5, new DownloadListener() {
 
@@ -146,8 +146,8 @@ public class ImageLoader {
             return;
         }
 
-        //缓存目录中的文件超过5个时全部删除
-        clearDirectory(CacheFileUtil.getCacheDir(context, adSlot.getCodeId()));
+        //缓存目录中的文件超过5个时全部删除（本次下载的文件除外）
+        clearDirectory(CacheFileUtil.getCacheDir(context, adSlot.getCodeId()), md5);
 
         DownloadManager.getInstance(context).download(url, CacheFileUtil.getCacheDir(context, adSlot.getCodeId()), md5, new DownloadListener() {
 
@@ -177,20 +177,23 @@ public class ImageLoader {
     }
 
     /**
-     * Deletes every file only when the directory holds 6 or more entries. File.delete does not
-     * remove non-empty subdirectories.
+     * Deletes every file but the one named kept (the download started right after it writes that
+     * one) only when the directory holds 6 or more entries. File.delete does not remove non-empty
+     * subdirectories.
      */
-    public void clearDirectory(final String path) { // 传入文件夹的绝对路径
+    public void clearDirectory(final String path, final String kept) { // 传入文件夹的绝对路径
         new Thread() {
             @Override
             public void run() {
                 File directory = new File(path);
                 // 获取所有文件的集合，不是文件夹时为null
                 File[] files = directory.listFiles();
-                // 如果文件总数超过5，全部删除
+                // 如果文件总数超过5，全部删除（kept 除外）
                 if (files != null && files.length > 5) {
                     for (File f : files) {
-                        f.delete();
+                        if (!f.getName().equals(kept)) {
+                            f.delete();
+                        }
                     }
                 }
             }

@@ -37,7 +37,10 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import tv.scene.extscreenad.AdSdkTestBase;
+import tv.scene.extscreenad.net.bean.AdExt;
+import tv.scene.extscreenad.net.bean.AdInfo;
 import tv.scene.extscreenad.net.bean.AdSourceDescription;
+import tv.scene.extscreenad.net.bean.AdTm;
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.adapi.AdRequestImpl;
@@ -45,6 +48,7 @@ import tv.scene.extscreenad.opensdk.adapi.PointLoader;
 import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.adapi.view.StaticImageView;
 import tv.scene.extscreenad.opensdk.core.player.media.MediaPlayerView;
+import tv.scene.extscreenad.opensdk.exposure.ListExposureManager;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 import tv.scene.extscreenad.opensdk.image.ConfigManager;
 
@@ -257,5 +261,40 @@ public class NormalAdImplTest extends AdSdkTestBase {
         assertEquals(4, properties.getInt("abnormal_type"));
         assertEquals("c-9", properties.getJSONObject("ad_info").getString("creative_id"));
         assertEquals("r-9", properties.getJSONObject("ad_info").getString("req_id"));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h720dp")
+    public void imageBadgeWithoutASizeWrapsItsImageOnAScaledScreen() throws Exception {
+        INormAd ad = load("{\"code\":200,\"adFlag\":{\"image\":\"SRV/img/ad.png\",\"image_md5\":\"flag-2\"},"
+                + "\"adInfos\":[{\"show_style\":1,\"image\":{\"url\":\"IMG\",\"md5\":\"img-2\",\"duration\":3}}]}");
+        ad.startPlay(container);
+        List<ImageView> badges = new ArrayList<>();
+        await(() -> {
+            badges.clear();
+            find(ad.getAdView(), ImageView.class, badges).removeIf(view -> view instanceof StaticImageView);
+            return badges.size() == 1;
+        });
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, badges.get(0).getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, badges.get(0).getLayoutParams().height);
+    }
+
+    @Test
+    public void singleExposureTrackerTakesAdsWithoutTimedUrls() throws Exception {
+        AdInfo untimed = new AdInfo();
+        untimed.setExt(new AdExt());
+        AdExt ext = new AdExt();
+        ext.setPm(List.of(server.url() + "/pm/1"));
+        ext.setTm(List.of(new AdTm()));
+        AdInfo withoutUrl = new AdInfo();
+        withoutUrl.setExt(ext);
+        ListExposureManager tracker = new ListExposureManager(List.of(untimed, withoutUrl), true);
+
+        tracker.trackExposureAtTime(0, 1, null);
+        tracker.trackExposure(1);
+        tracker.trackExposure(1);
+        await(() -> server.hits.contains("/pm/1"));
+        settle();
+        assertEquals(1, server.count("/pm/1"));
     }
 }

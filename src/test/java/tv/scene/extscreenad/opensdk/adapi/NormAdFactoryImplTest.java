@@ -242,4 +242,25 @@ public class NormAdFactoryImplTest extends AdSdkTestBase {
         advance(Duration.ofSeconds(2));
         assertEquals(asks, asked.get());
     }
+
+    @Test
+    public void preloadingAMissedVideoKeepsTheCachedVideoOfAnEarlierAd() throws Exception {
+        byte[] cached = "a cached video".getBytes();
+        byte[] fresh = "a new video".getBytes();
+        server.putFile("/video/new.mp4", fresh);
+        File dir = new File(CacheFileUtil.getVideoCacheDir(app, "videos"));
+        Files.write(new File(dir, md5(cached)).toPath(), cached);
+        List<File> stale = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            stale.add(Files.write(new File(dir, "old-" + i).toPath(), cached).toFile());
+        }
+        putAd("videos", "{\"code\":200,\"adInfos\":[{\"show_style\":2,\"video\":{\"url\":\"SRV/video/old.mp4\",\"md5\":\""
+                + md5(cached) + "\",\"duration\":3}},{\"show_style\":2,\"video\":{\"url\":\"SRV/video/new.mp4\",\"md5\":\""
+                + md5(fresh) + "\",\"duration\":3}}]}");
+
+        factory.loadAd(slot("videos"), listener);
+        await(() -> loaded.size() == 1 && stale.stream().noneMatch(File::exists));
+        assertTrue(new File(dir, md5(cached)).exists());
+        assertTrue(new File(dir, md5(fresh)).exists());
+    }
 }

@@ -64,7 +64,8 @@ public abstract class ExposureTracker extends UrlExposureReporter {
                 // after the last timed URL.
                 if (adExt.getTm() == null
                         || adExt.getTm().size() == 0
-                        || adExt.getTm().get(0).getUrl().equals("")) {
+                        || adExt.getTm().get(0) == null
+                        || TextUtils.isEmpty(adExt.getTm().get(0).getUrl())) {
                     exposed[position] = true;
                 }
             }
@@ -107,8 +108,8 @@ public abstract class ExposureTracker extends UrlExposureReporter {
                 }
 
                 // The position is marked done only when the URL just sent is the last list entry.
-                // An index of -1 never matches a non-empty list.
-                if (index == adExt.getTm().size() - 1) {
+                // An index of -1 (nothing sent, or no list) never marks it.
+                if (index != -1 && index == adExt.getTm().size() - 1) {
                     exposed[position] = true;
                 }
             }
@@ -133,7 +134,7 @@ public abstract class ExposureTracker extends UrlExposureReporter {
             return -1;
         }
         for (int i = 0; i < adExt.getTm().size(); i++) {
-            if (playTime == adExt.getTm().get(i).getT()) {
+            if (adExt.getTm().get(i) != null && playTime == adExt.getTm().get(i).getT()) {
                 // A point already sent for this second and position is skipped, and the search
                 // continues with later entries at the same time.
                 if (playTime == lastTime && lastPosition == position) {
