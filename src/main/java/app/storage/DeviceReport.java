@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.data.extanalysis.MobAnalysisClient;
 import com.data.extanalysis.bean.Constant;
 
-import de.robv.android.xposed.f;
+import de.robv.android.xposed.XposedBridge;
 
 import app.log.AnalysisLog;
 
@@ -231,7 +231,7 @@ public class DeviceReport {
         if (open) {
             try {
                 // Xposed 框架检测：访问 Xposed 库中类的静态字段
-                ClassLoader classLoader = f.b;
+                ClassLoader classLoader = XposedBridge.BOOTCLASSLOADER;
             } catch (Throwable e) {
                 isxpose = false;
             }

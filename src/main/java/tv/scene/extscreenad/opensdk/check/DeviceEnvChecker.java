@@ -2,7 +2,7 @@ package tv.scene.extscreenad.opensdk.check;
 
 import android.os.Build;
 
-import de.robv.android.xposed.f;
+import de.robv.android.xposed.XposedBridge;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class DeviceEnvChecker {
                 throw new ClassNotFoundException();
             }
             // 访问xposed类的字段以检测其是否存在
-            ClassLoader classLoader = f.b;
+            ClassLoader classLoader = XposedBridge.BOOTCLASSLOADER;
             return true;
         } catch (ClassNotFoundException | LinkageError e) {
             return false;
