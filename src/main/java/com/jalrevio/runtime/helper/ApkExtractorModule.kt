@@ -7,7 +7,7 @@ import com.jalrevio.runtime.helper.apk_extract.toJson
 import com.jalrevio.runtime.helper.download.utils.Logger
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
-import com.github.raltalor.apkextractor.a_2
+import com.github.raltalor.apkextractor.ExportFolder
 import com.github.raltalor.apkextractor.items.AppItem
 import com.github.raltalor.apkextractor.items.c
 import eskit.sdk.support.EsPromise
@@ -45,7 +45,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
                 esPromise?.resolve(ExportData(3, null, "apk解析失败").toJson())
                 return
             }
-            val dir = File(a_2.a)
+            val dir = File(ExportFolder.PATH)
             // The export directory is emptied before each export, and also on init.
             if (!PackageUtil.isDirectoryEmpty(dir)) PackageUtil.deleteFolder(dir)
 
@@ -119,7 +119,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
     }
 
     override fun init(context: Context?) {
-        val dir = File(a_2.a)
+        val dir = File(ExportFolder.PATH)
         if (!PackageUtil.isDirectoryEmpty(dir)) PackageUtil.deleteFolder(dir)
     }
 }

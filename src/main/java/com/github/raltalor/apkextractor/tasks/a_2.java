@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.github.raltalor.apkextractor.ExportFolder;
 import com.github.raltalor.apkextractor.items.AppItem;
 
 import java.io.File;
@@ -18,7 +19,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Exports apps into the export folder ({@link com.github.raltalor.apkextractor.a_2#a}): an app's
+ * Exports apps into the export folder ({@link com.github.raltalor.apkextractor.ExportFolder#PATH}): an app's
  * APK is copied as &lt;name&gt;_&lt;version&gt;.apk, or, when its {@code h} (Android/data) or
  * {@code i} (Android/obb) flag is set, zipped with those folders as &lt;name&gt;_&lt;version&gt;.xapk
  * (the APK as &lt;package&gt;.apk at the top, the folders under their paths on shared storage). The
@@ -60,7 +61,7 @@ public class a_2 extends Thread {
 
     @Override
     public void run() {
-        File dir = new File(com.github.raltalor.apkextractor.a_2.a);
+        File dir = new File(ExportFolder.PATH);
         List<com.github.raltalor.apkextractor.items.c> written = new ArrayList<>();
         StringBuilder errors = new StringBuilder();
         speedTime = SystemClock.elapsedRealtime();

@@ -5,8 +5,8 @@ import android.os.Environment;
 import java.io.File;
 
 /** Where exports go. */
-public class a_2 {
+public class ExportFolder {
 
     /** The export folder: ApkExtractor on the device's shared storage. */
-    public static final String a = new File(Environment.getExternalStorageDirectory(), "ApkExtractor").getPath();
+    public static final String PATH = new File(Environment.getExternalStorageDirectory(), "ApkExtractor").getPath();
 }
