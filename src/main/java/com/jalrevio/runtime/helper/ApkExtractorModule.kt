@@ -10,6 +10,7 @@ import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.ExportFolder
 import com.github.raltalor.apkextractor.items.AppItem
 import com.github.raltalor.apkextractor.items.c
+import com.github.raltalor.apkextractor.tasks.ExportTask
 import eskit.sdk.support.EsPromise
 import eskit.sdk.support.IEsInfo
 import eskit.sdk.support.args.EsMap
@@ -57,7 +58,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
             // The export runs asynchronously after start(), so the promise is resolved from the
             // finish callback. The catch below does not cover exceptions thrown inside these
             // callbacks.
-            com.github.raltalor.apkextractor.tasks.a_2(EsProxy.get().context!!, items, object : com.github.raltalor.apkextractor.tasks.a_2.j {
+            ExportTask(EsProxy.get().context!!, items, object : ExportTask.Listener {
                 override fun onExportAppItemStarted(order: Int, item: AppItem?, count: Int, path: String?) {
                     Logger.e("开始导出 -- [item = $item | 路径 ：$path]")
                 }

@@ -15,7 +15,7 @@ import com.jalrevio.runtime.helper.download.utils.Logger
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.items.AppItem
-import com.github.raltalor.apkextractor.tasks.a_2
+import com.github.raltalor.apkextractor.tasks.ExportTask
 import com.github.raltalor.apkextractor.tasks.c
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
@@ -137,7 +137,7 @@ class ApkExtractorActivity : AppCompatActivity() {
 
         // A null or empty list returns without starting a task, so no callback fires.
         if (obtain_list.isNullOrEmpty()) return
-        a_2(applicationContext, obtain_list, object : a_2.j {
+        ExportTask(applicationContext, obtain_list, object : ExportTask.Listener {
             override fun onExportAppItemStarted(
                 position: Int,
                 item: AppItem,

@@ -25,10 +25,10 @@ import java.util.zip.ZipOutputStream;
  * (the APK as &lt;package&gt;.apk at the top, the folders under their paths on shared storage). The
  * listener hears of it on the main thread.
  */
-public class a_2 extends Thread {
+public class ExportTask extends Thread {
 
     /** Hears of an export, on the main thread. */
-    public interface j {
+    public interface Listener {
         void onExportAppItemStarted(int order, AppItem item, int count, String writePath);
 
         void onExportProgressUpdated(long done, long total, String writePath);
@@ -43,7 +43,7 @@ public class a_2 extends Thread {
     private static final long SPEED_INTERVAL_MS = 1000;
 
     private final List<AppItem> items;
-    private final j listener;
+    private final Listener listener;
     private final Handler main;
     private final byte[] buffer = new byte[64 * 1024];
     private long done;
@@ -53,7 +53,7 @@ public class a_2 extends Thread {
     private long speedTime;
     private long speedBytes;
 
-    public a_2(Context context, List<AppItem> items, j listener) {
+    public ExportTask(Context context, List<AppItem> items, Listener listener) {
         this.items = items;
         this.listener = listener;
         this.main = new Handler(context.getMainLooper());
