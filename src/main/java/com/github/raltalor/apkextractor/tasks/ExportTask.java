@@ -76,10 +76,10 @@ public class ExportTask extends Thread {
             main.post(() -> listener.onExportAppItemStarted(position, item, items.size(), path));
             try {
                 File apk = new File(item.getSourcePath());
-                File data = c.dataDir(item.getPackageName());
-                File obb = c.obbDir(item.getPackageName());
+                File data = DataObbSizeTask.dataDir(item.getPackageName());
+                File obb = DataObbSizeTask.obbDir(item.getPackageName());
                 done = 0;
-                total = apk.length() + (item.h ? c.sizeOf(data) : 0) + (item.i ? c.sizeOf(obb) : 0);
+                total = apk.length() + (item.h ? DataObbSizeTask.sizeOf(data) : 0) + (item.i ? DataObbSizeTask.sizeOf(obb) : 0);
                 writePath = path;
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     throw new IOException("can't make " + dir);

@@ -16,7 +16,7 @@ import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.items.AppItem
 import com.github.raltalor.apkextractor.tasks.ExportTask
-import com.github.raltalor.apkextractor.tasks.c
+import com.github.raltalor.apkextractor.tasks.DataObbSizeTask
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 import kotlinx.coroutines.CoroutineScope
@@ -97,19 +97,19 @@ class ApkExtractorActivity : AppCompatActivity() {
 
     // Exports directly when there is no data/obb to include, otherwise asks which parts to export
     private fun getDataAndObbSize(obtain_list: List<AppItem?>?) {
-        c(obtain_list, object : c.b_2 {
+        DataObbSizeTask(obtain_list, object : DataObbSizeTask.Callback {
             override fun onDataObbSizeGet(
                 data_obtain_list: List<AppItem>?,
                 obb_obtain_list: List<AppItem>?,
-                detail_map: Map<AppItem, c.c_2>?,
-                data_obb_size_info: c.c_2?
+                detail_map: Map<AppItem, DataObbSizeTask.DataObbSize>?,
+                data_obb_size_info: DataObbSizeTask.DataObbSize?
             ) {
-                Logger.e("检测到的 data 文件大小：Data(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.a ?: 0L)})")
-                Logger.e("检测到的 obb 文件大小：Obb(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.b ?: 0L)})")
+                Logger.e("检测到的 data 文件大小：Data(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.dataBytes ?: 0L)})")
+                Logger.e("检测到的 obb 文件大小：Obb(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.obbBytes ?: 0L)})")
 
-                // Exports at once only when size info exists and both a and b are 0; a null size
+                // Exports at once only when size info exists and both sizes are 0; a null size
                 // info still opens the dialog.
-                if (data_obb_size_info != null && data_obb_size_info.a == 0L && data_obb_size_info.b == 0L) export(obtain_list)
+                if (data_obb_size_info != null && data_obb_size_info.dataBytes == 0L && data_obb_size_info.obbBytes == 0L) export(obtain_list)
                 else {
                     exportSelectDialog = ExportSelectDialog.build {
                         setContext { this@ApkExtractorActivity }

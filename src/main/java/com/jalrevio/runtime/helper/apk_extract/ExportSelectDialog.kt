@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.text.format.Formatter
 import com.jalrevio.runtime.databinding.DialogExportSelectBinding
-import com.github.raltalor.apkextractor.tasks.c
+import com.github.raltalor.apkextractor.tasks.DataObbSizeTask
 import eskit.sdk.support.ui.a_2
 import net.yc.zhushou.R
 
@@ -33,12 +33,12 @@ class ExportSelectDialog  private constructor(context: Context) : Dialog(context
 
     constructor(builder: Builder) : this(builder.context) {
         // A missing info or size counts as 0 bytes, which disables that checkbox.
-        binding.cbData.text = "Data(${Formatter.formatFileSize(context,builder.info?.a?:0L)})"
-        binding.cbData.isEnabled = (builder.info?.a?:0L
+        binding.cbData.text = "Data(${Formatter.formatFileSize(context,builder.info?.dataBytes?:0L)})"
+        binding.cbData.isEnabled = (builder.info?.dataBytes?:0L
         ) > 0
 
-        binding.cbObb.text = "Obb(${Formatter.formatFileSize(context,builder.info?.b?:0L)})"
-        binding.cbObb.isEnabled = (builder.info?.b?:0L
+        binding.cbObb.text = "Obb(${Formatter.formatFileSize(context,builder.info?.obbBytes?:0L)})"
+        binding.cbObb.isEnabled = (builder.info?.obbBytes?:0L
         ) > 0
 
         // The callback gets the Data and Obb checked states in that order; the dialog is not
@@ -53,7 +53,7 @@ class ExportSelectDialog  private constructor(context: Context) : Dialog(context
         var title: String? = null
         var message: String? = null
         var export: ((Boolean, Boolean) -> Unit)? = null
-        var info: c.c_2? = null
+        var info: DataObbSizeTask.DataObbSize? = null
 
         /**
          * The init lambda must set context, because it is lateinit and build() reads it, throwing
@@ -75,7 +75,7 @@ class ExportSelectDialog  private constructor(context: Context) : Dialog(context
             this.message = init()
         }
 
-        fun setDataObbSizeInfo(init: Builder.() -> c.c_2?) = apply {
+        fun setDataObbSizeInfo(init: Builder.() -> DataObbSizeTask.DataObbSize?) = apply {
             this.info = init()
         }
 

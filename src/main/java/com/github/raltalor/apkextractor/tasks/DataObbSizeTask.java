@@ -17,23 +17,23 @@ import java.util.Map;
  * Android/obb/&lt;package&gt;, and reports it on the main thread. Each measured item's Data/Obb
  * choice (h, i) is cleared, since the export dialog sets it afresh after.
  */
-public class c extends Thread {
+public class DataObbSizeTask extends Thread {
 
     /** Gets the sizes: the apps with data, those with obb, each app's sizes and their totals. */
-    public interface b_2 {
-        void onDataObbSizeGet(List<AppItem> withData, List<AppItem> withObb, Map<AppItem, c_2> perItem, c_2 total);
+    public interface Callback {
+        void onDataObbSizeGet(List<AppItem> withData, List<AppItem> withObb, Map<AppItem, DataObbSize> perItem, DataObbSize total);
     }
 
-    /** Bytes in an app's Android/data folder ({@code a}) and in its Android/obb folder ({@code b}). */
-    public static class c_2 {
-        public long a;
-        public long b;
+    /** Bytes in an app's Android/data folder and in its Android/obb folder. */
+    public static class DataObbSize {
+        public long dataBytes;
+        public long obbBytes;
     }
 
     private final List<AppItem> items;
-    private final b_2 callback;
+    private final Callback callback;
 
-    public c(List<AppItem> items, b_2 callback) {
+    public DataObbSizeTask(List<AppItem> items, Callback callback) {
         this.items = items;
         this.callback = callback;
     }
@@ -42,18 +42,18 @@ public class c extends Thread {
     public void run() {
         List<AppItem> withData = new ArrayList<>();
         List<AppItem> withObb = new ArrayList<>();
-        Map<AppItem, c_2> perItem = new HashMap<>();
-        c_2 total = new c_2();
+        Map<AppItem, DataObbSize> perItem = new HashMap<>();
+        DataObbSize total = new DataObbSize();
         for (AppItem item : items) {
             item.h = item.i = false;
-            c_2 size = new c_2();
-            size.a = sizeOf(dataDir(item.getPackageName()));
-            size.b = sizeOf(obbDir(item.getPackageName()));
-            if (size.a > 0) withData.add(item);
-            if (size.b > 0) withObb.add(item);
+            DataObbSize size = new DataObbSize();
+            size.dataBytes = sizeOf(dataDir(item.getPackageName()));
+            size.obbBytes = sizeOf(obbDir(item.getPackageName()));
+            if (size.dataBytes > 0) withData.add(item);
+            if (size.obbBytes > 0) withObb.add(item);
             perItem.put(item, size);
-            total.a += size.a;
-            total.b += size.b;
+            total.dataBytes += size.dataBytes;
+            total.obbBytes += size.obbBytes;
         }
         new Handler(Looper.getMainLooper()).post(() -> callback.onDataObbSizeGet(withData, withObb, perItem, total));
     }
