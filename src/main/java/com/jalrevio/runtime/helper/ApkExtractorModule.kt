@@ -9,7 +9,7 @@ import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.ExportFolder
 import com.github.raltalor.apkextractor.items.AppItem
-import com.github.raltalor.apkextractor.items.c
+import com.github.raltalor.apkextractor.items.FileItem
 import com.github.raltalor.apkextractor.tasks.ExportTask
 import eskit.sdk.support.EsPromise
 import eskit.sdk.support.IEsInfo
@@ -74,18 +74,18 @@ class ApkExtractorModule:IEsModule, IEsInfo {
                     Logger.e("导出速度 speed = [ ${Formatter.formatFileSize(EsProxy.get().context!!, speed)}/s ]")
                 }
 
-                override fun onExportTaskFinished(write_paths: List<c>?, error_message: String?) {
+                override fun onExportTaskFinished(write_paths: List<FileItem>?, error_message: String?) {
                     Logger.e("export 执行完毕!")
                     // A null or empty error_message is treated as success.
                     if (error_message.isNullOrEmpty()) {
                         Logger.e("成功导出！")
-                        val pix = write_paths?.get(0)?.B()
-                        // The code is the first path's B() value, then "huan", then the current
+                        val pix = write_paths?.get(0)?.packageName
+                        // The code is the first path's package name, then "huan", then the current
                         // time in milliseconds.
                         val code = "${pix}huan${System.currentTimeMillis()}"
 
                         //开始上传
-                        ApkCodeUploadManager.upload(write_paths?.get(0)?.name!!, write_paths[0].t()!!, write_paths[0].name, code, token, uuid, sign) {
+                        ApkCodeUploadManager.upload(write_paths?.get(0)?.name!!, write_paths[0].path!!, write_paths[0].name, code, token, uuid, sign) {
                             // The upload reports null when no code came back, which resolves code
                             // 2.
                             if (it == null) esPromise?.resolve(ExportData(2, null, "生成口令失败").toJson())

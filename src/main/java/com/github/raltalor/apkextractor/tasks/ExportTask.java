@@ -6,6 +6,7 @@ import android.os.SystemClock;
 
 import com.github.raltalor.apkextractor.ExportFolder;
 import com.github.raltalor.apkextractor.items.AppItem;
+import com.github.raltalor.apkextractor.items.FileItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +37,7 @@ public class ExportTask extends Thread {
         void onExportSpeedUpdated(long bytesPerSecond);
 
         /** The files written; the error message is null when every app was exported. */
-        void onExportTaskFinished(List<com.github.raltalor.apkextractor.items.c> writtenFiles, String errorMessage);
+        void onExportTaskFinished(List<FileItem> writtenFiles, String errorMessage);
     }
 
     private static final long PROGRESS_INTERVAL_MS = 100;
@@ -62,7 +63,7 @@ public class ExportTask extends Thread {
     @Override
     public void run() {
         File dir = new File(ExportFolder.PATH);
-        List<com.github.raltalor.apkextractor.items.c> written = new ArrayList<>();
+        List<FileItem> written = new ArrayList<>();
         StringBuilder errors = new StringBuilder();
         speedTime = SystemClock.elapsedRealtime();
         for (int order = 0; order < items.size(); order++) {
@@ -95,7 +96,7 @@ public class ExportTask extends Thread {
                         copy(apk, out);
                     }
                 }
-                written.add(new com.github.raltalor.apkextractor.items.c(target, item.getPackageName()));
+                written.add(new FileItem(target, item.getPackageName()));
                 progress(true);
             } catch (Exception e) {
                 target.delete();

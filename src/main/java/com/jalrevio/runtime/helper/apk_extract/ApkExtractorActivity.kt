@@ -15,6 +15,7 @@ import com.jalrevio.runtime.helper.download.utils.Logger
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.items.AppItem
+import com.github.raltalor.apkextractor.items.FileItem
 import com.github.raltalor.apkextractor.tasks.ExportTask
 import com.github.raltalor.apkextractor.tasks.DataObbSizeTask
 import com.owen.tvrecyclerview.widget.TvRecyclerView
@@ -165,7 +166,7 @@ class ApkExtractorActivity : AppCompatActivity() {
             }
 
             override fun onExportTaskFinished(
-                resultList: List<com.github.raltalor.apkextractor.items.c>?,
+                resultList: List<FileItem>?,
                 errorMessage: String?
             ) {
                 Logger.e("export 执行完毕!")
@@ -179,15 +180,15 @@ class ApkExtractorActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
 
-                    // Only the first result is used; f is its B() text, then "huan", then the
+                    // Only the first result is used; f is its package name, then "huan", then the
                     // millisecond clock, and is passed twice.
-                    val f = (resultList?.get(0)?.B().toString() + "huan" + System.currentTimeMillis()).toString()
-                    // The !! operators throw NullPointerException when resultList, r() or t() is
+                    val f = resultList?.get(0)?.packageName.toString() + "huan" + System.currentTimeMillis()
+                    // The !! operators throw NullPointerException when resultList, name or path is
                     // null.
                     ApkCodeUploadManager.upload(
-                        resultList?.get(0)?.r()!!,
-                        resultList!![0].t()!!,
-                        resultList[0].r(),
+                        resultList?.get(0)?.name!!,
+                        resultList!![0].path!!,
+                        resultList[0].name,
                         f, f,
                     ) { shareInfo ->
 

@@ -3,12 +3,12 @@ package com.github.raltalor.apkextractor.items;
 import java.io.File;
 
 /** A file that an export wrote, and the package it holds. */
-public class c {
+public class FileItem {
 
     private final File file;
     private final String packageName;
 
-    public c(File file, String packageName) {
+    public FileItem(File file, String packageName) {
         this.file = file;
         this.packageName = packageName;
     }
@@ -17,17 +17,13 @@ public class c {
         return file.getName();
     }
 
-    public String r() {
-        return getName();
-    }
-
     /** The file's path. */
-    public String t() {
+    public String getPath() {
         return file.getPath();
     }
 
     /** The package that the file holds. */
-    public String B() {
+    public String getPackageName() {
         return packageName;
     }
 }
