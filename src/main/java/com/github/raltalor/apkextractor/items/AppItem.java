@@ -15,9 +15,9 @@ public class AppItem {
     private final String sourcePath;
 
     /** Export Android/data/&lt;package&gt; with the APK. */
-    public boolean h;
+    public boolean exportData;
     /** Export Android/obb/&lt;package&gt; with the APK. */
-    public boolean i;
+    public boolean exportObb;
 
     public AppItem(Context context, PackageInfo info) {
         PackageManager pm = context.getPackageManager();
@@ -51,6 +51,6 @@ public class AppItem {
 
     @Override
     public String toString() {
-        return "AppItem{" + appName + ", " + packageName + " " + versionName + ", data=" + h + ", obb=" + i + "}";
+        return "AppItem{" + appName + ", " + packageName + " " + versionName + ", data=" + exportData + ", obb=" + exportObb + "}";
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Measures what the apps keep on shared storage, in Android/data/&lt;package&gt; and
  * Android/obb/&lt;package&gt;, and reports it on the main thread. Each measured item's Data/Obb
- * choice (h, i) is cleared, since the export dialog sets it afresh after.
+ * choice (exportData, exportObb) is cleared, since the export dialog sets it afresh after.
  */
 public class DataObbSizeTask extends Thread {
 
@@ -45,7 +45,7 @@ public class DataObbSizeTask extends Thread {
         Map<AppItem, DataObbSize> perItem = new HashMap<>();
         DataObbSize total = new DataObbSize();
         for (AppItem item : items) {
-            item.h = item.i = false;
+            item.exportData = item.exportObb = false;
             DataObbSize size = new DataObbSize();
             size.dataBytes = sizeOf(dataDir(item.getPackageName()));
             size.obbBytes = sizeOf(obbDir(item.getPackageName()));

@@ -20,11 +20,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Exports apps into the export folder ({@link com.github.raltalor.apkextractor.ExportFolder#PATH}): an app's
- * APK is copied as &lt;name&gt;_&lt;version&gt;.apk, or, when its {@code h} (Android/data) or
- * {@code i} (Android/obb) flag is set, zipped with those folders as &lt;name&gt;_&lt;version&gt;.xapk
- * (the APK as &lt;package&gt;.apk at the top, the folders under their paths on shared storage). The
- * listener hears of it on the main thread.
+ * Exports apps into the export folder ({@link ExportFolder#PATH}): an app's APK is copied as
+ * &lt;name&gt;_&lt;version&gt;.apk, or, when its {@code exportData} (Android/data) or
+ * {@code exportObb} (Android/obb) flag is set, zipped with those folders as
+ * &lt;name&gt;_&lt;version&gt;.xapk (the APK as &lt;package&gt;.apk at the top, the folders under their
+ * paths on shared storage). The listener hears of it on the main thread.
  */
 public class ExportTask extends Thread {
 
@@ -68,7 +68,7 @@ public class ExportTask extends Thread {
         speedTime = SystemClock.elapsedRealtime();
         for (int order = 0; order < items.size(); order++) {
             AppItem item = items.get(order);
-            boolean zip = item.h || item.i;
+            boolean zip = item.exportData || item.exportObb;
             String name = (item.getAppName() + (item.getVersionName() == null ? "" : "_" + item.getVersionName()))
                     .replaceAll("[\\\\/:*?\"<>|]", "_");
             File target = new File(dir, name + (zip ? ".xapk" : ".apk"));
@@ -80,7 +80,7 @@ public class ExportTask extends Thread {
                 File data = DataObbSizeTask.dataDir(item.getPackageName());
                 File obb = DataObbSizeTask.obbDir(item.getPackageName());
                 done = 0;
-                total = apk.length() + (item.h ? DataObbSizeTask.sizeOf(data) : 0) + (item.i ? DataObbSizeTask.sizeOf(obb) : 0);
+                total = apk.length() + (item.exportData ? DataObbSizeTask.sizeOf(data) : 0) + (item.exportObb ? DataObbSizeTask.sizeOf(obb) : 0);
                 writePath = path;
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     throw new IOException("can't make " + dir);
@@ -89,8 +89,8 @@ public class ExportTask extends Thread {
                     if (zip) {
                         ZipOutputStream zipOut = new ZipOutputStream(out);
                         add(zipOut, apk, item.getPackageName() + ".apk");
-                        if (item.h) add(zipOut, data, "Android/data/" + item.getPackageName());
-                        if (item.i) add(zipOut, obb, "Android/obb/" + item.getPackageName());
+                        if (item.exportData) add(zipOut, data, "Android/data/" + item.getPackageName());
+                        if (item.exportObb) add(zipOut, obb, "Android/obb/" + item.getPackageName());
                         zipOut.finish();
                     } else {
                         copy(apk, out);

@@ -118,11 +118,11 @@ class ApkExtractorActivity : AppCompatActivity() {
                         setExport { exportData, exportObb ->
                             exportSelectDialog?.dismiss()
 
-                            // h is set on data_obtain_list items and i on obb_obtain_list items
+                            // The flags are set on data_obtain_list and obb_obtain_list items
                             // only for the parts chosen; export still receives the full
                             // obtain_list.
-                            if (exportData && !data_obtain_list.isNullOrEmpty()) data_obtain_list.forEach { it.h = true }
-                            if (exportObb && !obb_obtain_list.isNullOrEmpty()) obb_obtain_list.forEach { it.i = true }
+                            if (exportData && !data_obtain_list.isNullOrEmpty()) data_obtain_list.forEach { it.exportData = true }
+                            if (exportObb && !obb_obtain_list.isNullOrEmpty()) obb_obtain_list.forEach { it.exportObb = true }
                             export(obtain_list)
                         }
                     }
