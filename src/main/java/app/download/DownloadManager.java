@@ -19,7 +19,7 @@ public class DownloadManager {
     public DownloadTask currentTask;
     //等待任务队列
     public List<DownloadTask> waitingTasks = new ArrayList<>();
-    public Callback2 callback;
+    public Callback callback;
 
     /**
      * @param downloadPath 下载文件缓存路径
@@ -81,7 +81,7 @@ public class DownloadManager {
         }
     }
 
-     public static interface Callback2{
+     public static interface Callback{
          public void  onSuccess(DownloadInfo info);
          public void  onError(DownloadInfo info,Exception e);
          public int getBlockIndex(DownloadInfo info);

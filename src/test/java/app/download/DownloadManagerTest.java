@@ -48,7 +48,7 @@ public class DownloadManagerTest {
 
         List<String> done = new CopyOnWriteArrayList<>();
         CountDownLatch finished = new CountDownLatch(2);
-        manager.callback = new DownloadManager.Callback2() {
+        manager.callback = new DownloadManager.Callback() {
             public void onSuccess(DownloadInfo info) {
                 done.add(info.fileName);
                 finished.countDown();
@@ -83,7 +83,7 @@ public class DownloadManagerTest {
     /** A manager whose callback puts each file's name, or "<name> failed", into done. */
     private DownloadManager manager(BlockingQueue<String> done) throws Exception {
         DownloadManager manager = new DownloadManager(RuntimeEnvironment.getApplication(), "apks", tmp.getRoot().getPath());
-        manager.callback = new DownloadManager.Callback2() {
+        manager.callback = new DownloadManager.Callback() {
             public void onSuccess(DownloadInfo info) {
                 done.add(info.fileName);
             }

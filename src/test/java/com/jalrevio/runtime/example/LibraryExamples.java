@@ -83,7 +83,7 @@ public class LibraryExamples {
         // resumed.apk was cut off after 50 000 bytes
         Files.write(new File(manager.downloadDir, "resumed.apk").toPath(), Arrays.copyOf(apk, 50_000));
         CountDownLatch finished = new CountDownLatch(2);
-        manager.callback = new DownloadManager.Callback2() {
+        manager.callback = new DownloadManager.Callback() {
             public void onSuccess(DownloadInfo info) {
                 System.out.println("done " + info.file + ": " + info.file.length() + " bytes");
                 finished.countDown();
