@@ -7,9 +7,10 @@ import com.jalrevio.runtime.helper.apk_extract.toJson
 import com.jalrevio.runtime.helper.download.utils.Logger
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
-import com.github.raltalor.apkextractor.a_2
+import com.github.raltalor.apkextractor.ExportFolder
 import com.github.raltalor.apkextractor.items.AppItem
-import com.github.raltalor.apkextractor.items.c
+import com.github.raltalor.apkextractor.items.FileItem
+import com.github.raltalor.apkextractor.tasks.ExportTask
 import eskit.sdk.support.EsPromise
 import eskit.sdk.support.IEsInfo
 import eskit.sdk.support.args.EsMap
@@ -45,7 +46,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
                 esPromise?.resolve(ExportData(3, null, "apk解析失败").toJson())
                 return
             }
-            val dir = File(a_2.a)
+            val dir = File(ExportFolder.PATH)
             // The export directory is emptied before each export, and also on init.
             if (!PackageUtil.isDirectoryEmpty(dir)) PackageUtil.deleteFolder(dir)
 
@@ -57,7 +58,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
             // The export runs asynchronously after start(), so the promise is resolved from the
             // finish callback. The catch below does not cover exceptions thrown inside these
             // callbacks.
-            com.github.raltalor.apkextractor.tasks.a_2(EsProxy.get().context!!, items, object : com.github.raltalor.apkextractor.tasks.a_2.j {
+            ExportTask(EsProxy.get().context!!, items, object : ExportTask.Listener {
                 override fun onExportAppItemStarted(order: Int, item: AppItem?, count: Int, path: String?) {
                     Logger.e("开始导出 -- [item = $item | 路径 ：$path]")
                 }
@@ -73,18 +74,18 @@ class ApkExtractorModule:IEsModule, IEsInfo {
                     Logger.e("导出速度 speed = [ ${Formatter.formatFileSize(EsProxy.get().context!!, speed)}/s ]")
                 }
 
-                override fun onExportTaskFinished(write_paths: List<c>?, error_message: String?) {
+                override fun onExportTaskFinished(write_paths: List<FileItem>?, error_message: String?) {
                     Logger.e("export 执行完毕!")
                     // A null or empty error_message is treated as success.
                     if (error_message.isNullOrEmpty()) {
                         Logger.e("成功导出！")
-                        val pix = write_paths?.get(0)?.B()
-                        // The code is the first path's B() value, then "huan", then the current
+                        val pix = write_paths?.get(0)?.packageName
+                        // The code is the first path's package name, then "huan", then the current
                         // time in milliseconds.
                         val code = "${pix}huan${System.currentTimeMillis()}"
 
                         //开始上传
-                        ApkCodeUploadManager.upload(write_paths?.get(0)?.name!!, write_paths[0].t()!!, write_paths[0].name, code, token, uuid, sign) {
+                        ApkCodeUploadManager.upload(write_paths?.get(0)?.name!!, write_paths[0].path!!, write_paths[0].name, code, token, uuid, sign) {
                             // The upload reports null when no code came back, which resolves code
                             // 2.
                             if (it == null) esPromise?.resolve(ExportData(2, null, "生成口令失败").toJson())
@@ -119,7 +120,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
     }
 
     override fun init(context: Context?) {
-        val dir = File(a_2.a)
+        val dir = File(ExportFolder.PATH)
         if (!PackageUtil.isDirectoryEmpty(dir)) PackageUtil.deleteFolder(dir)
     }
 }

@@ -15,8 +15,9 @@ import com.jalrevio.runtime.helper.download.utils.Logger
 import com.jalrevio.runtime.helper.install.PackageUtil
 import com.jalrevio.runtime.helper.upload.ApkCodeUploadManager
 import com.github.raltalor.apkextractor.items.AppItem
-import com.github.raltalor.apkextractor.tasks.a_2
-import com.github.raltalor.apkextractor.tasks.c
+import com.github.raltalor.apkextractor.items.FileItem
+import com.github.raltalor.apkextractor.tasks.ExportTask
+import com.github.raltalor.apkextractor.tasks.DataObbSizeTask
 import com.owen.tvrecyclerview.widget.TvRecyclerView
 
 import kotlinx.coroutines.CoroutineScope
@@ -97,19 +98,19 @@ class ApkExtractorActivity : AppCompatActivity() {
 
     // Exports directly when there is no data/obb to include, otherwise asks which parts to export
     private fun getDataAndObbSize(obtain_list: List<AppItem?>?) {
-        c(obtain_list, object : c.b_2 {
+        DataObbSizeTask(obtain_list, object : DataObbSizeTask.Callback {
             override fun onDataObbSizeGet(
                 data_obtain_list: List<AppItem>?,
                 obb_obtain_list: List<AppItem>?,
-                detail_map: Map<AppItem, c.c_2>?,
-                data_obb_size_info: c.c_2?
+                detail_map: Map<AppItem, DataObbSizeTask.DataObbSize>?,
+                data_obb_size_info: DataObbSizeTask.DataObbSize?
             ) {
-                Logger.e("检测到的 data 文件大小：Data(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.a ?: 0L)})")
-                Logger.e("检测到的 obb 文件大小：Obb(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.b ?: 0L)})")
+                Logger.e("检测到的 data 文件大小：Data(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.dataBytes ?: 0L)})")
+                Logger.e("检测到的 obb 文件大小：Obb(${Formatter.formatFileSize(applicationContext, data_obb_size_info?.obbBytes ?: 0L)})")
 
-                // Exports at once only when size info exists and both a and b are 0; a null size
+                // Exports at once only when size info exists and both sizes are 0; a null size
                 // info still opens the dialog.
-                if (data_obb_size_info != null && data_obb_size_info.a == 0L && data_obb_size_info.b == 0L) export(obtain_list)
+                if (data_obb_size_info != null && data_obb_size_info.dataBytes == 0L && data_obb_size_info.obbBytes == 0L) export(obtain_list)
                 else {
                     exportSelectDialog = ExportSelectDialog.build {
                         setContext { this@ApkExtractorActivity }
@@ -117,11 +118,11 @@ class ApkExtractorActivity : AppCompatActivity() {
                         setExport { exportData, exportObb ->
                             exportSelectDialog?.dismiss()
 
-                            // h is set on data_obtain_list items and i on obb_obtain_list items
+                            // The flags are set on data_obtain_list and obb_obtain_list items
                             // only for the parts chosen; export still receives the full
                             // obtain_list.
-                            if (exportData && !data_obtain_list.isNullOrEmpty()) data_obtain_list.forEach { it.h = true }
-                            if (exportObb && !obb_obtain_list.isNullOrEmpty()) obb_obtain_list.forEach { it.i = true }
+                            if (exportData && !data_obtain_list.isNullOrEmpty()) data_obtain_list.forEach { it.exportData = true }
+                            if (exportObb && !obb_obtain_list.isNullOrEmpty()) obb_obtain_list.forEach { it.exportObb = true }
                             export(obtain_list)
                         }
                     }
@@ -137,7 +138,7 @@ class ApkExtractorActivity : AppCompatActivity() {
 
         // A null or empty list returns without starting a task, so no callback fires.
         if (obtain_list.isNullOrEmpty()) return
-        a_2(applicationContext, obtain_list, object : a_2.j {
+        ExportTask(applicationContext, obtain_list, object : ExportTask.Listener {
             override fun onExportAppItemStarted(
                 position: Int,
                 item: AppItem,
@@ -165,7 +166,7 @@ class ApkExtractorActivity : AppCompatActivity() {
             }
 
             override fun onExportTaskFinished(
-                resultList: List<com.github.raltalor.apkextractor.items.c>?,
+                resultList: List<FileItem>?,
                 errorMessage: String?
             ) {
                 Logger.e("export 执行完毕!")
@@ -179,15 +180,15 @@ class ApkExtractorActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
 
-                    // Only the first result is used; f is its B() text, then "huan", then the
+                    // Only the first result is used; f is its package name, then "huan", then the
                     // millisecond clock, and is passed twice.
-                    val f = (resultList?.get(0)?.B().toString() + "huan" + System.currentTimeMillis()).toString()
-                    // The !! operators throw NullPointerException when resultList, r() or t() is
+                    val f = resultList?.get(0)?.packageName.toString() + "huan" + System.currentTimeMillis()
+                    // The !! operators throw NullPointerException when resultList, name or path is
                     // null.
                     ApkCodeUploadManager.upload(
-                        resultList?.get(0)?.r()!!,
-                        resultList!![0].t()!!,
-                        resultList[0].r(),
+                        resultList?.get(0)?.name!!,
+                        resultList!![0].path!!,
+                        resultList[0].name,
                         f, f,
                     ) { shareInfo ->
 

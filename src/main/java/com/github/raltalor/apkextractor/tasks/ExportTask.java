@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.SystemClock;
 
+import com.github.raltalor.apkextractor.ExportFolder;
 import com.github.raltalor.apkextractor.items.AppItem;
+import com.github.raltalor.apkextractor.items.FileItem;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,16 +20,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Exports apps into the export folder ({@link com.github.raltalor.apkextractor.a_2#a}): an app's
- * APK is copied as &lt;name&gt;_&lt;version&gt;.apk, or, when its {@code h} (Android/data) or
- * {@code i} (Android/obb) flag is set, zipped with those folders as &lt;name&gt;_&lt;version&gt;.xapk
- * (the APK as &lt;package&gt;.apk at the top, the folders under their paths on shared storage). The
- * listener hears of it on the main thread.
+ * Exports apps into the export folder ({@link ExportFolder#PATH}): an app's APK is copied as
+ * &lt;name&gt;_&lt;version&gt;.apk, or, when its {@code exportData} (Android/data) or
+ * {@code exportObb} (Android/obb) flag is set, zipped with those folders as
+ * &lt;name&gt;_&lt;version&gt;.xapk (the APK as &lt;package&gt;.apk at the top, the folders under their
+ * paths on shared storage). The listener hears of it on the main thread.
  */
-public class a_2 extends Thread {
+public class ExportTask extends Thread {
 
     /** Hears of an export, on the main thread. */
-    public interface j {
+    public interface Listener {
         void onExportAppItemStarted(int order, AppItem item, int count, String writePath);
 
         void onExportProgressUpdated(long done, long total, String writePath);
@@ -35,14 +37,14 @@ public class a_2 extends Thread {
         void onExportSpeedUpdated(long bytesPerSecond);
 
         /** The files written; the error message is null when every app was exported. */
-        void onExportTaskFinished(List<com.github.raltalor.apkextractor.items.c> writtenFiles, String errorMessage);
+        void onExportTaskFinished(List<FileItem> writtenFiles, String errorMessage);
     }
 
     private static final long PROGRESS_INTERVAL_MS = 100;
     private static final long SPEED_INTERVAL_MS = 1000;
 
     private final List<AppItem> items;
-    private final j listener;
+    private final Listener listener;
     private final Handler main;
     private final byte[] buffer = new byte[64 * 1024];
     private long done;
@@ -52,7 +54,7 @@ public class a_2 extends Thread {
     private long speedTime;
     private long speedBytes;
 
-    public a_2(Context context, List<AppItem> items, j listener) {
+    public ExportTask(Context context, List<AppItem> items, Listener listener) {
         this.items = items;
         this.listener = listener;
         this.main = new Handler(context.getMainLooper());
@@ -60,13 +62,13 @@ public class a_2 extends Thread {
 
     @Override
     public void run() {
-        File dir = new File(com.github.raltalor.apkextractor.a_2.a);
-        List<com.github.raltalor.apkextractor.items.c> written = new ArrayList<>();
+        File dir = new File(ExportFolder.PATH);
+        List<FileItem> written = new ArrayList<>();
         StringBuilder errors = new StringBuilder();
         speedTime = SystemClock.elapsedRealtime();
         for (int order = 0; order < items.size(); order++) {
             AppItem item = items.get(order);
-            boolean zip = item.h || item.i;
+            boolean zip = item.exportData || item.exportObb;
             String name = (item.getAppName() + (item.getVersionName() == null ? "" : "_" + item.getVersionName()))
                     .replaceAll("[\\\\/:*?\"<>|]", "_");
             File target = new File(dir, name + (zip ? ".xapk" : ".apk"));
@@ -75,10 +77,10 @@ public class a_2 extends Thread {
             main.post(() -> listener.onExportAppItemStarted(position, item, items.size(), path));
             try {
                 File apk = new File(item.getSourcePath());
-                File data = c.dataDir(item.getPackageName());
-                File obb = c.obbDir(item.getPackageName());
+                File data = DataObbSizeTask.dataDir(item.getPackageName());
+                File obb = DataObbSizeTask.obbDir(item.getPackageName());
                 done = 0;
-                total = apk.length() + (item.h ? c.sizeOf(data) : 0) + (item.i ? c.sizeOf(obb) : 0);
+                total = apk.length() + (item.exportData ? DataObbSizeTask.sizeOf(data) : 0) + (item.exportObb ? DataObbSizeTask.sizeOf(obb) : 0);
                 writePath = path;
                 if (!dir.isDirectory() && !dir.mkdirs()) {
                     throw new IOException("can't make " + dir);
@@ -87,14 +89,14 @@ public class a_2 extends Thread {
                     if (zip) {
                         ZipOutputStream zipOut = new ZipOutputStream(out);
                         add(zipOut, apk, item.getPackageName() + ".apk");
-                        if (item.h) add(zipOut, data, "Android/data/" + item.getPackageName());
-                        if (item.i) add(zipOut, obb, "Android/obb/" + item.getPackageName());
+                        if (item.exportData) add(zipOut, data, "Android/data/" + item.getPackageName());
+                        if (item.exportObb) add(zipOut, obb, "Android/obb/" + item.getPackageName());
                         zipOut.finish();
                     } else {
                         copy(apk, out);
                     }
                 }
-                written.add(new com.github.raltalor.apkextractor.items.c(target, item.getPackageName()));
+                written.add(new FileItem(target, item.getPackageName()));
                 progress(true);
             } catch (Exception e) {
                 target.delete();
