@@ -48,10 +48,10 @@ public class BlackBoxAdapter implements IPluginAdapter {
     }
 
     @Override
-    public boolean openApp(String openUri) throws StartAppException {
+    public boolean openApp(String packageName) throws StartAppException {
 
         try {
-            BlackBoxCore.get().launchApk(openUri, 0);
+            BlackBoxCore.get().launchApk(packageName, 0);
             return true;
         } catch (Exception e) {
             // Any launch failure is rethrown as StartAppException carrying only the message.
@@ -149,7 +149,7 @@ public class BlackBoxAdapter implements IPluginAdapter {
     }
 
     @Override
-    public boolean startService(Intent intent, boolean forcePopUp) throws StartAppException {
+    public boolean startService(Intent intent, boolean requireForeground) throws StartAppException {
 
         boolean result = false;
 
@@ -170,7 +170,7 @@ public class BlackBoxAdapter implements IPluginAdapter {
                 return result;
             }
             Log.e(TAG, "startService: " + serviceInfo.packageName + " | " + serviceInfo.name);
-            BlackBoxCore.getBActivityManager().startService(intent, null, forcePopUp, 0);
+            BlackBoxCore.getBActivityManager().startService(intent, null, requireForeground, 0);
             // True means startService returned without throwing, not that the service is running.
             result = true;
         } catch (Exception e) {
@@ -187,9 +187,9 @@ public class BlackBoxAdapter implements IPluginAdapter {
             return false;
         }
 
-        int isSuccess = BlackBoxCore.getBActivityManager().stopService(intent, null, 0);
+        int result = BlackBoxCore.getBActivityManager().stopService(intent, null, 0);
         // -1 is failure, and every other value counts as success.
-        return isSuccess != -1 ? true : false;
+        return result != -1;
     }
 
     @Override
@@ -264,7 +264,7 @@ public class BlackBoxAdapter implements IPluginAdapter {
         vPackageInfo.setAppName(appName);
         vPackageInfo.setPackageName(packageInfo.packageName);
         vPackageInfo.setIcon(drawable);
-        vPackageInfo.setIconByte(DrawableTool.bitmap2Bytes(DrawableTool.drawableToBitamp(drawable)));
+        vPackageInfo.setIconByte(DrawableTool.bitmap2Bytes(DrawableTool.drawableToBitmap(drawable)));
         vPackageInfo.setVersionName(packageInfo.versionName);
         vPackageInfo.setVersionCode(packageInfo.versionCode);
         return vPackageInfo;

@@ -226,15 +226,15 @@ public class ApkLoader {
     }
 
     /**
-     * unbindService is passed unchanged as the adapter's isBind flag.
+     * requireForeground is passed unchanged to the adapter, which hands it to the engine's startService.
      */
-    public boolean startService(Intent broadcastIntent, boolean unbindService) throws StartAppException {
+    public boolean startService(Intent intent, boolean requireForeground) throws StartAppException {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.e(TAG, "startService: BlackBox Only supports Android 5.0 and above!");
             return false;
         }
         if (this.pluginAdapter != null) {
-            return this.pluginAdapter.startService(broadcastIntent, unbindService);
+            return this.pluginAdapter.startService(intent, requireForeground);
         }
         return false;
     }
@@ -252,13 +252,13 @@ public class ApkLoader {
         }
     }
 
-    public boolean stopService(Intent broadcastIntent) {
+    public boolean stopService(Intent intent) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.e(TAG, "stopService: BlackBox Only supports Android 5.0 and above!");
             return false;
         }
         if (this.pluginAdapter != null) {
-            return this.pluginAdapter.stopService(broadcastIntent);
+            return this.pluginAdapter.stopService(intent);
         }
         return false;
     }
@@ -285,13 +285,13 @@ public class ApkLoader {
         return false;
     }
 
-    public boolean startApp(Intent broadcastIntent) throws StartAppException {
+    public boolean startApp(Intent intent) throws StartAppException {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.e(TAG, "startApp: BlackBox Only supports Android 5.0 and above!");
             return false;
         }
         if (this.pluginAdapter != null) {
-            return this.pluginAdapter.startApp(broadcastIntent);
+            return this.pluginAdapter.startApp(intent);
         }
         return false;
     }

@@ -15,7 +15,7 @@ import tv.huan.plugin.loader.entity.VPackageInfo;
  * null checks.
  */
 public interface IPluginAdapter {
-    boolean openApp(String str) throws StartAppException;
+    boolean openApp(String packageName) throws StartAppException;
     /**
      * ApkLoader calls this once, from the first init on API 21 or higher.
      */
@@ -37,9 +37,9 @@ public interface IPluginAdapter {
     boolean uninstallApp(String packageName);
 
     /**
-     * Called by ApkLoader.startService with its unbindService argument.
+     * Called by ApkLoader.startService with its requireForeground argument.
      */
-    boolean startService(Intent intent,boolean isUnbind) throws StartAppException;
+    boolean startService(Intent intent,boolean requireForeground) throws StartAppException;
 
     boolean sendBroadcast(Intent intent);
 

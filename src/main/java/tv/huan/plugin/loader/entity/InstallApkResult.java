@@ -20,43 +20,43 @@ public class InstallApkResult implements Parcelable {
     }
 
     public static InstallApkResult create(
-            final boolean b
+            final boolean success
     ) {
         InstallApkResult ret = new InstallApkResult();
-        ret.isSuccess = b;
+        ret.isSuccess = success;
         return ret;
     }
 
     public static InstallApkResult create(
-            final boolean b
+            final boolean success
             , final int code
     ) {
         InstallApkResult ret = new InstallApkResult();
-        ret.isSuccess = b;
+        ret.isSuccess = success;
         ret.code = code;
         return ret;
     }
 
     public static InstallApkResult create(
-            final boolean b
+            final boolean success
             , final int code
             , final String error
     ) {
         InstallApkResult ret = new InstallApkResult();
-        ret.isSuccess = b;
+        ret.isSuccess = success;
         ret.code = code;
         ret.error = error;
         return ret;
     }
 
     public static InstallApkResult create(
-            final boolean b
+            final boolean success
             , final int code
             , final String packageName
             , final String error
     ) {
         InstallApkResult ret = new InstallApkResult();
-        ret.isSuccess = b;
+        ret.isSuccess = success;
         ret.code = code;
         ret.packageName = packageName;
         ret.error = error;

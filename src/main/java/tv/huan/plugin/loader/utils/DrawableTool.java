@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class DrawableTool {
 
-    public static Bitmap drawableToBitamp(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
