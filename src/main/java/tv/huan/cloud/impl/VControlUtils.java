@@ -38,7 +38,7 @@ public class VControlUtils {
     private static final String CACHE_SP_NAME = "cache_virtual_apps";
     private static final String CACHE_KEY_NAME = "cache_apps";
 
-    public static final String USB_PACKAGE_CACHE_PATH = "/cache.json";
+    public static final String CACHE_JSON_PATH = "/cache.json";
     public static final String TOP_CACHE_PATH = "/top.json";
     /**
      * Default root for the per-type JSON files. init() replaces it, and VPathUtils reads it at
@@ -318,9 +318,9 @@ public class VControlUtils {
      * </ul>
      * 返回因超出大小被移出队列的缓存，没有则返回 null
      */
-    public static List<LocalVirtualCache> pushCacheApp(String packageName, int fromType, int versionCode, String apkIconDir, String bannerIcon) {
+    public static List<LocalVirtualCache> pushCacheApp(String packageName, int fromType, int versionCode, String appName, String versionName) {
         LogUtils.e("pushCacheApp :: " + packageName + " | type = " + fromType + " | versionCode = " + versionCode);
-        List<LocalVirtualCache> lastPkgUrlList = null;
+        List<LocalVirtualCache> evictedList = null;
         try {
             if(sContext != null) {
                 SharedPreferences sharedPreferences = sContext.getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
@@ -334,7 +334,7 @@ public class VControlUtils {
                     // An empty or missing queue just receives the entry, with no size check.
                     if(resultList == null || resultList.isEmpty()) {
                         resultList = new LinkedList<>();
-                        resultList.add(LocalVirtualCache.create(packageName, fromType, versionCode, apkIconDir, bannerIcon));
+                        resultList.add(LocalVirtualCache.create(packageName, fromType, versionCode, appName, versionName));
                     } else {
                         LocalVirtualCache pkg = LocalVirtualCache.createTemp(packageName);
                         // An entry already in the queue moves to the tail with no eviction, so the
@@ -346,16 +346,16 @@ public class VControlUtils {
                             // 超出了，移除前列的
                             int removeSize = resultList.size() - VirtualControl.getHolder().getConfig().getMaxCacheSize() + 1;
                             LogUtils.e("pushCacheApp :: 需要移出队列的缓存数量 removeCount = " + removeSize);
-                            lastPkgUrlList = new ArrayList<>();
+                            evictedList = new ArrayList<>();
                             for (int i = 0; i < removeSize; i++) {
                                 LocalVirtualCache removePkg = resultList.removeFirst();
                                 LogUtils.e("pushCacheApp :: 缓存队列大小，移除队首缓存：removePkg = " + removePkg);
-                                lastPkgUrlList.add(removePkg);
+                                evictedList.add(removePkg);
                             }
                         }
                         // New and moved entries always go to the tail, so the head holds the
                         // oldest entries.
-                        resultList.addLast(LocalVirtualCache.create(packageName, fromType, versionCode, apkIconDir, bannerIcon));
+                        resultList.addLast(LocalVirtualCache.create(packageName, fromType, versionCode, appName, versionName));
                     }
 
                     String newJsonStr = new Gson().toJson(resultList);
@@ -374,7 +374,7 @@ public class VControlUtils {
 
         // Holds only the evicted entries. Null means nothing was evicted, or the call failed or
         // was skipped.
-        return lastPkgUrlList;
+        return evictedList;
     }
 
     /**
@@ -385,8 +385,8 @@ public class VControlUtils {
      *     <li>3.判断有移除成功，成功则更新dp</li>
      * </ul>
      */
-    public static void removeCacheApp(String packageName, int fromType, boolean isSyncVersion) {
-        LogUtils.e("removeCacheApp :: " + packageName + " | fromType = " + fromType + " | checkFrom = " + isSyncVersion);
+    public static void removeCacheApp(String packageName, int fromType, boolean checkType) {
+        LogUtils.e("removeCacheApp :: " + packageName + " | fromType = " + fromType + " | checkFrom = " + checkType);
         try {
             if(sContext != null) {
                 SharedPreferences sharedPreferences = sContext.getSharedPreferences(CACHE_SP_NAME, Context.MODE_PRIVATE);
@@ -404,7 +404,7 @@ public class VControlUtils {
                         if(indexOf != -1) {
                             LocalVirtualCache old = resultList.get(indexOf);
                             // 需要校验来源时，类型相同才进行删除操作，非同一来源，跳过
-                            if(old != null && (!isSyncVersion || old.getType() == fromType)) {
+                            if(old != null && (!checkType || old.getType() == fromType)) {
                                 // 成功移除，则替换刷新
                                 if (resultList.remove(pkg)) {
                                     String newJsonStr = new Gson().toJson(resultList);
@@ -455,8 +455,8 @@ public class VControlUtils {
     public static int checkInstallVersion(String packageName, int type, int newVersionCode) {
         LogUtils.e("canUpdateVersion : packageName = " + packageName + " | newVersion = " + newVersionCode);
         try {
-            String usbPackageCachePath = VPathUtils.getCacheJsonByType(type).getAbsolutePath();
-            VCacheInfo installedJson = getCacheJson(usbPackageCachePath);
+            String cacheJsonPath = VPathUtils.getCacheJsonByType(type).getAbsolutePath();
+            VCacheInfo installedJson = getCacheJson(cacheJsonPath);
 
             // 没有安装记录则返回 3
             if(installedJson != null && installedJson.getApps() != null && !installedJson.getApps().isEmpty()) {

@@ -58,7 +58,7 @@ public class VPathUtils {
     public static File getCacheJsonByType(int type) {
         // For type 2 this gives {VIRTUAL_CACHE_JSON_PATH}/2/cache.json. The root is read at call
         // time, so the path follows init().
-        return new File(VControlUtils.VIRTUAL_CACHE_JSON_PATH, type + VControlUtils.USB_PACKAGE_CACHE_PATH);
+        return new File(VControlUtils.VIRTUAL_CACHE_JSON_PATH, type + VControlUtils.CACHE_JSON_PATH);
     }
 
     public static File getTypeRootDir(int type) {

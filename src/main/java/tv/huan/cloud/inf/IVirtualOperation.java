@@ -20,15 +20,15 @@ public interface IVirtualOperation {
     /**
      * 获取所有应用
      */
-     List<HPackageInfo> getInstallApps(int type, boolean isLaunch);
+     List<HPackageInfo> getInstallApps(int type, boolean isDifferentFile);
 
     /**
      * 安装Apk
      *
-     * @param iconPath    : 应用图标
-     * @param name        : 应用名称
+     * @param appIcon     : 应用图标
+     * @param appBanner   : 应用Banner
      */
-     InstallApkResult install(String packageName, int type, String iconPath, String name);
+     InstallApkResult install(String apkPath, int type, String appIcon, String appBanner);
 
     /**
      * 卸载APK
@@ -49,7 +49,7 @@ public interface IVirtualOperation {
      *
      * @param type 应用类型
      */
-     boolean clearVirtualByType(int type, boolean isDelAll);
+     boolean clearVirtualByType(int type, boolean backUp);
 
     /**
      * 检查应用的虚拟运行环境是否完整
