@@ -10,7 +10,7 @@ import tv.huan.cloud.entity.LocalVirtualCache;
  */
 public final class AdditionalInterfaceUtils {
 
-    public static void reportAction(IAdditionalInterface inter, String deviceId, int type, String packageName, String appName, String versionName, int exception) {
+    public static void reportAction(IAdditionalInterface inter, String deviceId, int type, String packageName, String appName, String versionName, int operationType) {
 
     }
 

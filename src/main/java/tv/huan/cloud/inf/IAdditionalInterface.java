@@ -16,9 +16,9 @@ public interface IAdditionalInterface {
      * @param packageName 应用包名
      * @param appName 应用名称
      * @param versionName 应用版本名称
-     * @param exception 操作状态
+     * @param operationType 操作状态
      */
-    void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int exception);
+    void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int operationType);
 
     /**
      * 清理缓存

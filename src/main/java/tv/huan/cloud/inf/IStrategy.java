@@ -26,8 +26,8 @@ public interface IStrategy extends IAdditionalInterface {
     }
 
     @Override
-    default void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int exception) {
-        AdditionalInterfaceUtils.reportAction(this, deviceId, type, packageName, appName, versionName, exception);
+    default void reportAction(String deviceId, int type, String packageName, String appName, String versionName, int operationType) {
+        AdditionalInterfaceUtils.reportAction(this, deviceId, type, packageName, appName, versionName, operationType);
     }
 
     /**
