@@ -499,8 +499,8 @@ public class VirtualControl implements IVirtualOperation {
                     LocalVirtualCache cache = cacheApps.get(0);
                     IStrategy matchStrategy = getStrategies().get(cache.getType());
                     if (matchStrategy != null) {
-                        boolean backRO = matchStrategy.backupUserData(packageName, VPathUtils.getAppDataDir(cache.getPackageName()).getAbsolutePath());
-                        LogUtils.e("openApp : otherStrategy backupUserData : result = " + backRO);
+                        boolean backupResult = matchStrategy.backupUserData(packageName, VPathUtils.getAppDataDir(cache.getPackageName()).getAbsolutePath());
+                        LogUtils.e("openApp : otherStrategy backupUserData : result = " + backupResult);
                         PackageUtils.deleteFolder(VPathUtils.getAppDataDir(packageName));
                     }
                 }

@@ -90,14 +90,14 @@ public final class VirtualOperationUtils {
      */
     public static boolean checkRuntimeComplete(IVirtualOperation inter, String packageName) {
 
-        boolean isAndInstalled = ApkLoader.getInstance().checkAppInstalled(packageName);
-        LogUtils.e("openApp :: virtual 检查app运行环境是否完整：" + isAndInstalled);
+        boolean isInstalled = ApkLoader.getInstance().checkAppInstalled(packageName);
+        LogUtils.e("openApp :: virtual 检查app运行环境是否完整：" + isInstalled);
 
         //检查 app 解压目录
         File appDir = VPathUtils.getAppDir(packageName);
         boolean isDirEmpty = PackageUtils.isDirectoryEmpty(appDir);
         // listFiles() can return null on an I/O error, hence the separate null check.
-        boolean hasLibs = (isAndInstalled && appDir.exists()) && (!isDirEmpty) && (appDir.listFiles() != null && appDir.listFiles().length > 0);
+        boolean hasLibs = (isInstalled && appDir.exists()) && (!isDirEmpty) && (appDir.listFiles() != null && appDir.listFiles().length > 0);
         LogUtils.e("openApp ：检查 appDir 解压目录是否存在: hasLibs = " + hasLibs);
 
         return hasLibs;

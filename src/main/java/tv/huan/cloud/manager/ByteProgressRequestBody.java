@@ -9,10 +9,10 @@ public class ByteProgressRequestBody extends FileProgressRequestBody {
     protected final byte[] content;
 
     public ByteProgressRequestBody(final byte[] content,
-                               String currentContent,
+                               String contentType,
                                ProgressListener progressListener) {
         // No file is given because contentLength and writeTo are overridden to use the byte array.
-        super(null, currentContent, progressListener);
+        super(null, contentType, progressListener);
         this.content = content;
     }
 
@@ -29,7 +29,7 @@ public class ByteProgressRequestBody extends FileProgressRequestBody {
         int times = content.length / size + (content.length % size != 0 ? 1 : 0);
         int tempLength = 0;
         for (int i = 0; i < times; i++) {
-            int byteCount = i != (times - 1) ? 2048 : (content.length - tempLength);
+            int byteCount = i != (times - 1) ? size : (content.length - tempLength);
             sink.buffer().write(content, tempLength, byteCount);
             sink.flush();
             tempLength = tempLength + byteCount;

@@ -192,7 +192,7 @@ object NetworkUtil {
      *  成功 true
      *  失败 false
      */
-    suspend fun isInvalidNetwork(): Boolean {
+    suspend fun isValidNetwork(): Boolean {
         var result: Boolean? = null
         val runtime = Runtime.getRuntime()
         var ipProcess: Process? = null
