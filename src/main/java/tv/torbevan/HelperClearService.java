@@ -22,7 +22,7 @@ public class HelperClearService extends Service {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean checkResult = checkCaller(HelperClearService.this, Binder.getCallingUid());
             Log.e(TAG, "onTransact: checkPermission" + " : " + checkResult);
-            return !checkResult ? false : super.onTransact(code, data, reply, flags);
+            return checkResult && super.onTransact(code, data, reply, flags);
         }
 
         @Override
@@ -37,8 +37,7 @@ public class HelperClearService extends Service {
             ThreadUtils.executeByIo(new ThreadUtils.Task<Long>() {
                 @Override
                 public Long doInBackground() throws Throwable {
-                    long result = CacheClearUtils.clearNoWhiteApps(getApplicationContext(), apps);
-                    return result;
+                    return CacheClearUtils.clearNoWhiteApps(getApplicationContext(), apps);
                 }
 
                 @Override

@@ -11,8 +11,8 @@ public interface IHelperClearCallback extends IInterface {
         private static class Proxy implements IHelperClearCallback {
             private IBinder remote;
             public static IHelperClearCallback sDefaultImpl;
-            Proxy (IBinder ibiner) {
-                this.remote = ibiner;
+            Proxy (IBinder remote) {
+                this.remote = remote;
             }
 
             @Override

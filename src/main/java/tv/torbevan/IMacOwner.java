@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IMacOwner extends IInterface{
@@ -36,7 +37,7 @@ public interface IMacOwner extends IInterface{
                     reply.writeNoException();
                     if (result != null) {
                         reply.writeInt(1);
-                        result.writeToParcel(reply, 1);
+                        result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

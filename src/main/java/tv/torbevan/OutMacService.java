@@ -20,7 +20,7 @@ public class OutMacService extends Service {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             boolean checkResult = checkCaller(OutMacService.this, Binder.getCallingUid());
             Log.e(TAG, "onTransact: checkPermission" + " : " + checkResult);
-            return !checkResult ? false : super.onTransact(code, data, reply, flags);
+            return checkResult && super.onTransact(code, data, reply, flags);
         }
 
         @Override
