@@ -15,11 +15,7 @@ public class TvAdManager {
   /**
    * Log tag shared by every message this class writes.
    */
-  public static final String TAG;
-
-  static {
-    TAG = "TvAdManager";
-  }
+  public static final String TAG = "TvAdManager";
 
   /**
    * Volatile so that, with the double-checked locking in getInstance, other threads never see a
