@@ -88,10 +88,10 @@ public class ProcessWatcher {
                 String process = BlackBoxCore.get().getHostPackageName() + ":p0";
                 Iterator<ActivityManager.RunningAppProcessInfo> it = processList.iterator();
                 while (it.hasNext()) {
-                    ActivityManager.RunningAppProcessInfo process2 = it.next();
-                    if (process2.processName.equals(process)) {
-                        p0 = process2.pid;
-                        int importance = process2.importance;
+                    ActivityManager.RunningAppProcessInfo processInfo = it.next();
+                    if (processInfo.processName.equals(process)) {
+                        p0 = processInfo.pid;
+                        int importance = processInfo.importance;
                         if (importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND ||
                                 importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                             Log.e(TAG, "startWatcher: p0 进程存活在前台");

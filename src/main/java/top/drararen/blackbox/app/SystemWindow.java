@@ -42,7 +42,7 @@ public class SystemWindow {
      * Window margins are fractions of the display size, not pixels. For example, 40 px on a 2000
      * px tall screen gives a verticalMargin of 0.02.
      */
-    private void setMargin(int gravity, WindowManager.LayoutParams params, int verticalMargin) {
+    private void setMargin(int gravity, WindowManager.LayoutParams params, int margin) {
         Point point = new Point();
         windowManager.getDefaultDisplay().getSize(point);
         int width = point.x;
@@ -51,22 +51,22 @@ public class SystemWindow {
         switch (gravity) {
             case Gravity.RIGHT:
             case Gravity.LEFT:
-                params.horizontalMargin = 1f * verticalMargin / width;
+                params.horizontalMargin = 1f * margin / width;
                 break;
             case Gravity.TOP:
             case Gravity.BOTTOM:
-                params.verticalMargin = 1f * verticalMargin / height;
+                params.verticalMargin = 1f * margin / height;
                 break;
             // Only reached when a positive margin is passed with a combined gravity; popView
             // passes 0 and skips setMargin entirely.
             default:
-                params.horizontalMargin = 1f * verticalMargin / width;
-                params.verticalMargin = 1f * verticalMargin / height;
+                params.horizontalMargin = 1f * margin / width;
+                params.verticalMargin = 1f * margin / height;
                 break;
         }
     }
 
-    private void configWindow(Context context, int width, int height, int gravity, int verticalMargin) {
+    private void configWindow(Context context, int width, int height, int gravity, int margin) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         params.packageName = context.getPackageName();
@@ -82,8 +82,8 @@ public class SystemWindow {
         params.width = width;
         params.height = height;
         params.gravity = gravity;
-        if (verticalMargin > 0) {
-            setMargin(gravity, params, verticalMargin);
+        if (margin > 0) {
+            setMargin(gravity, params, margin);
         }
 
         // The view field must already be set, because it is the view added here.
