@@ -17,7 +17,7 @@ import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.ad.view.AbsAdView;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView;
-import tv.scene.extscreenad.opensdk.ad.view.ImageAdView2;
+import tv.scene.extscreenad.opensdk.ad.view.ImageCarouselAdView;
 import tv.scene.extscreenad.opensdk.ad.view.VideoAdView;
 
 /**
@@ -70,7 +70,7 @@ public class NormalAdImpl implements INormAd {
             if (isVideoAd)
                 adView = new ImageAdView(context);
             else if (image != null)
-                adView = new ImageAdView2(context);
+                adView = new ImageCarouselAdView(context);
             else if (video != null)
                 adView = new VideoAdView(context);
             if (adView != null) {

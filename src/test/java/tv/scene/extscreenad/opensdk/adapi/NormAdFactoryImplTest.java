@@ -40,7 +40,7 @@ import tv.scene.extscreenad.opensdk.ad.AdLoaderManager;
 import tv.scene.extscreenad.opensdk.ad.PowerOnAd;
 import tv.scene.extscreenad.opensdk.activity.DisplayImageActivity;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView;
-import tv.scene.extscreenad.opensdk.ad.view.ImageAdView2;
+import tv.scene.extscreenad.opensdk.ad.view.ImageCarouselAdView;
 import tv.scene.extscreenad.opensdk.ad.view.VideoAdView;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 import tv.scene.extscreenad.opensdk.image.HashUtil;
@@ -95,7 +95,7 @@ public class NormAdFactoryImplTest extends AdSdkTestBase {
         factory.loadAd(slot("image-slot"), listener);
         await(() -> loaded.size() == 1);
         INormAd image = loaded.get(0);
-        assertTrue(image.getAdView() instanceof ImageAdView2);
+        assertTrue(image.getAdView() instanceof ImageCarouselAdView);
         assertEquals(4, image.getDuration());
         image.startPlay(container);
         await(() -> heard.contains("start"));
@@ -134,7 +134,7 @@ public class NormAdFactoryImplTest extends AdSdkTestBase {
         factory.loadAd(slot(codeId), listener);
         await(() -> loaded.size() == 1);
         INormAd ad = loaded.get(0);
-        assertTrue(ad.getAdView() instanceof ImageAdView2);
+        assertTrue(ad.getAdView() instanceof ImageCarouselAdView);
         ad.startPlay(container);
         await(() -> heard.contains("start"));
         return ad;

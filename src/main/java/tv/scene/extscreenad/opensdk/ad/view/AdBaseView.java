@@ -16,7 +16,7 @@ import tv.scene.extscreenad.opensdk.adapi.click.AdJumpClickHandler;
 import tv.scene.extscreenad.opensdk.exposure.tracking.UrlExposureReporter;
 
 /**
- * The base of the three ad views (ImageAdView, ImageAdView2, VideoAdView). It shows the ad in its
+ * The base of the three ad views (ImageAdView, ImageCarouselAdView, VideoAdView). It shows the ad in its
  * container with the flag badge and a countdown, and runs a one-second timer that drives the play
  * position (and so the views' item changes and completion), the countdown and the exposure at
  * the ad's timed points.

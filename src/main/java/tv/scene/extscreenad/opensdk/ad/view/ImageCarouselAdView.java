@@ -21,13 +21,13 @@ import tv.scene.extscreenad.opensdk.image.ImageLoader;
  * Shows the ad items in adInfos one after another. Whether the first view is a static or a dynamic
  * image depends on the first item only.
  */
-public class ImageAdView2 extends AdBaseView {
+public class ImageCarouselAdView extends AdBaseView {
     private ImageView imageView;
     private ImageLoader imageLoader;
     private int position = 0;
     private DynamicImageView dynamicView;
 
-    public ImageAdView2(Context context) {
+    public ImageCarouselAdView(Context context) {
         super(context);
     }
 
@@ -94,7 +94,7 @@ public class ImageAdView2 extends AdBaseView {
                             // onStart fires only for the first item. A loop back to position 0
                             // fires it again, except with a single item, which is not reloaded.
                             if (position == 0 && adListener != null) {
-                                adListener.onStart(ImageAdView2.this);
+                                adListener.onStart(ImageCarouselAdView.this);
                             }
                         }
                     }
@@ -120,7 +120,7 @@ public class ImageAdView2 extends AdBaseView {
                         if (!released) {
                             dynamicView.setSource(filePath);
                             if (position == 0 && adListener != null) {
-                                adListener.onStart(ImageAdView2.this);
+                                adListener.onStart(ImageCarouselAdView.this);
                             }
                         }
                     }
@@ -189,7 +189,7 @@ public class ImageAdView2 extends AdBaseView {
                 if (controlBean != null && (controlBean.isLoop_play() || getAdStyle() == 11)) {
                     // 循环播放
                     if (adListener != null) {
-                        adListener.onComplete(ImageAdView2.this);
+                        adListener.onComplete(ImageCarouselAdView.this);
                     }
                     // 重置位置，重新播放
                     resetPosition();
@@ -201,7 +201,7 @@ public class ImageAdView2 extends AdBaseView {
                     // 什么也不做
                 } else {
                     if (adListener != null) {
-                        adListener.onComplete(ImageAdView2.this);
+                        adListener.onComplete(ImageCarouselAdView.this);
                     }
                     hide();
                 }
