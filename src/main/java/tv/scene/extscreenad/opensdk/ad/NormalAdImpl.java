@@ -45,7 +45,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void clickView() {
        if (adView != null){
-           adView.onExposure();
+           adView.clickAd();
        }
     }
 
@@ -133,7 +133,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void onSizeChanged(float wScale, float hScale) {
         if (adView != null){
-            adView.onClick2(wScale,hScale);
+            adView.onScaleChanged(wScale,hScale);
         }
     }
 

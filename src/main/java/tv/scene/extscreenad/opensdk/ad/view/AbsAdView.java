@@ -55,7 +55,7 @@ public abstract class AbsAdView extends BaseView {
 
     public abstract boolean handleKeyEvent(KeyEvent event);
 
-    protected abstract void onStartPlay2();
+    protected abstract void onPrepared();
 
     protected abstract boolean isInteractive();
 
@@ -207,11 +207,11 @@ public abstract class AbsAdView extends BaseView {
         released = true;
     }
 
-    public abstract void onExposure();
+    public abstract void clickAd();
 
     /**
      * Fields must be set before initExposureTracker() reads adInfos. A null or empty list skips
-     * prepare() and onStartPlay2(), so no content is built.
+     * prepare() and onPrepared(), so no content is built.
      */
     public void bind(AdSlot adSlot, AdSourceDescription description, int adStyle, IAdListener listener) {
         this.adSlot = adSlot;
@@ -224,7 +224,7 @@ public abstract class AbsAdView extends BaseView {
         initExposureTracker();
         if (adInfos != null && adInfos.size() > 0) {
             prepare();
-            onStartPlay2();
+            onPrepared();
         }
     }
 
@@ -306,5 +306,5 @@ public abstract class AbsAdView extends BaseView {
 
     public abstract int getCurrentPosition();
 
-    public abstract void onClick2(float x, float y);
+    public abstract void onScaleChanged(float widthScale, float heightScale);
 }

@@ -66,7 +66,7 @@ public abstract class AdBaseView extends AbsAdView {
     }
 
     @Override
-    protected void onStartPlay2() {
+    protected void onPrepared() {
     }
 
     /**
@@ -235,7 +235,7 @@ public abstract class AdBaseView extends AbsAdView {
      * A click on the ad (INormAd.clickView) goes to its click listener.
      */
     @Override
-    public void onExposure() {
+    public void clickAd() {
         performClick();
     }
 
@@ -259,7 +259,7 @@ public abstract class AdBaseView extends AbsAdView {
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                onExposure();
+                clickAd();
                 return true;
             default:
                 return false;
@@ -270,7 +270,7 @@ public abstract class AdBaseView extends AbsAdView {
      * The container's size changed (INormAd.onSizeChanged), as a scale of the design size.
      */
     @Override
-    public void onClick2(float widthScale, float heightScale) {
+    public void onScaleChanged(float widthScale, float heightScale) {
         onResize(widthScale, heightScale);
     }
 

@@ -243,8 +243,8 @@ public class ImageCarouselAdView extends AdBaseView {
     }
 
     @Override
-    protected void onStartPlay2() {
-        super.onStartPlay2();
+    protected void onPrepared() {
+        super.onPrepared();
         // When the ad flag carries an image, the text flag is hidden.
         if (sourceDescription.getAdFlag() != null && !TextUtils.isEmpty(sourceDescription.getAdFlag().getImage())) {
             showTextFlag(false);
