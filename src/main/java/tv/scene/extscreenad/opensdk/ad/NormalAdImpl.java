@@ -140,7 +140,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void pauseAdPlay() {
         if (adView != null) {
-            adView.restore();
+            adView.pause();
         }
     }
 
@@ -154,7 +154,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void resumeAdPlay() {
         if (adView != null) {
-            adView.pause();
+            adView.resume();
         }
     }
 

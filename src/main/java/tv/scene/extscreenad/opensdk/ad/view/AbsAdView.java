@@ -300,9 +300,9 @@ public abstract class AbsAdView extends BaseView {
         return view;
     }
 
-    public abstract void pause();
+    public abstract void resume();
 
-    public abstract void restore();
+    public abstract void pause();
 
     public abstract int getCurrentPosition();
 

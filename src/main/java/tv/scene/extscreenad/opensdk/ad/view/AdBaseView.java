@@ -160,7 +160,7 @@ public abstract class AdBaseView extends AbsAdView {
      * Pauses the ad (NormalAdImpl.pauseAdPlay): the timer stops.
      */
     @Override
-    public void restore() {
+    public void pause() {
         handler.removeCallbacks(tick);
     }
 
@@ -168,7 +168,7 @@ public abstract class AdBaseView extends AbsAdView {
      * Resumes the ad (NormalAdImpl.resumeAdPlay): the timer goes on.
      */
     @Override
-    public void pause() {
+    public void resume() {
         handler.removeCallbacks(tick);
         if (timerStarted && !released) {
             handler.postDelayed(tick, 1000);

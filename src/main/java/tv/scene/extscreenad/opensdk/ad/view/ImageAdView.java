@@ -299,11 +299,11 @@ public class ImageAdView extends AdBaseView {
     }
 
     /**
-     * An image ad cannot be paused, so restoring releases it fully.
+     * An image ad cannot be paused, so pausing releases it fully.
      */
     @Override
-    public void restore() {
-        super.restore();
+    public void pause() {
+        super.pause();
         release();
     }
 

@@ -208,7 +208,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
     }
 
     @Override
-    public void restore() {
+    public void pause() {
         if (player != null) player.pausePlay();
     }
 
@@ -224,7 +224,7 @@ public class VideoAdView extends AdBaseView implements IApplyMedia {
     }
 
     @Override
-    public void pause() {
+    public void resume() {
         if (player != null) {
             player.resumePlay();
         }
