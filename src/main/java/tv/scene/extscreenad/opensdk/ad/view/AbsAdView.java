@@ -243,12 +243,12 @@ public abstract class AbsAdView extends BaseView {
         }
     }
 
-    protected void trackVisibleExposure(int position, int visibilityPercent, ViewGroup adsp) {
+    protected void trackVisibleExposure(int position, int playTime, ViewGroup adsp) {
         if (exposureTracker == null) {
             initExposureTracker();
         }
-        exposureTracker.trackExposureAtTime(position, visibilityPercent,
-                new ExposureTracker.Callback2() {
+        exposureTracker.trackExposureAtTime(position, playTime,
+                new ExposureTracker.Callback() {
                     @Override
                     public void onExposed() {
                         try {

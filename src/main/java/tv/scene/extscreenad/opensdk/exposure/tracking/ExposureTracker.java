@@ -36,7 +36,7 @@ public abstract class ExposureTracker extends UrlExposureReporter {
         }
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onExposed();
     }
 
@@ -79,7 +79,7 @@ public abstract class ExposureTracker extends UrlExposureReporter {
      * 根据时间段曝光
      *
      */
-    public void trackExposureAtTime(int position, int playTime, Callback2 callback2) {
+    public void trackExposureAtTime(int position, int playTime, Callback callback) {
         if (exposed != null && position >= exposed.length) {
             AdLog.d("MultipleExposure exposure position out of range");
             return;
@@ -96,8 +96,8 @@ public abstract class ExposureTracker extends UrlExposureReporter {
                 if (index != -1) {
                     AdLog.d("exposure time arrive : " + adExt.getTm().get(index).getT());
                     sendUrl(adExt.getTm().get(index).getUrl());
-                    if (callback2 != null) {
-                        callback2.onExposed();
+                    if (callback != null) {
+                        callback.onExposed();
                     }
                 } else {
                     // Once playback moves to another second, lastTime is cleared so the same time
@@ -117,8 +117,8 @@ public abstract class ExposureTracker extends UrlExposureReporter {
             int index = findTimedTrackIndex(position, adExt, playTime);
             if (index != -1) {
                 sendUrl(adExt.getTm().get(index).getUrl());
-                if (callback2 != null) {
-                    callback2.onExposed();
+                if (callback != null) {
+                    callback.onExposed();
                 }
             } else {
                 if (playTime != lastTime) {
