@@ -62,7 +62,7 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
     }
 
     public void requestAdConfig(final Context context, final String pid, final AdResponseCallback callback) {
@@ -74,7 +74,7 @@ public class AdRequester {
         }
         String url = SdkConfig.getInstance().isSplashEnabled() ? "https://dl-test.adserver.example/api/v2/ad-config"
                 : "https://dl.adserver.example/api/v2/ad-config";
-        httpClient.post2(serverUrl(url), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(url), bidRequest.toString(), callback);
     }
 
     public void reportPoint(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
@@ -85,7 +85,7 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(serverUrl(POINT_REQUEST_URL), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(POINT_REQUEST_URL), bidRequest.toString(), callback);
     }
 
     public void downloadFile(String url, String destFileDir, String destFileName,
@@ -122,7 +122,7 @@ public class AdRequester {
             return;
         }
         //校验接口不需要返回值
-        httpClient.post3(serverUrl(data_collection_url), deviceInfo.toString(), false, new AdResponseCallback<String>() {
+        httpClient.post(serverUrl(data_collection_url), deviceInfo.toString(), false, new AdResponseCallback<String>() {
 
             @Override
             public void onSuccess(String response) {

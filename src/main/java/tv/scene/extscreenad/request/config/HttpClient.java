@@ -46,7 +46,7 @@ public class HttpClient {
     /**
      * 发送 JSON 数据，开启加密时先加密
      */
-    public void post3(String url, String data, boolean isEncrypt, AdResponseCallback<String> listener) {
+    public void post(String url, String data, boolean isEncrypt, AdResponseCallback<String> listener) {
         try {
             // Encryption happens only when SdkFlags.ENCRYPT_ENABLED is set. With the flag off,
             // data goes out as plain JSON and isEncrypt has no effect.
@@ -70,8 +70,8 @@ public class HttpClient {
     /**
      * Always passes isEncrypt as true.
      */
-    public void post2(String url, String data, AdResponseCallback<String> listener) {
-        post3(url, data, true, listener);
+    public void post(String url, String data, AdResponseCallback<String> listener) {
+        post(url, data, true, listener);
     }
 
 
