@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
-import tv.scene.extscreenad.opensdk.adapi.PointLoader;
+import tv.scene.extscreenad.opensdk.adapi.AdRequest;
 import tv.scene.extscreenad.opensdk.adapi.SdkBootstrap;
 import tv.scene.extscreenad.opensdk.image.AdLog;
 
@@ -18,7 +18,7 @@ public class AdLoaderManager {
      * A weak reference, so the singleton does not keep a Context alive.
      */
     WeakReference<Context> contextRef;
-    private PointLoader loader;
+    private AdRequest loader;
 
     public AdLoaderManager(Context context) {
         contextRef = new WeakReference<Context>(context);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import tv.scene.extscreenad.net.bean.AdSourceDescription;
 import tv.scene.extscreenad.opensdk.AdSlot;
-import tv.scene.extscreenad.opensdk.adapi.PointLoader;
+import tv.scene.extscreenad.opensdk.adapi.AdRequest;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 
 /**
@@ -15,7 +15,7 @@ import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
  * NormalAdImpl; with a container (an ad over the caller's playing video) it is also started in
  * it. Errors go to onError.
  */
-class LoadCallback implements PointLoader.AdLoadCallback {
+class LoadCallback implements AdRequest.AdLoadCallback {
     private final AdLoaderManager manager;
     private final IAdListener listener;
     private final AdSlot adSlot;

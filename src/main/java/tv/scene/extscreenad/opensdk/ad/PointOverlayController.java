@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import tv.scene.extscreenad.net.bean.PointInfo;
 import tv.scene.extscreenad.opensdk.AdSlot;
-import tv.scene.extscreenad.opensdk.adapi.PointLoader;
+import tv.scene.extscreenad.opensdk.adapi.AdRequest;
 import tv.scene.extscreenad.opensdk.adapi.SdkBootstrap;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.basecallback.TVPlayCallback;
@@ -42,7 +42,7 @@ public class PointOverlayController {
     private int lastSecond;
     private WeakReference<Context> contextRef;
     private ArrayList<PointInfo> points;
-    private PointLoader pointLoader;
+    private AdRequest pointLoader;
     private AdSlot adSlot;
     private ViewGroup container;
     private long lastShowTime;
@@ -163,7 +163,7 @@ public class PointOverlayController {
 
     public void loadPoints(AdSlot adSlot) {
         AdLog.debug("will load points");
-        pointLoader.loadPoints(adSlot, new PointLoader.PointLoadCallback() {
+        pointLoader.loadPoints(adSlot, new AdRequest.PointLoadCallback() {
             @Override
             public void onError(int code, String error) {
                 if (adListener != null) {

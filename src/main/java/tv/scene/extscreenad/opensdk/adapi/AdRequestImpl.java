@@ -20,7 +20,7 @@ import tv.scene.extscreenad.request.config.AdResponseCallback;
 /**
  * 广告请求引擎 api层实现
  */
-public class AdRequestImpl implements PointLoader {
+public class AdRequestImpl implements AdRequest {
     private Context context;
 
     public AdRequestImpl(Context context) {
@@ -28,8 +28,8 @@ public class AdRequestImpl implements PointLoader {
     }
 
     @Override
-    public void reportAdEvent(ValidExceptionInfo validExceptionInfo, JSONObject jsonObject, AdSourceDescription adSourceDescription, String urlType) {
-        AdRequester.getInstance().uploadData(context, validExceptionInfo, jsonObject, adSourceDescription, urlType);
+    public void reportAdEvent(ValidExceptionInfo validExceptionInfo, JSONObject jsonObject, AdSourceDescription adSourceDescription, String creativeId) {
+        AdRequester.getInstance().uploadData(context, validExceptionInfo, jsonObject, adSourceDescription, creativeId);
     }
 
 
@@ -52,7 +52,7 @@ public class AdRequestImpl implements PointLoader {
                 return;
             }
 
-            AdRequester.getInstance().reportPoint(context, adSlot, new AdResponseCallback<String>() {
+            AdRequester.getInstance().requestPoints(context, adSlot, new AdResponseCallback<String>() {
                 @Override
                 public void onSuccess(String response) {
                     JsonValidator validator = new JsonValidator();

@@ -11,7 +11,7 @@ public class SdkBootstrap {
     private static volatile Context appContext;
 
     // 广告请求引擎， 可以复用
-    private static volatile PointLoader adRequest;
+    private static volatile AdRequest adRequest;
 
     /**
      * Keeps only the application context of the first non-null context; later calls do nothing.
@@ -26,7 +26,7 @@ public class SdkBootstrap {
         return appContext;
     }
 
-    public static PointLoader getAdRequest() {
+    public static AdRequest getAdRequest() {
         if (adRequest == null) {
             synchronized (SdkBootstrap.class) {
                 // Built once, holding whatever context init has stored by then, which may be null.

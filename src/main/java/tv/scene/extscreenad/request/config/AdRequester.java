@@ -77,7 +77,7 @@ public class AdRequester {
         httpClient.post(serverUrl(url), bidRequest.toString(), callback);
     }
 
-    public void reportPoint(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
+    public void requestPoints(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
         String POINT_REQUEST_URL = ConfigManager.getInstance(context).getString("pointConfigUrl", SdkConfig.getInstance().isSplashEnabled()
                 ? "https://api-test.adserver.example/api/v2/getPoint" : "https://api.adserver.example/api/v2/getPoint");
         final JSONObject bidRequest = RequestBuilder.buildDeviceInfo(context, adsParams);
@@ -115,9 +115,9 @@ public class AdRequester {
         });
     }
 
-    public void uploadData(final Context context, final ValidExceptionInfo exceptionInfo, final JSONObject jsonObject, final AdSourceDescription adSourceDescription, final String parentPath) {
+    public void uploadData(final Context context, final ValidExceptionInfo exceptionInfo, final JSONObject jsonObject, final AdSourceDescription adSourceDescription, final String creativeId) {
         String data_collection_url = SdkConfig.getInstance().isSplashEnabled() ? "http://203.0.113.10:8080/api/v1/data" : "https://collection.datacollect.example/api/v1/data";
-        JSONObject deviceInfo = RequestBuilder.buildValidExceptionEvent(context, exceptionInfo, jsonObject, adSourceDescription, parentPath);
+        JSONObject deviceInfo = RequestBuilder.buildValidExceptionEvent(context, exceptionInfo, jsonObject, adSourceDescription, creativeId);
         if (deviceInfo == null) {
             return;
         }

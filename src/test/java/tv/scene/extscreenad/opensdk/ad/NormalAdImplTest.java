@@ -45,7 +45,7 @@ import tv.scene.extscreenad.net.bean.AdTm;
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.adapi.AdRequestImpl;
-import tv.scene.extscreenad.opensdk.adapi.PointLoader;
+import tv.scene.extscreenad.opensdk.adapi.AdRequest;
 import tv.scene.extscreenad.opensdk.adapi.view.DynamicImageView;
 import tv.scene.extscreenad.opensdk.adapi.view.StaticImageView;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
@@ -86,7 +86,7 @@ public class NormalAdImplTest extends AdSdkTestBase {
         AdSlot slot = new AdSlot();
         slot.setCodeId("slot-1");
         List<AdSourceDescription> loaded = new ArrayList<>();
-        new AdRequestImpl(app).loadAd(slot, 1, new PointLoader.AdLoadCallback() {
+        new AdRequestImpl(app).loadAd(slot, 1, new AdRequest.AdLoadCallback() {
             @Override
             public void onError(int code, String msg) {
                 throw new AssertionError(code + " " + msg);

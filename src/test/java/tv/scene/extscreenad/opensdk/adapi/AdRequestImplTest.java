@@ -21,7 +21,7 @@ import tv.scene.extscreenad.opensdk.image.DeviceInfo;
 @RunWith(RobolectricTestRunner.class)
 public class AdRequestImplTest extends AdSdkTestBase {
     private final List<Object> answers = new ArrayList<>();
-    private final PointLoader.AdLoadCallback callback = new PointLoader.AdLoadCallback() {
+    private final AdRequest.AdLoadCallback callback = new AdRequest.AdLoadCallback() {
         @Override
         public void onError(int code, String msg) {
             answers.add(code);

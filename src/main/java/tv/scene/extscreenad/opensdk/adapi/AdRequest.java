@@ -12,7 +12,7 @@ import tv.scene.extscreenad.opensdk.check.ValidExceptionInfo;
 /**
  * The SDK's ad request engine: ads, the points of point ads, and the upload of safety events.
  */
-public interface PointLoader {
+public interface AdRequest {
 
     void reportAdEvent(ValidExceptionInfo validExceptionInfo, JSONObject jsonObject, AdSourceDescription adSourceDescription, String creativeId);
 
