@@ -14,7 +14,7 @@ public class BaseAdLayout extends RelativeLayout{
 
     protected Context context;
     protected boolean showPreparing;
-    public AdFlagView adView;
+    public AdFlagView flagView;
 
     protected int style = 1;
     public BaseAdLayout(Context context) {
@@ -23,10 +23,10 @@ public class BaseAdLayout extends RelativeLayout{
     }
 
     /**
-     * adView must be set before this is called.
+     * flagView must be set before this is called.
      */
     public void applySize(float wScale, float hScale) {
-        adView.setScale(wScale, hScale);
+        flagView.setScale(wScale, hScale);
     }
 
     @Override

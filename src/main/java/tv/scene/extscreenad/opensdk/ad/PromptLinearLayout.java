@@ -90,14 +90,14 @@ public class PromptLinearLayout extends LinearLayout {
         if (bottom.size() > 0) {
             if (bottom.size() > 1) {
                 FrameLayout bottomRoot = new FrameLayout(context);
-                LayoutParams params1 = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                LayoutParams bottomParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // Gravity applies only to the bottom group built from several prompts. A single
                 // bottom prompt is added without it.
-                params1.gravity = Gravity.BOTTOM;
+                bottomParams.gravity = Gravity.BOTTOM;
 
 
-                bottomRoot.setLayoutParams(params1);
+                bottomRoot.setLayoutParams(bottomParams);
                 for (int i = 0; i < bottom.size(); i++) {
                     AdTextPrompt prompt = bottom.get(i);
                     TextPromptView promptView = new TextPromptView(context, prompt, false);

@@ -42,14 +42,14 @@ public class DeviceEnvChecker {
      */
     public static final boolean isEmulator(JSONObject remarkObj) {
         try {
-            boolean abnormal_1 = false;
+            boolean x86Abi = false;
             // abi-abnormal check
             if (android.os.Build.VERSION.SDK_INT >= 21) {
-                abnormal_1 = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0].contains("x86") : false;
+                x86Abi = Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0].contains("x86") : false;
             } else {
-                abnormal_1 = Build.CPU_ABI.contains("x86");
+                x86Abi = Build.CPU_ABI.contains("x86");
             }
-            if (abnormal_1) {
+            if (x86Abi) {
                 // This branch writes the key deviceAbnormalInfo, while the branches below write
                 // device_abnormal_info.
                 remarkObj.put("deviceAbnormalInfo", "abi-abnormal");

@@ -13,16 +13,16 @@ import tv.scene.extscreenad.opensdk.image.ConfigManager;
 public class DeviceModelHelper {
 
     /**
-     * what must be non-null. The ChangHong branch is also taken when Build.BRAND contains
-     * "ChangHong", case-sensitively, whatever what says. Unmatched brands store nothing.
+     * brand must be non-null. The ChangHong branch is also taken when Build.BRAND contains
+     * "ChangHong", case-sensitively, whatever brand says. Unmatched brands store nothing.
      */
-    public static final void applyForBrand(Context context, String what) {
-        if (what.equalsIgnoreCase("CHANGHONG")
+    public static final void applyForBrand(Context context, String brand) {
+        if (brand.equalsIgnoreCase("CHANGHONG")
                 || Build.BRAND.contains("ChangHong")) {
             readChangHongModel(context);
-        } else if (what.equalsIgnoreCase("TCL")) {
+        } else if (brand.equalsIgnoreCase("TCL")) {
             readTclModel(context);
-        } else if (what.equalsIgnoreCase("NEWMINE")) {
+        } else if (brand.equalsIgnoreCase("NEWMINE")) {
             readSystemPropertyModel(context);
         }
     }

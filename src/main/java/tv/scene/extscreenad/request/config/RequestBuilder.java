@@ -210,7 +210,7 @@ public class RequestBuilder {
      * The result is written to device_type, not connection_type: 2 when DeviceInfo reports an
      * emulator, otherwise 1.
      */
-    private static int getConnectionType(Context context) {
+    private static int getDeviceType(Context context) {
         int deviceType = 1;
         // 判断是否是模拟器
         if (DeviceInfo.isEmulator(context)) {
@@ -258,7 +258,7 @@ public class RequestBuilder {
             //ipv6 IPv6
             root.put("ipv6", "");
             //device_type 设备类型
-            root.put("device_type", getConnectionType(context));
+            root.put("device_type", getDeviceType(context));
             //manufacture 设备制造商
             String manufacture = SdkConfig.getInstance().getManufacturer();
             root.put("manufacture", TextUtils.isEmpty(manufacture) ? Build.MANUFACTURER : manufacture);

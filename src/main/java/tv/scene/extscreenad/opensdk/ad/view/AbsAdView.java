@@ -162,16 +162,16 @@ public abstract class AbsAdView extends BaseView {
                 adTextPrompt.setBackground_color(orgin.getBackground_color());
                 adTextPrompt.setText_size(orgin.getText_size());
 
-                int[] origin = orgin.getMargin();
-                int[] origin1 = orgin.getPadding();
+                int[] margin = orgin.getMargin();
+                int[] padding = orgin.getPadding();
                 adTextPrompt.setWidth(orgin.getWidth());
                 adTextPrompt.setHeight(orgin.getHeight());
                 // Copying requires at least four entries; extra entries are dropped.
-                if (origin != null) {
-                    adTextPrompt.setMargin(new int[]{origin[0], origin[1], origin[2], origin[3]});
+                if (margin != null) {
+                    adTextPrompt.setMargin(new int[]{margin[0], margin[1], margin[2], margin[3]});
                 }
-                if (origin1 != null) {
-                    adTextPrompt.setPadding(new int[]{origin1[0], origin1[1], origin1[2], origin1[3]});
+                if (padding != null) {
+                    adTextPrompt.setPadding(new int[]{padding[0], padding[1], padding[2], padding[3]});
                 }
                 textPrompts.add(adTextPrompt);
             }
@@ -273,26 +273,26 @@ public abstract class AbsAdView extends BaseView {
             textPrompt = sourceDescription.getAd_text_prompt();
         }
         if (textPrompt != null && textPrompt.size() > 0) {
-            List<AdTextPrompt> prompts = new ArrayList<>();
-            List<AdTextPrompt> promps = new ArrayList<>();
+            List<AdTextPrompt> framePrompts = new ArrayList<>();
+            List<AdTextPrompt> linearPrompts = new ArrayList<>();
             for (int i = 0; i < textPrompt.size(); i++) {
                 AdTextPrompt prompt = textPrompt.get(i);
                 if (prompt != null && !TextUtils.isEmpty(prompt.getText())) {
                     if (prompt.getView_location() == 2) {
-                        prompts.add(prompt);
+                        framePrompts.add(prompt);
                     } else if (prompt.getView_location() == 1) {
-                        promps.add(prompt);
+                        linearPrompts.add(prompt);
                     }
                 }
             }
             View vv = null;
-            if (prompts.size() > 0) {
-                PromptFrameLayout prompt = new PromptFrameLayout(context, view, prompts);
+            if (framePrompts.size() > 0) {
+                PromptFrameLayout prompt = new PromptFrameLayout(context, view, framePrompts);
                 vv = prompt;
             }
             // The linear wrapper goes outermost, around the frame overlay when both exist.
-            if (promps.size() > 0) {
-                PromptLinearLayout prompt = new PromptLinearLayout(context, vv != null ? vv : view, promps);
+            if (linearPrompts.size() > 0) {
+                PromptLinearLayout prompt = new PromptLinearLayout(context, vv != null ? vv : view, linearPrompts);
                 vv = prompt;
             }
             return vv != null ? vv : view;

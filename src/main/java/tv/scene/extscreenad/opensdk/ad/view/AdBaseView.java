@@ -81,7 +81,7 @@ public abstract class AdBaseView extends AbsAdView {
     public void show(ViewGroup parent) {
         parentContainer = parent;
         if (adFlag != null && !TextUtils.isEmpty(adFlag.getImage())) {
-            adView = new AdFlagView(context, this, adFlag, true, getDefaultTextSize());
+            flagView = new AdFlagView(context, this, adFlag, true, getDefaultTextSize());
         }
     }
 
@@ -275,7 +275,7 @@ public abstract class AdBaseView extends AbsAdView {
     }
 
     protected void onResize(float widthScale, float heightScale) {
-        if (adView != null) {
+        if (flagView != null) {
             applySize(widthScale, heightScale);
         }
     }

@@ -26,19 +26,19 @@ public class AdJumpClickHandler extends AdClickHandler {
     private String codeId;
     private AdSlot adSlot;
     private ClickCallback clickCallback;
-    private UrlExposureReporter commentReporter;
+    private UrlExposureReporter clickReporter;
     public AdJumpClickHandler(Context context, AdExt adExt, AdSlot adSlot) {
         this.context = context;
         this.adExt = adExt;
         // adSlot must not be null, because its code id is read at construction.
         this.codeId = adSlot.getCodeId();
         this.adSlot = adSlot;
-        this.commentReporter = new UrlExposureReporter();
+        this.clickReporter = new UrlExposureReporter();
     }
 
-    private void reportComments() {
-        List<String> comments = adExt.getCm();
-        commentReporter.reportUrls(comments);
+    private void reportClickUrls() {
+        List<String> clickUrls = adExt.getCm();
+        clickReporter.reportUrls(clickUrls);
     }
     public void setClickCallback(ClickCallback clickCallback) {
         this.clickCallback = clickCallback;
@@ -51,7 +51,7 @@ public class AdJumpClickHandler extends AdClickHandler {
         }
         // Click tracking URLs are reported before the jump, so they are sent even if starting the
         // activity fails.
-        reportComments();
+        reportClickUrls();
         // Any exception from the jump is logged and swallowed, so a click never propagates it to
         // the caller.
         try {

@@ -79,11 +79,11 @@ public class UrlExposureReporter {
      * URL列表立即上报
      *
      */
-    public void reportUrls(List<String> tmList) {
-        if (tmList == null) {
+    public void reportUrls(List<String> urls) {
+        if (urls == null) {
             return;
         }
-        for (String s : tmList) {
+        for (String s : urls) {
             if (TextUtils.isEmpty(s)) {
                 AdLog.d("the item url is null");
             } else {
