@@ -65,9 +65,9 @@ public class AdRequester {
         httpClient.post(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
     }
 
-    public void requestAdConfig(final Context context, final String pid, final AdResponseCallback callback) {
+    public void requestAdConfig(final Context context, final String appKey, final AdResponseCallback callback) {
 
-        final JSONObject bidRequest = RequestBuilder.buildAdConfigRequest(context, pid);
+        final JSONObject bidRequest = RequestBuilder.buildAdConfigRequest(context, appKey);
         if (bidRequest == null) {
             callback.onError(-9, "请求参数为空，请检查！");
             return;

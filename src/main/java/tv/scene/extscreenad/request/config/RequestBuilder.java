@@ -28,7 +28,7 @@ public class RequestBuilder {
      * adSourceDescription causes a NullPointerException, which the Exception catch turns into
      * null.
      */
-    public static JSONObject buildValidExceptionEvent(Context context, ValidExceptionInfo validExceptionInfo, JSONObject adj, AdSourceDescription adSourceDescription, String creative_id) {
+    public static JSONObject buildValidExceptionEvent(Context context, ValidExceptionInfo validExceptionInfo, JSONObject abnormal, AdSourceDescription adSourceDescription, String creative_id) {
         String APP_KEY = "";
         JSONObject eventJsonObject = new JSONObject();
 
@@ -72,7 +72,7 @@ public class RequestBuilder {
             propertiesObject.put("ad_info", adInfoObject);
 
             // abnormal
-            propertiesObject.put("abnormal", adj);
+            propertiesObject.put("abnormal", abnormal);
 
             eventJsonObject.put("properties", propertiesObject);
 
