@@ -50,8 +50,7 @@ public class BaseAdLayout extends RelativeLayout{
     }
 
     protected int getDefaultTextSize(){
-        int defaultSize = 30;
-        return defaultSize;
+        return 30;
     }
 
 

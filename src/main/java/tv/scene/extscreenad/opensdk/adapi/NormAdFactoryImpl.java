@@ -21,8 +21,7 @@ public class NormAdFactoryImpl implements INormAdFactory {
      * Returns false when AdSwitch is off, and reports error 1000 to the listener if there is one.
      */
     private boolean checkAdSwitch(IAdListener adListener) {
-        boolean enabled = AdSwitch.isEnabled();
-        if (enabled ) {
+        if (AdSwitch.isEnabled()) {
             return true;
         }
         if (adListener != null) {

@@ -287,13 +287,11 @@ public abstract class AbsAdView extends BaseView {
             }
             View vv = null;
             if (framePrompts.size() > 0) {
-                PromptFrameLayout prompt = new PromptFrameLayout(context, view, framePrompts);
-                vv = prompt;
+                vv = new PromptFrameLayout(context, view, framePrompts);
             }
             // The linear wrapper goes outermost, around the frame overlay when both exist.
             if (linearPrompts.size() > 0) {
-                PromptLinearLayout prompt = new PromptLinearLayout(context, vv != null ? vv : view, linearPrompts);
-                vv = prompt;
+                vv = new PromptLinearLayout(context, vv != null ? vv : view, linearPrompts);
             }
             return vv != null ? vv : view;
         }
