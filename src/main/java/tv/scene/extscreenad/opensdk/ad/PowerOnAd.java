@@ -15,6 +15,7 @@ import tv.scene.extscreenad.net.bean.AdSourceDescription;
 import tv.scene.extscreenad.opensdk.AdSlot;
 import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
+import tv.scene.extscreenad.opensdk.exposure.ListExposureManager;
 import tv.scene.extscreenad.opensdk.image.AdLog;
 import tv.scene.extscreenad.opensdk.image.CacheFileUtil;
 
@@ -27,7 +28,7 @@ public class PowerOnAd implements INormAd {
     private String fileName;
     private String fileDir;
     private AdSlot adSlot;
-    private tv.scene.extscreenad.opensdk.exposure.ListExposureManager adInfoWrapper;
+    private ListExposureManager exposureTracker;
     private int canExitTime;
 
     /**
@@ -54,7 +55,7 @@ public class PowerOnAd implements INormAd {
                 listener.onError(18, "download ad path is error");
                 return;
             }
-            this.adInfoWrapper = new tv.scene.extscreenad.opensdk.exposure.ListExposureManager(adSourceDescription.getAdInfos(), true);
+            this.exposureTracker = new ListExposureManager(adSourceDescription.getAdInfos(), true);
             // Only the first ad is used. An empty list throws here and ends in onError 17.
             final AdInfo adInfo = adSourceDescription.getAdInfos().get(0);
             if (adInfo == null || adInfo.getVideo() == null) {
@@ -74,8 +75,8 @@ public class PowerOnAd implements INormAd {
                 public void onFileReady(String adPath) {
                     // Exposure is prepared and reported as soon as the file is ready, before
                     // onLoadAd.
-                    adInfoWrapper.reportTracking(adInfo.getExt());
-                    adInfoWrapper.reportMonitors(adInfo.getExt());
+                    exposureTracker.reportTracking(adInfo.getExt());
+                    exposureTracker.reportMonitors(adInfo.getExt());
                     listener.onLoadAd(PowerOnAd.this);
                 }
 
@@ -118,10 +119,10 @@ public class PowerOnAd implements INormAd {
         }
         File file = new File(this.fileDir, fileName);
         CacheFileUtil.clearFile(file.getAbsolutePath());
-        boolean exit = file.exists();
+        boolean exists = file.exists();
         String localMd5 = CacheFileUtil.getFileMd5(file);
         // A local file is reused only when it exists and its md5 equals the expected md5.
-        if (localMd5 != null && exit && localMd5.equals(md5)) {
+        if (localMd5 != null && exists && localMd5.equals(md5)) {
             AdLog.d("local file exist not download");
             callback.onFileReady(file.getAbsolutePath());
             callback.onFinish();

@@ -27,13 +27,13 @@ public class AdConfigManager {
         long time = preferencesHelper.getLong("adConfigLastRequestTime", 0L);
         // A stored 0 means the default 60, and -1 disables the limit. Example: with 60, a call 30
         // minutes after the last success is skipped, since 1,800,000 ms is less than 3,600,000 ms.
-        int hour = preferencesHelper.getInt("adConfigRequestInterval", 60);
-        if (hour == 0) {
-            hour = 60;
+        int intervalMinutes = preferencesHelper.getInt("adConfigRequestInterval", 60);
+        if (intervalMinutes == 0) {
+            intervalMinutes = 60;
         }
-        long offsetTime = 1000 * 60 * hour;
+        long offsetTime = 1000 * 60 * intervalMinutes;
         long now = System.currentTimeMillis();
-        if (now - time < offsetTime && hour != -1) {
+        if (now - time < offsetTime && intervalMinutes != -1) {
             AdLog.d("request time < 60 min , no request");
             return false;
         }
