@@ -17,7 +17,7 @@ import tv.scene.extscreenad.opensdk.INormAd;
 import tv.scene.extscreenad.opensdk.basecallback.IAdListener;
 import tv.scene.extscreenad.opensdk.ad.view.AbsAdView;
 import tv.scene.extscreenad.opensdk.ad.view.ImageAdView;
-import tv.scene.extscreenad.opensdk.ad.view.ImageAdView2;
+import tv.scene.extscreenad.opensdk.ad.view.ImageCarouselAdView;
 import tv.scene.extscreenad.opensdk.ad.view.VideoAdView;
 
 /**
@@ -45,7 +45,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void clickView() {
        if (adView != null){
-           adView.onExposure();
+           adView.clickAd();
        }
     }
 
@@ -70,7 +70,7 @@ public class NormalAdImpl implements INormAd {
             if (isVideoAd)
                 adView = new ImageAdView(context);
             else if (image != null)
-                adView = new ImageAdView2(context);
+                adView = new ImageCarouselAdView(context);
             else if (video != null)
                 adView = new VideoAdView(context);
             if (adView != null) {
@@ -133,14 +133,14 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void onSizeChanged(float wScale, float hScale) {
         if (adView != null){
-            adView.onClick2(wScale,hScale);
+            adView.onScaleChanged(wScale,hScale);
         }
     }
 
     @Override
     public void pauseAdPlay() {
         if (adView != null) {
-            adView.restore();
+            adView.pause();
         }
     }
 
@@ -154,7 +154,7 @@ public class NormalAdImpl implements INormAd {
     @Override
     public void resumeAdPlay() {
         if (adView != null) {
-            adView.pause();
+            adView.resume();
         }
     }
 

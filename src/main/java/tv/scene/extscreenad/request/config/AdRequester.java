@@ -62,22 +62,22 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(AD_REQUEST_URL), bidRequest.toString(), callback);
     }
 
-    public void requestAdConfig(final Context context, final String pid, final AdResponseCallback callback) {
+    public void requestAdConfig(final Context context, final String appKey, final AdResponseCallback callback) {
 
-        final JSONObject bidRequest = RequestBuilder.buildAdConfigRequest(context, pid);
+        final JSONObject bidRequest = RequestBuilder.buildAdConfigRequest(context, appKey);
         if (bidRequest == null) {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
         String url = SdkConfig.getInstance().isSplashEnabled() ? "https://dl-test.adserver.example/api/v2/ad-config"
                 : "https://dl.adserver.example/api/v2/ad-config";
-        httpClient.post2(serverUrl(url), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(url), bidRequest.toString(), callback);
     }
 
-    public void reportPoint(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
+    public void requestPoints(final Context context, final AdSlot adsParams, final AdResponseCallback callback) {
         String POINT_REQUEST_URL = ConfigManager.getInstance(context).getString("pointConfigUrl", SdkConfig.getInstance().isSplashEnabled()
                 ? "https://api-test.adserver.example/api/v2/getPoint" : "https://api.adserver.example/api/v2/getPoint");
         final JSONObject bidRequest = RequestBuilder.buildDeviceInfo(context, adsParams);
@@ -85,7 +85,7 @@ public class AdRequester {
             callback.onError(-9, "请求参数为空，请检查！");
             return;
         }
-        httpClient.post2(serverUrl(POINT_REQUEST_URL), bidRequest.toString(), callback);
+        httpClient.post(serverUrl(POINT_REQUEST_URL), bidRequest.toString(), callback);
     }
 
     public void downloadFile(String url, String destFileDir, String destFileName,
@@ -115,14 +115,14 @@ public class AdRequester {
         });
     }
 
-    public void uploadData(final Context context, final ValidExceptionInfo exceptionInfo, final JSONObject jsonObject, final AdSourceDescription adSourceDescription, final String parentPath) {
+    public void uploadData(final Context context, final ValidExceptionInfo exceptionInfo, final JSONObject jsonObject, final AdSourceDescription adSourceDescription, final String creativeId) {
         String data_collection_url = SdkConfig.getInstance().isSplashEnabled() ? "http://203.0.113.10:8080/api/v1/data" : "https://collection.datacollect.example/api/v1/data";
-        JSONObject deviceInfo = RequestBuilder.buildValidExceptionEvent(context, exceptionInfo, jsonObject, adSourceDescription, parentPath);
+        JSONObject deviceInfo = RequestBuilder.buildValidExceptionEvent(context, exceptionInfo, jsonObject, adSourceDescription, creativeId);
         if (deviceInfo == null) {
             return;
         }
         //校验接口不需要返回值
-        httpClient.post3(serverUrl(data_collection_url), deviceInfo.toString(), false, new AdResponseCallback<String>() {
+        httpClient.post(serverUrl(data_collection_url), deviceInfo.toString(), false, new AdResponseCallback<String>() {
 
             @Override
             public void onSuccess(String response) {

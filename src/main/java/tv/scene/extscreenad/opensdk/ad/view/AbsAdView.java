@@ -55,7 +55,7 @@ public abstract class AbsAdView extends BaseView {
 
     public abstract boolean handleKeyEvent(KeyEvent event);
 
-    protected abstract void onStartPlay2();
+    protected abstract void onPrepared();
 
     protected abstract boolean isInteractive();
 
@@ -162,16 +162,16 @@ public abstract class AbsAdView extends BaseView {
                 adTextPrompt.setBackground_color(orgin.getBackground_color());
                 adTextPrompt.setText_size(orgin.getText_size());
 
-                int[] origin = orgin.getMargin();
-                int[] origin1 = orgin.getPadding();
+                int[] margin = orgin.getMargin();
+                int[] padding = orgin.getPadding();
                 adTextPrompt.setWidth(orgin.getWidth());
                 adTextPrompt.setHeight(orgin.getHeight());
                 // Copying requires at least four entries; extra entries are dropped.
-                if (origin != null) {
-                    adTextPrompt.setMargin(new int[]{origin[0], origin[1], origin[2], origin[3]});
+                if (margin != null) {
+                    adTextPrompt.setMargin(new int[]{margin[0], margin[1], margin[2], margin[3]});
                 }
-                if (origin1 != null) {
-                    adTextPrompt.setPadding(new int[]{origin1[0], origin1[1], origin1[2], origin1[3]});
+                if (padding != null) {
+                    adTextPrompt.setPadding(new int[]{padding[0], padding[1], padding[2], padding[3]});
                 }
                 textPrompts.add(adTextPrompt);
             }
@@ -207,11 +207,11 @@ public abstract class AbsAdView extends BaseView {
         released = true;
     }
 
-    public abstract void onExposure();
+    public abstract void clickAd();
 
     /**
      * Fields must be set before initExposureTracker() reads adInfos. A null or empty list skips
-     * prepare() and onStartPlay2(), so no content is built.
+     * prepare() and onPrepared(), so no content is built.
      */
     public void bind(AdSlot adSlot, AdSourceDescription description, int adStyle, IAdListener listener) {
         this.adSlot = adSlot;
@@ -224,7 +224,7 @@ public abstract class AbsAdView extends BaseView {
         initExposureTracker();
         if (adInfos != null && adInfos.size() > 0) {
             prepare();
-            onStartPlay2();
+            onPrepared();
         }
     }
 
@@ -243,12 +243,12 @@ public abstract class AbsAdView extends BaseView {
         }
     }
 
-    protected void trackVisibleExposure(int position, int visibilityPercent, ViewGroup adsp) {
+    protected void trackVisibleExposure(int position, int playTime, ViewGroup adsp) {
         if (exposureTracker == null) {
             initExposureTracker();
         }
-        exposureTracker.trackExposureAtTime(position, visibilityPercent,
-                new ExposureTracker.Callback2() {
+        exposureTracker.trackExposureAtTime(position, playTime,
+                new ExposureTracker.Callback() {
                     @Override
                     public void onExposed() {
                         try {
@@ -273,38 +273,36 @@ public abstract class AbsAdView extends BaseView {
             textPrompt = sourceDescription.getAd_text_prompt();
         }
         if (textPrompt != null && textPrompt.size() > 0) {
-            List<AdTextPrompt> prompts = new ArrayList<>();
-            List<AdTextPrompt> promps = new ArrayList<>();
+            List<AdTextPrompt> framePrompts = new ArrayList<>();
+            List<AdTextPrompt> linearPrompts = new ArrayList<>();
             for (int i = 0; i < textPrompt.size(); i++) {
                 AdTextPrompt prompt = textPrompt.get(i);
                 if (prompt != null && !TextUtils.isEmpty(prompt.getText())) {
                     if (prompt.getView_location() == 2) {
-                        prompts.add(prompt);
+                        framePrompts.add(prompt);
                     } else if (prompt.getView_location() == 1) {
-                        promps.add(prompt);
+                        linearPrompts.add(prompt);
                     }
                 }
             }
             View vv = null;
-            if (prompts.size() > 0) {
-                PromptFrameLayout prompt = new PromptFrameLayout(context, view, prompts);
-                vv = prompt;
+            if (framePrompts.size() > 0) {
+                vv = new PromptFrameLayout(context, view, framePrompts);
             }
             // The linear wrapper goes outermost, around the frame overlay when both exist.
-            if (promps.size() > 0) {
-                PromptLinearLayout prompt = new PromptLinearLayout(context, vv != null ? vv : view, promps);
-                vv = prompt;
+            if (linearPrompts.size() > 0) {
+                vv = new PromptLinearLayout(context, vv != null ? vv : view, linearPrompts);
             }
             return vv != null ? vv : view;
         }
         return view;
     }
 
-    public abstract void pause();
+    public abstract void resume();
 
-    public abstract void restore();
+    public abstract void pause();
 
     public abstract int getCurrentPosition();
 
-    public abstract void onClick2(float x, float y);
+    public abstract void onScaleChanged(float widthScale, float heightScale);
 }

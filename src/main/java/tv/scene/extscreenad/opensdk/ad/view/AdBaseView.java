@@ -16,7 +16,7 @@ import tv.scene.extscreenad.opensdk.adapi.click.AdJumpClickHandler;
 import tv.scene.extscreenad.opensdk.exposure.tracking.UrlExposureReporter;
 
 /**
- * The base of the three ad views (ImageAdView, ImageAdView2, VideoAdView). It shows the ad in its
+ * The base of the three ad views (ImageAdView, ImageCarouselAdView, VideoAdView). It shows the ad in its
  * container with the flag badge and a countdown, and runs a one-second timer that drives the play
  * position (and so the views' item changes and completion), the countdown and the exposure at
  * the ad's timed points.
@@ -66,7 +66,7 @@ public abstract class AdBaseView extends AbsAdView {
     }
 
     @Override
-    protected void onStartPlay2() {
+    protected void onPrepared() {
     }
 
     /**
@@ -81,7 +81,7 @@ public abstract class AdBaseView extends AbsAdView {
     public void show(ViewGroup parent) {
         parentContainer = parent;
         if (adFlag != null && !TextUtils.isEmpty(adFlag.getImage())) {
-            adView = new AdFlagView(context, this, adFlag, true, getDefaultTextSize());
+            flagView = new AdFlagView(context, this, adFlag, true, getDefaultTextSize());
         }
     }
 
@@ -160,7 +160,7 @@ public abstract class AdBaseView extends AbsAdView {
      * Pauses the ad (NormalAdImpl.pauseAdPlay): the timer stops.
      */
     @Override
-    public void restore() {
+    public void pause() {
         handler.removeCallbacks(tick);
     }
 
@@ -168,7 +168,7 @@ public abstract class AdBaseView extends AbsAdView {
      * Resumes the ad (NormalAdImpl.resumeAdPlay): the timer goes on.
      */
     @Override
-    public void pause() {
+    public void resume() {
         handler.removeCallbacks(tick);
         if (timerStarted && !released) {
             handler.postDelayed(tick, 1000);
@@ -235,7 +235,7 @@ public abstract class AdBaseView extends AbsAdView {
      * A click on the ad (INormAd.clickView) goes to its click listener.
      */
     @Override
-    public void onExposure() {
+    public void clickAd() {
         performClick();
     }
 
@@ -259,7 +259,7 @@ public abstract class AdBaseView extends AbsAdView {
                 return true;
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_ENTER:
-                onExposure();
+                clickAd();
                 return true;
             default:
                 return false;
@@ -270,12 +270,12 @@ public abstract class AdBaseView extends AbsAdView {
      * The container's size changed (INormAd.onSizeChanged), as a scale of the design size.
      */
     @Override
-    public void onClick2(float widthScale, float heightScale) {
+    public void onScaleChanged(float widthScale, float heightScale) {
         onResize(widthScale, heightScale);
     }
 
     protected void onResize(float widthScale, float heightScale) {
-        if (adView != null) {
+        if (flagView != null) {
             applySize(widthScale, heightScale);
         }
     }
