@@ -209,10 +209,10 @@ object NetworkUtil {
             }
             val exitValue = ipProcess?.waitFor()
             result = if (exitValue == 0) {
-                LogUtils.e("isInvalidNetwork 网络已连接，并且网络可用")
+                LogUtils.e("isValidNetwork 网络已连接，并且网络可用")
                 true
             } else {
-                LogUtils.e("isInvalidNetwork 网络不可用")
+                LogUtils.e("isValidNetwork 网络不可用")
                 // A non-zero exit still counts as reachable when ping's statistics show that not
                 // every packet was lost; output without them (an error on stderr) is unreachable.
                 pingInput.indexOf("packet loss") != -1 && pingInput.indexOf("100% packet loss") == -1
@@ -228,7 +228,7 @@ object NetworkUtil {
         result?.let {
             return it
         } ?: run {
-            LogUtils.e("isInvalidNetwork 网络不可用")
+            LogUtils.e("isValidNetwork 网络不可用")
             // Reached when an IOException or InterruptedException left result unset.
             return false
         }
