@@ -39,7 +39,7 @@ public class PrefsStore {
         return getPrefs().getString("home_top_list");
     }
 
-    public static int getHomeMenuPkg() {
+    public static int getHomeKeyMode() {
         // Defaults to 3 when no selection was saved.
         return getPrefs().getInt("home_menu_pkg", 3);
     }
@@ -87,8 +87,8 @@ public class PrefsStore {
         getPrefs().put("home_top_list", list);
     }
 
-    public static void setHomeMenuPkg(int selectedPkg) {
-        getPrefs().put("home_menu_pkg", selectedPkg);
+    public static void setHomeKeyMode(int mode) {
+        getPrefs().put("home_menu_pkg", mode);
     }
 
     public static void setAppLicense(String pkg, String license) {

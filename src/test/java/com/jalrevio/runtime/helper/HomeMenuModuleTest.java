@@ -185,7 +185,7 @@ public class HomeMenuModuleTest {
     @Test
     public void eachSettingRoundTripsThroughPrefsStore() throws Exception {
         setMode(1);
-        assertEquals(1, PrefsStore.getHomeMenuPkg());
+        assertEquals(1, PrefsStore.getHomeKeyMode());
         assertEquals(1, Calls.await(module::getHomeMenuPkg));
 
         setStartApp(new AppModel(APP1, "1.0", 1, "App One", 1));

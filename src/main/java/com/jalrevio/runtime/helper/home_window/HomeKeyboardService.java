@@ -92,7 +92,7 @@ public class HomeKeyboardService extends Service implements HomeWatcher.OnHomePr
             try {
                 // 1 shows the home menu popup, 2 launches the saved app, 3 and any other value do
                 // nothing.
-                int value = PrefsStore.getHomeMenuPkg();
+                int value = PrefsStore.getHomeKeyMode();
                 Logger.e("当前 home 键类型 : " + value);
                 if (value == 1) {
                     Logger.e("弹出 home 键菜单");

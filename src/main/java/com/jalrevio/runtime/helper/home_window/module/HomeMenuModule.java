@@ -40,12 +40,12 @@ public class HomeMenuModule implements IEsModule {
 
     /** What the Home key does: 1 pops the app grid, 2 launches the start app, 3 nothing. */
     public void setHomeMenuPkg(int mode, EsPromise promise) {
-        PrefsStore.setHomeMenuPkg(mode);
+        PrefsStore.setHomeKeyMode(mode);
         promise.resolve(true);
     }
 
     public void getHomeMenuPkg(EsPromise promise) {
-        promise.resolve(PrefsStore.getHomeMenuPkg());
+        promise.resolve(PrefsStore.getHomeKeyMode());
     }
 
     /** The app that mode 2 launches, an AppModel as JSON. */
