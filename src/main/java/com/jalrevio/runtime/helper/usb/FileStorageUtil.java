@@ -45,12 +45,12 @@ public class FileStorageUtil {
         long size = 0;
         try{
             StatFs stat = new StatFs(path);
-            long free = stat.getBlockCount();
-            long used = stat.getAvailableBlocks();
+            long blockCount = stat.getBlockCount();
+            long availableBlocks = stat.getAvailableBlocks();
             size = stat.getBlockSize();
-            float free_len = (used*size)/1024f/1024/1024;
+            float free_len = (availableBlocks*size)/1024f/1024/1024;
             String free_str = String.format("%.2f", free_len);
-            float total_len = (free*size)/1024f/1024/1024;
+            float total_len = (blockCount*size)/1024f/1024/1024;
             String total_str = String.format("%.2f", total_len);
             return free_str+"G / "+total_str+"G";
         }catch(Exception e){
@@ -66,9 +66,9 @@ public class FileStorageUtil {
         long size = 0;
         try{
             StatFs stat = new StatFs(path);
-            long free = stat.getBlockCount();
+            long blockCount = stat.getBlockCount();
             size = stat.getBlockSize();
-            return free*size;
+            return blockCount*size;
         }catch(Exception e){
 
         }
@@ -84,11 +84,10 @@ public class FileStorageUtil {
             return directory == null ? null : directory.getAbsolutePath();
         } else {
             try {
-                Class<?> stroageOjb = Class.forName("android.os.storage.StorageVolume");
+                Class<?> storageVolumeClass = Class.forName("android.os.storage.StorageVolume");
                 @SuppressLint("SoonBlockedPrivateApi")
-                Method method = stroageOjb.getMethod("getPath");
-                String path = (String) method.invoke(storage);
-                return path;
+                Method method = storageVolumeClass.getMethod("getPath");
+                return (String) method.invoke(storage);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {
@@ -212,9 +211,9 @@ public class FileStorageUtil {
                 mStorageManager = (StorageManager) EsRuntime.get().getContext().getSystemService(Context.STORAGE_SERVICE);
             }
 
-            Class<?> stroageOjb = mStorageManager.getClass();
+            Class<?> storageManagerClass = mStorageManager.getClass();
             @SuppressLint("SoonBlockedPrivateApi")
-            Method method = stroageOjb.getMethod("getVolumeList");
+            Method method = storageManagerClass.getMethod("getVolumeList");
             StorageVolume[] arrayOfStorageVolume = (StorageVolume[]) method.invoke(mStorageManager);
             Log.i(TAG, "arrayOfStorageVolume size is " + (arrayOfStorageVolume == null ? 0 : arrayOfStorageVolume.length));
             if(arrayOfStorageVolume==null){
@@ -261,10 +260,10 @@ public class FileStorageUtil {
     }
 
     /**
-     * Lists readable directories directly under path, not recursively; with isCheck they must also
+     * Lists readable directories directly under path, not recursively; with needWritable they must also
      * be writable. Returns an empty list when path is missing or cannot be listed.
      */
-    public List<StorageDevice> getDevices1(String path, boolean isCheck) {
+    public List<StorageDevice> getDirectoryDevices(String path, boolean needWritable) {
         List list = new ArrayList<StorageDevice>();
         File rootFile = new File(path);
         if (!rootFile.exists()) {
@@ -279,7 +278,7 @@ public class FileStorageUtil {
             Log.e("Path", f.getPath());
             if (!f.canRead())
                 continue;
-            if (isCheck && !f.canWrite())
+            if (needWritable && !f.canWrite())
                 continue;
             StorageDevice dev = new StorageDevice();
             dev.setPath(f.getPath());
