@@ -291,8 +291,8 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     }
 
     public void getCacheDir(EsPromise promise) {
-        File filesDir = context.getCacheDir();
-        String path = filesDir.getAbsolutePath();
+        File cacheDir = context.getCacheDir();
+        String path = cacheDir.getAbsolutePath();
         Logger.d(TAG, "getCacheDir : " + path);
         if (promise != null) {
             promise.resolve(path);
@@ -364,7 +364,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
             return;
         }
 
-        String appName = packageInfo.packageName;
+        String packageName = packageInfo.packageName;
         int versionCode = packageInfo.versionCode;
         String versionName = packageInfo.versionName;
 
@@ -379,9 +379,9 @@ public class InstallApkModule implements IEsModule, IEsInfo {
             Logger.e(e.getMessage());
         }
 
-        Logger.d("getApkInfoByPath ApkInfo : packageName = " + appName + "\n versionCode = " + versionCode + "\n versionName = " + versionName + "\n apkLabel = " + appLabel);
+        Logger.d("getApkInfoByPath ApkInfo : packageName = " + packageName + "\n versionCode = " + versionCode + "\n versionName = " + versionName + "\n apkLabel = " + appLabel);
         EsMap map = new EsMap();
-        map.pushString("packageName", appName);
+        map.pushString("packageName", packageName);
         map.pushInt("versionCode", versionCode);
         map.pushString("versionName", versionName);
         map.pushString("apkLabel", appLabel);
@@ -491,13 +491,13 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     }
 
     public void checkIsLowMemory(EsPromise promise) {
-        boolean result = PackageUtil.getAvailableInternalMemorySize(context, 0,  2);
+        boolean result = PackageUtil.isInternalMemoryLow(context, 0,  2);
         Logger.d(TAG, "checkIsLowMemory == result = " + result);
         promise.resolve(result);
     }
 
     public void checkIsLowMemoryNew(long dataSize, EsPromise promise) {
-        boolean result = PackageUtil.getAvailableInternalMemorySize(context, dataSize*1024,  2);
+        boolean result = PackageUtil.isInternalMemoryLow(context, dataSize*1024,  2);
         Logger.d(TAG, "checkIsLowMemoryNew == result = " + result);
         promise.resolve(result);
     }

@@ -217,7 +217,7 @@ public class PackageUtil {
 
     /** Whether the data partition is low: less than {@code thresholdGB} GB would stay free after
      * {@code needed} more bytes. */
-    public static boolean getAvailableInternalMemorySize(Context context, long needed, int thresholdGB) {
+    public static boolean isInternalMemoryLow(Context context, long needed, int thresholdGB) {
         return getAvailableInternalMemorySize() - needed < thresholdGB * GB;
     }
 }
