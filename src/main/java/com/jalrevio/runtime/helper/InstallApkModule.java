@@ -151,7 +151,7 @@ public class InstallApkModule implements IEsModule, IEsInfo {
     }
 
     private void registerReceiver(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(apkInstallReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(apkInstallReceiver, filter);

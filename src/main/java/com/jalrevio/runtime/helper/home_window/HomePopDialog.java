@@ -59,7 +59,7 @@ public class HomePopDialog extends AlertDialog {
     public void addView(View view) {
         // Views added before onCreate are dropped, since container is still null.
         if (container != null) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             container.addView(view, layoutParams);
         }
@@ -75,7 +75,7 @@ public class HomePopDialog extends AlertDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_home_container);
-        container = (RelativeLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         init();
     }
 

@@ -59,10 +59,10 @@ public class WindowUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             mLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            if (Build.VERSION.SDK_INT >= 31 /* Build.VERSION_CODES.S */) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 mLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                mLayoutParams.type = 2037;
+                mLayoutParams.type = WindowManager.LayoutParams.TYPE_PRESENTATION;
             }
         }
         //设置背景透明
