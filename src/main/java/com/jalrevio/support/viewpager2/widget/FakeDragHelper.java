@@ -64,8 +64,7 @@ final class FakeDragHelper {
         // Halts any running scroll or fling so the fake drag starts from rest.
         if (!this.scrollEventAdapter.isIdle())
             this.recyclerView.stopScroll();
-        // action 0: ACTION_DOWN
-        sendFakeMotionEvent(this.downTime, 0, 0.0F, 0.0F);
+        sendFakeMotionEvent(this.downTime, MotionEvent.ACTION_DOWN, 0.0F, 0.0F);
         return true;
     }
 
@@ -77,10 +76,10 @@ final class FakeDragHelper {
         // Velocity is computed in pixels per second and capped at the scaled maximum fling
         // velocity.
         velocityTracker.computeCurrentVelocity(1000, this.maximumFlingVelocity);
-        int i = (int) velocityTracker.getXVelocity();
-        int j = (int) velocityTracker.getYVelocity();
+        int xVelocity = (int) velocityTracker.getXVelocity();
+        int yVelocity = (int) velocityTracker.getYVelocity();
         // When no fling starts, snapping keeps the pager from resting between pages.
-        if (!this.recyclerView.fling(i, j))
+        if (!this.recyclerView.fling(xVelocity, yVelocity))
             snapToPage();
         return true;
     }
@@ -111,8 +110,7 @@ final class FakeDragHelper {
         int delta = Math.round(offset - this.scrolledPixels);
         this.scrolledPixels += delta;
         long time = SystemClock.uptimeMillis();
-        // orientation 0 is horizontal
-        boolean isHorizontal = this.viewPager.getOrientation() == 0;
+        boolean isHorizontal = this.viewPager.getOrientation() == ViewPager2.ORIENTATION_HORIZONTAL;
         int dx = isHorizontal ? delta : 0;
         int dy = isHorizontal ? 0 : delta;
         // The synthetic touch position is the float offset along the drag axis and 0 on the other
@@ -120,8 +118,7 @@ final class FakeDragHelper {
         float x = isHorizontal ? this.dragOffset : 0.0F;
         float y = isHorizontal ? 0.0F : this.dragOffset;
         this.recyclerView.scrollBy(dx, dy);
-        // action 2: ACTION_MOVE
-        sendFakeMotionEvent(time, 2, x, y);
+        sendFakeMotionEvent(time, MotionEvent.ACTION_MOVE, x, y);
         return true;
     }
 

@@ -36,17 +36,17 @@ final class PageTransformerAdapter extends ViewPager2.OnPageChangeCallback {
         // No transformer means no per-child work on each scroll event.
         if (this.pageTransformer == null)
             return;
-        float f2 = -positionOffset;
+        float negatedOffset = -positionOffset;
         for (int index = 0; index < this.layoutManager.getChildCount(); index++) {
             View view = this.layoutManager.getChildAt(index);
             if (view == null)
                 throw new IllegalStateException(String.format(Locale.US, "LayoutManager returned a null child at pos %d/%d while transforming pages", new Object[]{Integer.valueOf(index), Integer.valueOf(this.layoutManager.getChildCount())}));
-            int i = this.layoutManager.getPosition(view);
+            int pagePosition = this.layoutManager.getPosition(view);
             // Relative position is the child's adapter position minus position minus
             // positionOffset. With position 2 and offset 0.25, pages 1, 2 and 3 get -1.25, -0.25
             // and 0.75.
-            float f1 = (i - position) + f2;
-            this.pageTransformer.transformPage(view, f1);
+            float relativePosition = (pagePosition - position) + negatedOffset;
+            this.pageTransformer.transformPage(view, relativePosition);
         }
     }
 
