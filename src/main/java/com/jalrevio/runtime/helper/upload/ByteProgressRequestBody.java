@@ -13,9 +13,9 @@ public class ByteProgressRequestBody extends FileProgressRequestBody {
 
     protected final byte[] content;
 
-    public ByteProgressRequestBody(byte[] content, String path, ProgressListener listener) {
+    public ByteProgressRequestBody(byte[] content, String contentType, ProgressListener listener) {
         // No File is passed; the length and the bytes both come from content.
-        super(null, path, listener);
+        super(null, contentType, listener);
         this.content = content;
     }
 

@@ -35,9 +35,9 @@ object VApkManager {
     fun getAllInstallApps(): List<HPackageInfo> {
         // USB apps (type 2) are queried only when a USB path is available. Otherwise only type 3
         // apps are returned.
-        val sApkTmpPath = VFileUtils.ensureUsbPath()
+        val usbPath = VFileUtils.ensureUsbPath()
 
-        val usbInstallApps = if (sApkTmpPath.isNullOrEmpty()) {
+        val usbInstallApps = if (usbPath.isNullOrEmpty()) {
             null
         } else {
             VirtualControl.getHolder().getInstallApps(2, false)
@@ -88,7 +88,7 @@ object VApkManager {
 
             // Type 2 and 3 registered here are the values every type argument in this object
             // selects.
-            val apkFile = VirtualInitConfig.Builder()
+            val initConfig = VirtualInitConfig.Builder()
                 //设置缓存大小
                 .setMaxCacheSize(VFileUtils.calculateMaxCacheSize())
                 .addStrategy(2, UsbStrategy())
@@ -111,7 +111,7 @@ object VApkManager {
                 .setOpenLog(true)
                 .build()
 
-            VirtualControl.getHolder().init(context, apkFile)
+            VirtualControl.getHolder().init(context, initConfig)
             true
         } catch (e: Exception) {
             Logger.d("initCloud :: error -- ${e.localizedMessage}")
