@@ -101,12 +101,12 @@ public class VFileUtils {
         }
         try {
             File localFile = new File(localCacheFile);
-            String packageName2 = localFile.getName();
-            Logger.e("checkLocal : file.name = " + packageName2);
+            String dirName = localFile.getName();
+            Logger.e("checkLocal : file.name = " + dirName);
 
             // Acts only when the directory's own name equals packageName; any other path is left
             // untouched.
-            if (!packageName.equals(packageName2) || !localFile.isDirectory()) {
+            if (!packageName.equals(dirName) || !localFile.isDirectory()) {
                 return;
             }
 
@@ -123,7 +123,7 @@ public class VFileUtils {
 
             String separator = File.separator;
 
-            String pkgCachePath = usbPath + USB_DATA_PATH + packageName2 + separator;
+            String pkgCachePath = usbPath + USB_DATA_PATH + dirName + separator;
 
             File usbCacheFile = new File(pkgCachePath);
             // The old USB backup is removed first so that files from an earlier backup are not
@@ -140,9 +140,9 @@ public class VFileUtils {
             } else {
                 // The source path is rebuilt from USER_PKG_CACHE_PATH, so localCacheFile is
                 // expected to sit directly under that directory.
-                boolean result = PackageUtil.copyFolder(USER_PKG_CACHE_PATH + separator + packageName2, pkgCachePath);
+                boolean result = PackageUtil.copyFolder(USER_PKG_CACHE_PATH + separator + dirName, pkgCachePath);
                 // Elapsed time is truncated to whole seconds, so 1999 ms logs as 1.
-                Logger.e("checkLocal : name = " + packageName2 + " | copyResult = " + result + " | 耗时 ：" + (System.currentTimeMillis() - startTime) / 1000 + " 秒");
+                Logger.e("checkLocal : name = " + dirName + " | copyResult = " + result + " | 耗时 ：" + (System.currentTimeMillis() - startTime) / 1000 + " 秒");
 
                 // Local data is deleted only after a successful copy. If the copy fails, the local
                 // data stays, but the previous USB backup is already gone.
@@ -295,10 +295,10 @@ public class VFileUtils {
     /**
      * 写入文件
      */
-    public static void writeFile(String json, String FilePath) {
-        Logger.e("writeFile : json = " + json + "\n" + " FilePath = " + FilePath);
+    public static void writeFile(String json, String filePath) {
+        Logger.e("writeFile : json = " + json + "\n" + " FilePath = " + filePath);
         try {
-            File saveFile = new File(FilePath);
+            File saveFile = new File(filePath);
             if(!saveFile.getParentFile().exists()){
                 saveFile.getParentFile().mkdirs();
             }

@@ -93,10 +93,10 @@ public class VirtualAppAdapter extends RecyclerView.Adapter<VirtualAppAdapter.Vi
 
             List<LocalVirtualCache> caches = VApkManager.INSTANCE.getCacheLocalApps();
             if(caches != null && !caches.isEmpty()){
-                for (LocalVirtualCache cache1 : caches) {
-                    if(info.getType() == cache1.getType() &&
-                            info.getPackageName().equals(cache1.getPackageName()) &&
-                            info.getVersionCode() == cache1.getVersionCode()){
+                for (LocalVirtualCache localCache : caches) {
+                    if(info.getType() == localCache.getType() &&
+                            info.getPackageName().equals(localCache.getPackageName()) &&
+                            info.getVersionCode() == localCache.getVersionCode()){
                         cache = true;
                         break;
                     }
