@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.jalrevio.runtime.databinding.HomeKeyboardItemBinding;
 import com.jalrevio.runtime.helper.virtual.AppModel;
 
@@ -82,23 +81,23 @@ public class HomeKeyboardAdapter extends RecyclerView.Adapter<HomeKeyboardAdapte
                     // Corner radius of 40 dp, converted to pixels for this context.
                     RoundedCornersTransformation transformation = new RoundedCornersTransformation(
                             DensityUtil.dp2px(holder.iv_icon.getContext(), 40), 0, RoundedCornersTransformation.CornerType.ALL);
-                    RequestBuilder<Drawable> load = Glide.with(holder.iv_icon.getContext())
+                    Glide.with(holder.iv_icon.getContext())
                             .asDrawable()
                             .placeholder(R.mipmap.ic_place_holder)
                             .error(R.mipmap.ic_place_holder)
                             .load(drawable)
-                            .transform(transformation);
-                    load.into(holder.iv_icon);
+                            .transform(transformation)
+                            .into(holder.iv_icon);
                 } else {
                     RoundedCornersTransformation transformation = new RoundedCornersTransformation(
                             DensityUtil.dp2px(holder.iv_icon.getContext(), 40), 0, RoundedCornersTransformation.CornerType.ALL);
-                    RequestBuilder<Drawable> load = Glide.with(holder.iv_icon.getContext())
+                    Glide.with(holder.iv_icon.getContext())
                             .asDrawable()
                             .placeholder(R.mipmap.ic_place_holder)
                             .error(R.mipmap.ic_place_holder)
                             .load(appModel.getApkIcon())
-                            .transform(transformation);
-                    load.into(holder.iv_icon);
+                            .transform(transformation)
+                            .into(holder.iv_icon);
 
                     holder.iv_usb.setImageResource(appModel.getType() == 2 ? R.mipmap.ic_usb : R.mipmap.ic_web);
                 }

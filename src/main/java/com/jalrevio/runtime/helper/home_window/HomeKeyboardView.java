@@ -129,11 +129,11 @@ public class HomeKeyboardView extends RelativeLayout {
             }
             doubleClick = true;
             int selectedPosition = binding.recyclerView.getSelectedPosition();
-            AppModel item2 = mAdapter.getItem(selectedPosition);
-            if (item2 != null) {
-                Logger.e("当前置顶的应用: " + item2);
+            AppModel item = mAdapter.getItem(selectedPosition);
+            if (item != null) {
+                Logger.e("当前置顶的应用: " + item);
                 AppTopManager.INSTANCE
-                        .saveTopApp(item2);
+                        .saveTopApp(item);
             }
             doubleClick = false;
             // Nothing moves when the selection is already first.
@@ -188,8 +188,8 @@ public class HomeKeyboardView extends RelativeLayout {
             }
 
             @Override
-            public void onNext(long xxx) {
-                setCloseTime(xxx);
+            public void onNext(long countdown) {
+                setCloseTime(countdown);
             }
         });
     }

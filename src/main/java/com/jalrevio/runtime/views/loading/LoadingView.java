@@ -1,7 +1,6 @@
 package com.jalrevio.runtime.views.loading;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -21,7 +20,6 @@ public class LoadingView extends ImageView {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // Runs after inflation, so it replaces any image set from XML.
-        Drawable dra = new a_2(this);
-        setImageDrawable(dra);
+        setImageDrawable(new a_2(this));
     }
 }
