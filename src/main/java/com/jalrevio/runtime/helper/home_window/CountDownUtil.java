@@ -6,39 +6,39 @@ import android.os.Handler;
 public class CountDownUtil {
 
     /**
-     * 倒数2次, 每stop毫秒回调
+     * 倒数2次, 每interval毫秒回调
      *
-     * @param stop 回调间隔毫秒数
+     * @param interval 回调间隔毫秒数
      */
-    public static CountDownTimer start(long stop, CountDownCallback callback) {
-        // Two intervals of stop ms each, so the whole run lasts 2 × stop ms and begins at once.
-        return start(0, stop, 2, true, callback);
+    public static CountDownTimer start(long interval, CountDownCallback callback) {
+        // Two intervals of interval ms each, so the whole run lasts 2 × interval ms and begins at once.
+        return start(0, interval, 2, true, callback);
     }
 
     /**
-     * 倒数start s, 每秒回调
+     * 倒数seconds s, 每秒回调
      */
-    public static CountDownTimer start(int start, CountDownCallback callback) {
-        // start seconds in 1000 ms steps, e.g. start=5 runs for 5000 ms.
-        return start(0, 1000, start, false, callback);
+    public static CountDownTimer start(int seconds, CountDownCallback callback) {
+        // seconds in 1000 ms steps, e.g. seconds=5 runs for 5000 ms.
+        return start(0, 1000, seconds, false, callback);
     }
 
 
     /**
-     * 倒数start s, 每stop毫秒回调
+     * 倒数seconds s, 每interval毫秒回调
      *
-     * @param start      倒数秒数
-     * @param stop       回调间隔毫秒数
+     * @param seconds    倒数秒数
+     * @param interval   回调间隔毫秒数
      * @param needCancel 结束时是否取消
      */
-    public static AdTimer start(long stop,int start,boolean needCancel,CountDownCallback callback) {
-        // Here start counts seconds, not ticks: start=10 with stop=500 makes a 10000 ms timer.
+    public static AdTimer start(long interval,int seconds,boolean needCancel,CountDownCallback callback) {
+        // Here seconds are counted, not ticks: seconds=10 with interval=500 makes a 10000 ms timer.
         // 1000L keeps the product in long arithmetic.
-        AdTimer at = new AdTimer(1000L*start,stop) {
+        AdTimer at = new AdTimer(1000L*seconds,interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (callback != null)
-                    callback.onNext(millisUntilFinished / stop);
+                    callback.onNext(millisUntilFinished / interval);
             }
 
             @Override
@@ -57,9 +57,9 @@ public class CountDownUtil {
         return at;
     }
 
-    public static CountTimer startCountTimer(long tick ,int start,CountDownCallback countDownCallback){
-        // Total is 1000L × start ms, with a callback every tick ms; tick must not be zero.
-        CountTimer timer = new CountTimer((1000L * start), tick, new CountTimer.TimerTickListener() {
+    public static CountTimer startCountTimer(long tick ,int seconds,CountDownCallback countDownCallback){
+        // Total is 1000L × seconds ms, with a callback every tick ms; tick must not be zero.
+        CountTimer timer = new CountTimer((1000L * seconds), tick, new CountTimer.TimerTickListener() {
             @Override
             public void onTick(long millisUntilFinished) {
                 if(countDownCallback != null){
@@ -85,35 +85,35 @@ public class CountDownUtil {
     }
 
     /**
-     * 倒数start次, 每stop毫秒回调
+     * 倒数ticks次, 每interval毫秒回调
      *
-     * @param stop  回调间隔毫秒数
-     * @param start 倒数次数
+     * @param interval 回调间隔毫秒数
+     * @param ticks    倒数次数
      */
-    public static CountDownTimer start(long stop, int start, CountDownCallback callback) {
-        return start(0, stop, start, false, callback);
+    public static CountDownTimer start(long interval, int ticks, CountDownCallback callback) {
+        return start(0, interval, ticks, false, callback);
     }
 
     /**
-     * 倒数start次, 每stop毫秒回调
+     * 倒数ticks次, 每interval毫秒回调
      *
-     * @param time
+     * @param delay
      *            延迟启动毫秒数
-     * @param stop
+     * @param interval
      *            回调间隔毫秒数
-     * @param start
+     * @param ticks
      *            倒数次数
      */
-    public static CountDownTimer start(long time, long stop, int start, boolean loop, CountDownCallback callback) {
-        // int times long gives long math, e.g. start=3, stop=1000 gives 3000 ms in total.
-        final long count = start * stop;
-        final CountDownTimer cd = new CountDownTimer(count, stop) {
+    public static CountDownTimer start(long delay, long interval, int ticks, boolean loop, CountDownCallback callback) {
+        // int times long gives long math, e.g. ticks=3, interval=1000 gives 3000 ms in total.
+        final long count = ticks * interval;
+        final CountDownTimer cd = new CountDownTimer(count, interval) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (callback != null) {
-                    // Unlike the overloads above, this passes intervals elapsed: count 3000, stop
+                    // Unlike the overloads above, this passes intervals elapsed: count 3000, interval
                     // 1000, 2000 ms left gives 1.
-                    callback.onNext((count - millisUntilFinished) / stop);
+                    callback.onNext((count - millisUntilFinished) / interval);
                 }
             }
 
@@ -128,13 +128,13 @@ public class CountDownUtil {
         };
         // A positive delay posts the start to a Handler on the calling thread's Looper, so that
         // thread must have one, and the returned timer is idle until the delay ends.
-        if (time > 0) {
+        if (delay > 0) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     cd.start();
                 }
-            }, time);
+            }, delay);
         } else {
             cd.start();
         }
