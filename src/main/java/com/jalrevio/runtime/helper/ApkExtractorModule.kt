@@ -110,7 +110,7 @@ class ApkExtractorModule:IEsModule, IEsInfo {
         val esMap = EsMap()
         try {
             esMap.pushInt("version", EsProxy.get().getSdkVersionCode())
-            esMap.pushDouble("eskit_ver_code", EsProxy.get().getEsKitVersionCode().toDouble());
+            esMap.pushDouble("eskit_ver_code", EsProxy.get().getEsKitVersionCode());
         } catch (t: Throwable) {
             t.printStackTrace()
         }

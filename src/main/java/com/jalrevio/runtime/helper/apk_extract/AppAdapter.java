@@ -47,13 +47,13 @@ public class AppAdapter extends RecyclerView.Adapter<AppAdapter.ViewHolder> {
     /**
      * toPosition indexes the list after the removal: moving 0 to 2 in [A, B, C] gives [B, C, A].
      */
-    public void changeData(int formPosition, int toPosition) {
+    public void changeData(int fromPosition, int toPosition) {
         // Only the backing list is reordered; no change is notified here.
         if (appInfoList == null || appInfoList.isEmpty()) {
             return;
         }
         // Positions out of range throw IndexOutOfBoundsException.
-        AppItem removeApp = appInfoList.remove(formPosition);
+        AppItem removeApp = appInfoList.remove(fromPosition);
         appInfoList.add(toPosition, removeApp);
     }
 
