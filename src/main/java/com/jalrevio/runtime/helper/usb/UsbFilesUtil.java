@@ -37,7 +37,7 @@ public class UsbFilesUtil {
     public static final int TYPE_OTHER = 9;// 其它
     public static final int TYPE_FILES_ALL = 10;// 所有文件
 
-    public static String D = ".";
+    public static String DOT = ".";
     public static String APK_EXT = "apk";
     private static String THEME_EXT = "mtz";
     public static String[] DOCUMENT_EXTS = {"doc", "ppt", "docx", "pptx",
@@ -280,13 +280,13 @@ public class UsbFilesUtil {
         String str = "";
         if (isImage(path)) {
             str = "图片";
-        } else if (isdoc(path)) {
+        } else if (isDoc(path)) {
             str = "文档";
-        } else if (israrzip(path)) {
+        } else if (isArchive(path)) {
             str = "压缩包";
-        } else if (ismuisc(path)) {
+        } else if (isMusic(path)) {
             str = "音乐";
-        } else if (isvideo(path)) {
+        } else if (isVideo(path)) {
             str = "视频";
         } else if (path.endsWith(".apk")) {
             str = "安装包";
@@ -300,23 +300,23 @@ public class UsbFilesUtil {
      * 判断就是否是图片文件
      **/
     public static boolean isImage(String path) {
-        boolean str = false;
+        boolean matches = false;
         if (path != null) {
             if (path.endsWith(".jpg") || path.endsWith(".gif")
                     || path.endsWith(".png") || path.endsWith(".jpeg")
                     || path.endsWith(".bmp") || path.endsWith(".wbmp")
                     || path.endsWith(".ico") || path.endsWith(".jpe")) {
-                str = true;
+                matches = true;
             }
         }
-        return str;
+        return matches;
     }
 
     /**
      * 判断是否是文档文件
      **/
-    public static boolean isdoc(String path) {
-        boolean str = false;
+    public static boolean isDoc(String path) {
+        boolean matches = false;
         if (path != null) {
             if (path.endsWith(".txt") || path.endsWith(".rtf")
                     || path.endsWith(".doc") || path.endsWith(".xsl")
@@ -326,52 +326,52 @@ public class UsbFilesUtil {
                     || path.endsWith(".xml") || path.endsWith(".xslx")
                     || path.endsWith(".log") || path.endsWith(".ini")
                     || path.endsWith(".lrc")) {
-                str = true;
+                matches = true;
             } else
-                str = false;
+                matches = false;
         }
-        return str;
+        return matches;
     }
 
     /**
      * 判断是否是压缩文件
      **/
-    public static boolean israrzip(String path) {
-        boolean str = false;
+    public static boolean isArchive(String path) {
+        boolean matches = false;
         if (path != null) {
             if (path.endsWith(".rar") || path.endsWith(".zip")) {
-                str = true;
+                matches = true;
             } else
-                str = false;
+                matches = false;
         }
-        return str;
+        return matches;
     }
 
     /**
      * 判断是否为音乐文件
      **/
-    public static boolean ismuisc(String path) {
-        boolean str = false;
+    public static boolean isMusic(String path) {
+        boolean matches = false;
         if (path != null) {
             if (path.endsWith(".mp3") || path.endsWith(".wma")
                     || path.endsWith(".aac") || path.endsWith(".wav")
                     || path.endsWith(".flac") || path.endsWith(".ogg")
                     || path.endsWith(".ape") || path.endsWith(".amr")
                     || path.endsWith(".mid")) {
-                str = true;
+                matches = true;
 
             } else {
-                str = false;
+                matches = false;
             }
         }
-        return str;
+        return matches;
     }
 
     /**
      * 判断是否为视频文件
      **/
-    public static boolean isvideo(String path) {
-        boolean str = false;
+    public static boolean isVideo(String path) {
+        boolean matches = false;
         if (path != null) {
             if (path.endsWith(".mp4") || path.endsWith(".3gp")
                     || path.endsWith(".rmvb") || path.endsWith(".mov")
@@ -380,12 +380,12 @@ public class UsbFilesUtil {
                     || path.endsWith(".3gpp") || path.endsWith(".mkv")
                     || path.endsWith(".flv") || path.endsWith(".f4v")
                     || path.endsWith(".wmv") || path.endsWith(".asf")) {
-                str = true;
+                matches = true;
             } else {
-                str = false;
+                matches = false;
             }
         }
-        return str;
+        return matches;
     }
 
     /**
@@ -399,14 +399,14 @@ public class UsbFilesUtil {
         File[] files = file.listFiles();
         LinkedList<File> filePathQueue = new LinkedList<File>();
         List<FileInfo> showList = new ArrayList<>();
-        getFileName(showList, filePathQueue, files, type);
+        collectFiles(showList, filePathQueue, files, type);
         return showList;
     }
 
     /**
      * 遍历目录，收集匹配类型的文件
      */
-    private static void getFileName(List<FileInfo> showList, LinkedList<File> filePathQueue, File[] files, int type) {
+    private static void collectFiles(List<FileInfo> showList, LinkedList<File> filePathQueue, File[] files, int type) {
         // A null array means the root could not be listed, and the result stays empty. An
         // exception anywhere stops the whole walk, but files already collected are kept.
         if (null == files) {
@@ -455,7 +455,7 @@ public class UsbFilesUtil {
         switch (type) {
             case TYPE_IMAGE:
                 for (String ex : PICTURE_EXTS) {
-                    if (pathName.endsWith(D + ex)) {
+                    if (pathName.endsWith(DOT + ex)) {
                         showList.add(getFileInfo(file));
                     }
                 }
@@ -463,7 +463,7 @@ public class UsbFilesUtil {
 
             case TYPE_VIDEO:
                 for (String ex : VIDEO_EXTS) {
-                    if (pathName.endsWith(D + ex)) {
+                    if (pathName.endsWith(DOT + ex)) {
                         showList.add(getFileInfo(file));
                     }
                 }
@@ -471,7 +471,7 @@ public class UsbFilesUtil {
 
             case TYPE_DOC:
                 for (String ex : DOCUMENT_EXTS) {
-                    if (pathName.endsWith(D + ex)) {
+                    if (pathName.endsWith(DOT + ex)) {
                         showList.add(getFileInfo(file));
                     }
                 }
@@ -479,13 +479,13 @@ public class UsbFilesUtil {
 
             case TYPE_MUSIC:
                 for (String ex : AUDIO_EXTS) {
-                    if (pathName.endsWith(D + ex)) {
+                    if (pathName.endsWith(DOT + ex)) {
                         showList.add(getFileInfo(file));
                     }
                 }
                 break;
             case TYPE_APK:
-                if (pathName.endsWith(D + APK_EXT)) {
+                if (pathName.endsWith(DOT + APK_EXT)) {
                     showList.add(getFileInfo(file));
                 }
                 break;
@@ -513,7 +513,7 @@ public class UsbFilesUtil {
         fileInfo.filePath = file.getAbsolutePath();
         fileInfo.parent = fileInfo;
         fileInfo.parentPath = file.getParent();
-        // Only non-directories reach here, since directories are queued by getFileName.
+        // Only non-directories reach here, since directories are queued by collectFiles.
         fileInfo.IsDir = false;
         fileInfo.type = getFileTypes(fileInfo.fileName);
         fileInfo.IsMidFileDir = true;
