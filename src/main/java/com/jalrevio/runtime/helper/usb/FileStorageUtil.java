@@ -27,7 +27,7 @@ public class FileStorageUtil {
 
     private static final String TAG = "FileStorageList";
     private StorageManager mStorageManager;
-    public static final String U="U盘";
+    public static final String USB_NAME_PREFIX="U盘";
 
     public static class Holder {
         public static FileStorageUtil Instance = new FileStorageUtil();
@@ -228,16 +228,16 @@ public class FileStorageUtil {
 
             for (int i = 0; i < arrayOfStorageVolume.length; i++) {
                 StorageVolume localStorageVolume = arrayOfStorageVolume[i];
-                String str = getPath(localStorageVolume);
-                Log.i(TAG, "localStorageVolume ------- " + str);
-                long temSize = getDiskSize(str);
-                if(temSize<=0){
-                    Log.i(TAG, "getDiskSize is 0 : " + str);
+                String path = getPath(localStorageVolume);
+                Log.i(TAG, "localStorageVolume ------- " + path);
+                long size = getDiskSize(path);
+                if(size<=0){
+                    Log.i(TAG, "getDiskSize is 0 : " + path);
                 }
                 StorageDevice storageDevice=new StorageDevice();
-                storageDevice.setPath(str);
-                storageDevice.setDeviceName(U+j);
-                storageDevice.setFsType(getStorageVolumeFsType(str));
+                storageDevice.setPath(path);
+                storageDevice.setDeviceName(USB_NAME_PREFIX+j);
+                storageDevice.setFsType(getStorageVolumeFsType(path));
                 storageDeviceList.add(storageDevice);
                 j++;
             }
