@@ -111,10 +111,10 @@ public class HomeUtils {
 
         // A package that disappears between listing and lookup throws NameNotFoundException and is
         // skipped.
-        List<PackageInfo> resolveInfo = PackageUtil.getAllAppsLauncher(context, includeHide, includeSystemApps, false);
+        List<PackageInfo> packageInfoList = PackageUtil.getAllAppsLauncher(context, includeHide, includeSystemApps, false);
         PackageManager packageManager = context.getPackageManager();
         List<LocalApp> results = new ArrayList<>();
-        for (PackageInfo packageInfo : resolveInfo) {
+        for (PackageInfo packageInfo : packageInfoList) {
             ApplicationInfo info;
             try {
                 info = packageManager.getApplicationInfo(packageInfo.packageName, 0);
@@ -146,9 +146,9 @@ public class HomeUtils {
     public static LinkedList<String> getTopAppList() {
         String homeTopList = PrefsStore.getHomeTopList();
         Gson gson = new Gson();
-        LinkedList<String> appModelList = gson.fromJson(homeTopList, new TypeToken<LinkedList<String>>() {
+        LinkedList<String> packageNames = gson.fromJson(homeTopList, new TypeToken<LinkedList<String>>() {
         }.getType());
-        return appModelList;
+        return packageNames;
     }
 
     public static void saveTopApp(String packageName) {
