@@ -23,7 +23,6 @@ class ExportSelectDialog  private constructor(context: Context) : Dialog(context
         setCancelable(true)
         //点击周围是否消失
         setCanceledOnTouchOutside(true)
-        val window = window
         val wl = window?.attributes
         // Width and height go through a_2.a before being applied; with no window nothing is set.
         wl?.width = a_2.a(getContext(), 600F)
