@@ -40,10 +40,10 @@ public class HomeKeyboardAdapter extends RecyclerView.Adapter<HomeKeyboardAdapte
      * range. No notify call is made here, so the caller has to report the move to the
      * RecyclerView.
      */
-    public void changeData(int oldPositon, int newPos) {
+    public void changeData(int oldPosition, int newPos) {
         if (datas == null || datas.isEmpty()) return;
 
-        AppModel remove = datas.remove(oldPositon);
+        AppModel remove = datas.remove(oldPosition);
         datas.add(newPos, remove);
     }
 

@@ -71,8 +71,7 @@ public class HomeKeyboardService extends Service implements HomeWatcher.OnHomePr
             NotificationChannel channel = new NotificationChannel("11110", getPackageName(), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "11110");
-            Notification build = builder.build();
-            startForeground(1, build);
+            startForeground(1, builder.build());
         }
         return super.onStartCommand(intent, flags, startId);
     }

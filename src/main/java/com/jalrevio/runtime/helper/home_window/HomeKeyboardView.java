@@ -256,13 +256,13 @@ public class HomeKeyboardView extends RelativeLayout {
         // heightSize is 1080 and that value is 600, fraction 0.5 gives 600 + 480 × 0.5 = 840.
         if (isFullScreen) {
             float minHeight = eskit.sdk.support.ui.a_2.a(getContext(), 400f);
-            float maxExtaHeight = heightSize - eskit.sdk.support.ui.a_2.a(getContext(), 400f);
+            float maxExtraHeight = heightSize - eskit.sdk.support.ui.a_2.a(getContext(), 400f);
             // At fraction 1, heightSize is used directly, so the end height has no float
             // truncation.
             if (popFraction == 1)
                 heightSize = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.getMode(heightMeasureSpec));
             else {
-                heightSize = MeasureSpec.makeMeasureSpec((int) (minHeight + maxExtaHeight * popFraction), MeasureSpec.getMode(heightMeasureSpec));
+                heightSize = MeasureSpec.makeMeasureSpec((int) (minHeight + maxExtraHeight * popFraction), MeasureSpec.getMode(heightMeasureSpec));
             }
         } else {
             // The collapsed height is the same value used as minHeight, so expansion starts

@@ -54,7 +54,7 @@ fun buildBaseRequest(
         DeviceManager.getInstance().init(VFileUtils.sContext)
         deviceInfo = DeviceManager.getInstance().getDeviceInfo()
     }
-    val dNum = DeviceNum.getInstance().getDeviceNum()
+    val deviceNum = DeviceNum.getInstance().getDeviceNum()
     val model = DeviceModel.getInstance().getModel()
 
     // Prefer the wifi MAC, fall back to the ethernet MAC
@@ -73,6 +73,6 @@ fun buildBaseRequest(
     // shareCode are never set here.
     return BaseRequest(
         Param(type, "TORBEVAN", packageName, appName = appName, assetType = assetType, model = model),
-        Device(dNum, mac?.replace(":", ""), ethMac?.replace(":", ""), null)
+        Device(deviceNum, mac?.replace(":", ""), ethMac?.replace(":", ""), null)
     )
 }
