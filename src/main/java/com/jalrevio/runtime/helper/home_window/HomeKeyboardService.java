@@ -71,8 +71,7 @@ public class HomeKeyboardService extends Service implements HomeWatcher.OnHomePr
             NotificationChannel channel = new NotificationChannel("11110", getPackageName(), NotificationManager.IMPORTANCE_LOW);
             manager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(getApplicationContext(), "11110");
-            Notification build = builder.build();
-            startForeground(1, build);
+            startForeground(1, builder.build());
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -92,7 +91,7 @@ public class HomeKeyboardService extends Service implements HomeWatcher.OnHomePr
             try {
                 // 1 shows the home menu popup, 2 launches the saved app, 3 and any other value do
                 // nothing.
-                int value = PrefsStore.getHomeMenuPkg();
+                int value = PrefsStore.getHomeKeyMode();
                 Logger.e("当前 home 键类型 : " + value);
                 if (value == 1) {
                     Logger.e("弹出 home 键菜单");
