@@ -79,10 +79,10 @@ class ApkExtractorModule:IEsModule, IEsInfo {
                     // A null or empty error_message is treated as success.
                     if (error_message.isNullOrEmpty()) {
                         Logger.e("成功导出！")
-                        val pix = write_paths?.get(0)?.packageName
+                        val packageName = write_paths?.get(0)?.packageName
                         // The code is the first path's package name, then "huan", then the current
                         // time in milliseconds.
-                        val code = "${pix}huan${System.currentTimeMillis()}"
+                        val code = "${packageName}huan${System.currentTimeMillis()}"
 
                         //开始上传
                         ApkCodeUploadManager.upload(write_paths?.get(0)?.name!!, write_paths[0].path!!, write_paths[0].name, code, token, uuid, sign) {

@@ -180,16 +180,16 @@ class ApkExtractorActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
 
-                    // Only the first result is used; f is its package name, then "huan", then the
+                    // Only the first result is used; code is its package name, then "huan", then the
                     // millisecond clock, and is passed twice.
-                    val f = resultList?.get(0)?.packageName.toString() + "huan" + System.currentTimeMillis()
+                    val code = resultList?.get(0)?.packageName.toString() + "huan" + System.currentTimeMillis()
                     // The !! operators throw NullPointerException when resultList, name or path is
                     // null.
                     ApkCodeUploadManager.upload(
                         resultList?.get(0)?.name!!,
                         resultList!![0].path!!,
                         resultList[0].name,
-                        f, f,
+                        code, code,
                     ) { shareInfo ->
 
                         val shareCode = shareInfo?.shareCode
