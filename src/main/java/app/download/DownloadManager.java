@@ -49,19 +49,19 @@ public class DownloadManager {
             // With no running task the new one starts at once on its own thread. Otherwise it
             // waits.
             if(currentTask==null){
-                Logger2.info("加入下载队列++++++++");
+                DownloadLog.info("加入下载队列++++++++");
                 currentTask = task;
                 new Thread(currentTask).start();
             }else {
-                Logger2.info("加入排队队列++++++++");
+                DownloadLog.info("加入排队队列++++++++");
                 synchronized (waitingTasks){
                     waitingTasks.add(task);
                 }
             }
         }else {
-            Logger2.info("已经在下载队列+++++++++"+info.fileName);
+            DownloadLog.info("已经在下载队列+++++++++"+info.fileName);
         }
-        Logger2.info("当前下载队列数为+++++++++ "+downloadQueue.size());
+        DownloadLog.info("当前下载队列数为+++++++++ "+downloadQueue.size());
 
     }
 

@@ -26,27 +26,27 @@ public class DownloadTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.info("开始下载++++++++++"+info.fileName);
-        Logger2.info("下载地址为+++++++++"+info.url);
+        DownloadLog.info("开始下载++++++++++"+info.fileName);
+        DownloadLog.info("下载地址为+++++++++"+info.url);
         info.file = new File(manager.downloadDir,info.fileName);
     //获取文件真实大小
         if(info.totalSize==-1){
-        Logger2.info("请求真实大小......");
+        DownloadLog.info("请求真实大小......");
         long length;
         try {
             length = fetchContentLength(info.url);
         } catch (IOException e) {
-            Logger2.error("请求真实大小失败+++++++++"+e);
+            DownloadLog.error("请求真实大小失败+++++++++"+e);
             // On failure the error is reported and the queue is still advanced, so one bad URL
             // does not stall later downloads.
             manager.callback.onError(info,e);
             release();
             return;
         }
-        Logger2.info("真实大小为"+length);
+        DownloadLog.info("真实大小为"+length);
         info.totalSize=length;
     }
-    Logger2.info("文件大小为+++++++++"+info.totalSize);
+    DownloadLog.info("文件大小为+++++++++"+info.totalSize);
         int index = manager.callback.getBlockIndex(info);
     // When the callback declines, nothing is downloaded, but release below still starts the next
     // task.
@@ -56,29 +56,29 @@ public class DownloadTask implements Runnable {
                 info.file.createNewFile();
             } catch (IOException e) {
                 manager.callback.onError(info,e);
-                Logger2.error("创建文件失败++++++++++"+e);
+                DownloadLog.error("创建文件失败++++++++++"+e);
                 release();
                 return;
 
             }
-            Logger2.info("创建新文件");
+            DownloadLog.info("创建新文件");
         }
 
         // Bytes already on disk are the resume point. A newly created empty file starts at 0.
         info.downloaded=info.file.length();
-        Logger2.info("同步进度+++++++++["+info.downloaded+"/"+info.totalSize+"]");
+        DownloadLog.info("同步进度+++++++++["+info.downloaded+"/"+info.totalSize+"]");
         // When the whole file is already present, success is reported without any request.
         if(info.downloaded==info.totalSize){
-            Logger2.info("已经下载成功");
+            DownloadLog.info("已经下载成功");
             manager.callback.onSuccess(info);
         }else {
-            Logger2.info("开始下载......");
+            DownloadLog.info("开始下载......");
             // The range starts at the saved length and the write seeks to that same offset, so
             // appended bytes line up with what is on disk. Both streams are closed on every path.
             try (InputStream in = openStream(info.url,info.downloaded,info.totalSize);
                  RandomAccessFile raf = new RandomAccessFile(info.file,"rw")) {
                 raf.seek(info.downloaded);
-                Logger2.info("开始下载！");
+                DownloadLog.info("开始下载！");
                 int len=0;
                 byte[] buffer = new byte[2048];
                 while((len=in.read(buffer,0,buffer.length))!=-1){
@@ -87,10 +87,10 @@ public class DownloadTask implements Runnable {
                     // count.
                     info.downloaded=info.file.length();
                 }
-                Logger2.info("下载完成！");
+                DownloadLog.info("下载完成！");
             }catch (Exception e){
                 exception=e;
-                Logger2.error(e instanceof MalformedURLException ? "地址错误+++++++++"+info.url : "下载过程中发生异常+++++++++"+info.url);
+                DownloadLog.error(e instanceof MalformedURLException ? "地址错误+++++++++"+info.url : "下载过程中发生异常+++++++++"+info.url);
             }finally {
                 // Exactly one of success or error is reported for this download attempt.
                 if(exception ==null){
@@ -115,7 +115,7 @@ public class DownloadTask implements Runnable {
         manager.startNext();
         this.info=null;
         this.manager=null;
-        Logger2.info("释放对象");
+        DownloadLog.info("释放对象");
     }
 
     public long fetchContentLength(String downloadUrl) throws IOException {

@@ -3,7 +3,7 @@ package app.download;
 import android.util.Log;
 
 /** The download queue's log. */
-public class Logger2 {
+public class DownloadLog {
 
     private static final String TAG = "Download";
 
